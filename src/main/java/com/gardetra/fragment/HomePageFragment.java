@@ -1,0 +1,354 @@
+package com.gardetra.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.gardetra.club.coach.HomePageActivity;
+import com.gardetra.club.coach.IncomeStatisticsActivity;
+import com.gardetra.club.coach.R;
+import com.gardetra.club.coach.TodayActivity;
+import com.gardetra.club.coach.WeekCourseCountActivity;
+import com.gardetra.common.utils.CircularImage;
+import com.gardetra.common.utils.ToastUtils;
+import com.gardetra.data.CommonDataInfo;
+import com.gardetra.decode.CircleView;
+import com.gardetra.decode.NetDataDecode;
+import com.gardetra.decode.UserDataManager;
+import com.gardetra.net.GardetraDefine;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HomePageFragment extends SuperFragment implements HomePageActivity.ActivityResultListener{
+	private View view;
+	private int progress = 0;
+	private int progress_two = 0;
+	private int progress_three = 0;
+	private int ones = 0;
+	private int twos = 0;
+	private int threes = 0;
+	private String timeStr="3";
+	private CircleView circle_left;
+	private CircleView right_top;
+	private CircleView right_bottom;
+	private FrameLayout fragment;
+	private CircularImage imageView_header;
+	Handler handler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				circle_left.setTextOne(progress-1+"");
+				if(progress-1 ==totalone){
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							while (totalone>=one) {
+								try {
+									circle_left.setNewProgressLeft(ones);
+									handler.sendEmptyMessage(4);
+									ones++;
+									totalone--;
+									Thread.sleep(10);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}).start();
+
+				}
+				break;
+			case 2:
+				right_top.setTextTwo(progress_two -3+twoNumber+"");
+				if(progress_two -3+twoNumber ==totaltwo){
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							while (totaltwo>=two) {
+								try {
+									right_top.setProgressRightTop(twos);
+									handler.sendEmptyMessage(5);
+									twos=twos+3;
+									totaltwo=totaltwo-3;
+									Thread.sleep(1);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}).start();
+
+				}
+				break;
+			case 3:
+				right_bottom.setTextThree(progress_three-1+"");
+				if(progress_three-1 ==totalthree){
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							while (totalthree>=three) {
+								try {
+									right_bottom.setNewProgressRightBottom(threes);
+									handler.sendEmptyMessage(6);
+									threes=threes+1;
+									totalthree--;
+									Thread.sleep(10);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}).start();
+				}
+				break;
+			case 4:
+				circle_left.setTextOne(totalone+1+"");
+				break;
+			case 5:
+				if(totaltwo+3-twoANumber == two){
+					right_top.setTextOne(myweekrevenuestat);
+				}else{
+					right_top.setTextOne(totaltwo + 3 - twoANumber + "");
+				}
+				break;
+			case 6:
+				right_bottom.setTextOne(totalthree+1+"");
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	private int one;
+	private int two;
+	private int three;
+	private int totalone;
+	private int totaltwo;
+	private int totalthree;
+    private int twoNumber = 3;
+    private int twoANumber = 0;
+    private String myweekrevenuestat = "";
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.home_page_fragment, container, false);
+		init();
+		return view;
+	}
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false))
+			return;
+	}
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (((HomePageActivity)getActivity()).isConflict) {
+			outState.putBoolean("isConflict", true);
+		} else if (((HomePageActivity)getActivity()).getCurrentAccountRemoved()) {
+			outState.putBoolean("account_removed", true);
+		}
+
+	}
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.circle_left:
+			Intent intent = new Intent(getActivity(), TodayActivity.class);
+			intent.putExtra("homepage", "homepage");
+			intent.putExtra("homepageflag", true);
+			getActivity().startActivity(intent);
+			break;
+		case R.id.right_top:
+			getActivity().startActivity(new Intent(getActivity(),IncomeStatisticsActivity.class));
+			break;
+		case R.id.right_bottom:
+			getActivity().startActivity(new Intent(getActivity(),WeekCourseCountActivity.class));
+			break;
+
+		default:
+			break;
+		}
+	}
+	@Override
+	public void onConectOver(NetDataDecode decode, int mDataType){
+		if(decode.isLoadOk()){
+			CommonDataInfo dataInfo = decode.getDataInfo();
+			String coursestat = dataInfo.getString("coursestat");
+			String weekcoursestat = dataInfo.getString("weekcoursestat");
+			String weekrevenuestat = dataInfo.getString("weekrevenuestat");
+			String weekcoursetotal_three = String.valueOf(dataInfo.getString("weekcoursetotal"));
+			String weekrevenuetotal_two = String.valueOf(dataInfo.getString("weekrevenuetotal"));
+			String daycoursetotal_one = String.valueOf(dataInfo.getString("daycoursetotal"));
+
+            try {
+                totalone= Integer.parseInt(daycoursetotal_one);
+            }catch (Exception e){
+
+            }
+            try {
+                totaltwo= (int) Math.round(Double.parseDouble(weekrevenuetotal_two));
+                twoNumber = totaltwo %3;
+            }catch (Exception e){
+
+            }
+            try {
+                totalthree= Integer.parseInt(weekcoursetotal_three);
+            }catch (Exception e){
+
+            }
+
+			circle_left.setMaxProgress(totalone);
+			right_top.setMaxProgress(totaltwo);
+			right_bottom.setMaxProgress(totalthree);
+			one= Integer.parseInt(coursestat);
+			myweekrevenuestat = weekrevenuestat;
+			two=(int) Math.round(Double.parseDouble(weekrevenuestat));
+            twoANumber = (totaltwo - two )%3;
+			three= Integer.parseInt(weekcoursestat);
+			new Thread() {
+				public void run() {
+					while (progress <= totalone) {
+						progress++;
+						circle_left.setProgressLeft(progress);
+						handler.sendEmptyMessage(1);
+						try {
+							Thread.sleep(10);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				};
+			}.start();
+
+			new Thread() {
+				public void run() {
+					while (progress_two <= totaltwo) {
+						progress_two =progress_two +3;
+						right_top.setProgressLeft(progress_two);
+						handler.sendEmptyMessage(2);
+						try {
+							Thread.sleep(1);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				};
+			}.start();
+			new Thread() {
+				public void run() {
+					while (progress_three <= totalthree) {
+						progress_three++;
+						right_bottom.setProgressLeft(progress_three);
+						handler.sendEmptyMessage(3);
+						try {
+							Thread.sleep(5);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				};
+			}.start();
+
+		}else{
+			ToastUtils.showShortToast(decode.getMessage());
+		}
+	}
+
+	@Override
+	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
+
+	}
+
+	public void caculater(int totalone){
+		if(totalone >0 && totalone<=500){
+			int  num = totalone+5;
+		}else if(totalone >500 && totalone<1000){
+			int  num = totalone+10;
+		}else if(totalone >1000 && totalone<5000){
+			int  num = totalone+10;
+		}
+
+	}
+	@Override
+	public void initView() {
+		fragment=(FrameLayout) view.findViewById(R.id.fragment);
+		fragment.setEnabled(false);
+		circle_left = (CircleView) view.findViewById(R.id.circle_left);
+		circle_left.setOnClickListener(this);
+		right_top = (CircleView) view.findViewById(R.id.right_top);
+		right_bottom = (CircleView) view.findViewById(R.id.right_bottom);
+		right_top.setOnClickListener(this);
+		right_bottom.setOnClickListener(this);
+
+
+		circle_left.setTextOne("0");
+		right_top.setTextTwo("0");
+
+		right_bottom.setTextThree("0");
+
+	}
+
+	@Override
+	public void initData() {
+	}
+	public void init(){
+		view.findViewById(R.id.mylayout).setEnabled(false);
+		view.findViewById(R.id.mylayout).setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+			    return false;
+			}
+		});
+		String url = GardetraDefine.getUrl(1300);
+		Map<String, Object> dataMap = new HashMap<String, Object>();
+		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
+		dataMap.put("store", "");
+		dataMap.put("startdate", "");
+
+		NetDataDecode.loadDataPost(url, dataMap, 1300, this);
+	}
+	public void update() {
+		progress = 0;
+		progress_two = 0;
+		progress_three = 0;
+		ones = 0;
+		twos = 0;
+		threes = 0;
+        one = 0;
+        two = 0;
+        three = 0;
+		totalone = 0;
+		totaltwo = 0;
+		totalthree = 0;
+        twoNumber = 3;
+        twoANumber = 0;
+        myweekrevenuestat = "";
+
+		String url = GardetraDefine.getUrl(1300);
+		Map<String, Object> dataMap = new HashMap<String, Object>();
+		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
+		dataMap.put("store", "");
+		dataMap.put("startdate", "");
+		NetDataDecode.loadDataPost(url, dataMap, 1300, this);
+	}
+
+	@Override
+	public void onFragmentActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+}
