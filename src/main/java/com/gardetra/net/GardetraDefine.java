@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 public class GardetraDefine {
 	public static boolean OFFICIAL = true;
-	public static final String FORMAL = "http://203.0.113.10:8007";
+	public static final String FORMAL = System.getProperty("gardetra.server", "http://203.0.113.10:8007");
 	public static final String TEST = "http://192.168.1.64:8091/guangzhu/";
 	public static final int coach_infos = 1909; // 获取教练信息
 	public static final int register = 1000;

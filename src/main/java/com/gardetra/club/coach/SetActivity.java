@@ -154,7 +154,7 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 		new Thread() {
 			public void run() {
 				try {
-					String updateAddress = "http://203.0.113.10:8007";
+					String updateAddress = GardetraDefine.FORMAL;
 					String url = new StringBuilder(String.valueOf(updateAddress))
 							.append("/notice/update.html").toString();
 					res = getHtml(url);

@@ -1,0 +1,15 @@
+// Stand-in for the location SDK: outcome of a fix; error code 0 means success.
+package com.amap.api.location.core;
+
+public class AMapLocException extends Exception {
+	private final int errorCode;
+
+	public AMapLocException(int errorCode, String message) {
+		super(message);
+		this.errorCode = errorCode;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+}

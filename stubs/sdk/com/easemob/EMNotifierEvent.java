@@ -1,0 +1,24 @@
+// Stand-in for the chat SDK: a chat event and its data (an EMMessage for message events).
+package com.easemob;
+
+public class EMNotifierEvent {
+	public enum Event {
+		EventNewMessage, EventOfflineMessage
+	}
+
+	private final Event event;
+	private final Object data;
+
+	public EMNotifierEvent(Event event, Object data) {
+		this.event = event;
+		this.data = data;
+	}
+
+	public Event getEvent() {
+		return event;
+	}
+
+	public Object getData() {
+		return data;
+	}
+}
