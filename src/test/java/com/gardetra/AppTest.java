@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gardetra.club.coach.LoginActivity;
+import com.gardetra.club.coach.R;
 import com.gardetra.stubserver.StubServer;
 
 import java.lang.reflect.Field;
@@ -71,6 +73,15 @@ public abstract class AppTest {
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent[0].getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent[0]).setup().get();
+    }
+
+    /** Signs the seed coach in through the login screen; gives the screen that opens next. */
+    protected static Activity signIn() throws Exception {
+        Activity login = start(LoginActivity.class);
+        type(login, R.id.text_user, "13800000000");
+        type(login, R.id.password, "123456");
+        click(login, R.id.login);
+        return next(login);
     }
 
     protected static String toast() {
