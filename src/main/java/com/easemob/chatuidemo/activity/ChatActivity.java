@@ -17,6 +17,8 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.easemob.applib.controller.HXSDKHelper;
+import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.easemob.chatuidemo.db.UserInfoDao;
 import com.easemob.chatuidemo.db.UserInfoData;
 import com.gardetra.app.MyApplication;
@@ -100,6 +102,8 @@ public class ChatActivity extends SuperActivity implements EMEventListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// In the foreground the chat shows its peer's messages, so the helper does not notify them.
+		((DemoHXSDKHelper) HXSDKHelper.getInstance()).pushActivity(this);
 		EMChatManager.getInstance().registerEventListener(this,
 				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
 	}
@@ -107,6 +111,7 @@ public class ChatActivity extends SuperActivity implements EMEventListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		((DemoHXSDKHelper) HXSDKHelper.getInstance()).popActivity(this);
 		EMChatManager.getInstance().unregisterEventListener(this);
 	}
 
@@ -120,6 +125,8 @@ public class ChatActivity extends SuperActivity implements EMEventListener {
 					refresh();
 				}
 			});
+		} else {
+			HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
 		}
 	}
 
