@@ -128,8 +128,6 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 					&& !isAccountRemovedDialogShow)
 				showAccountRemovedDialog();
 			// 注册连接状态监听
-			// Each onCreate adds one more listener and none is removed. A finished screen's listener
-			// shows no dialog (isFinishing), so nothing wrong is seen: left as it is.
 			EMChatManager.getInstance().addConnectionListener(
 					new MyConnectionListener());
 			EMChat.getInstance().setAppInited();
@@ -568,8 +566,6 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 			public void run() {
 				// 刷新bottom bar消息未读数
 				updateUnreadLabel();
-				// currentTabIndex is never changed and stays 0, so the list refreshes on every new
-				// message, with the message tab shown or not: no wrong result, left as it is.
 				if (currentTabIndex == 0) {
 					if (messageFragment != null) {
 						messageFragment.refresh();
