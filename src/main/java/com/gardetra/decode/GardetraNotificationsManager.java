@@ -3,8 +3,13 @@ package com.gardetra.decode;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+
+import java.io.File;
 
 /**
  * The download progress notification.
@@ -21,7 +26,8 @@ public class GardetraNotificationsManager {
 
 	/**
 	 * Posts or updates the download notification: progress in percent while downloading, "done"
-	 * at 100 and "failed" below 0. Safe to call from the download thread on every tick.
+	 * at 100 (a tap installs the file title in the download folder) and "failed" below 0. Safe
+	 * to call from the download thread on every tick.
 	 */
 	public static synchronized void showDownLoadNotification(Context context, int iconRes, String title, int progress) {
 		if (progress == lastProgress) {
@@ -38,7 +44,10 @@ public class GardetraNotificationsManager {
 		}
 		builder.setSmallIcon(iconRes).setContentTitle(title).setOnlyAlertOnce(true);
 		if (progress >= 100) {
-			builder.setContentText("下载完成").setOngoing(false).setAutoCancel(true);
+			Intent install = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setDataAndType(
+					Uri.fromFile(new File(UpdateManager.apk_path + title)), "application/vnd.android.package-archive");
+			builder.setContentText("下载完成,点击安装").setOngoing(false).setAutoCancel(true)
+					.setContentIntent(PendingIntent.getActivity(context, 0, install, PendingIntent.FLAG_IMMUTABLE));
 		} else if (progress < 0) {
 			builder.setContentText("下载失败").setOngoing(false).setAutoCancel(true);
 		} else {

@@ -178,9 +178,11 @@ class Backend {
         if (c == null || !s(c, "password").equals(r.get("pwd"))) {
             return res("1", "账号或密码错误");
         }
-        JSONObject o = pick(c, "id", "chnname", "nickname", "sex").put("age", age(c));
-        o = pick(c, o, "birthday", "height").put("pic", url(s(c, "pic"))).put("password", "");
-        o = pick(c, o, "forte", "honor", "resume", "bank", "bankcard", "bankmobile", "status").put("pics", pics(c));
+        JSONObject o = pick(c, "id", "status").put("age", age(c)).put("pic", url(s(c, "pic"))).put("password", "");
+        for (String f : PROFILE) { // a field the coach never filled is left out, not sent as ""
+            o.putOpt(f, s(c, f).isEmpty() ? null : s(c, f));
+        }
+        o.put("pics", pics(c));
         JSONArray stores = new JSONArray();
         for (String id : strs(c, "stores")) {
             stores.put(obj("id", id, "store", s(row("stores", id), "name")));

@@ -1,0 +1,54 @@
+package com.gardetra.fragment;
+
+import android.app.Activity;
+
+import com.gardetra.AppTest;
+import com.gardetra.club.coach.IncomeStatisticsActivity;
+import com.gardetra.club.coach.R;
+import com.gardetra.club.coach.TodayActivity;
+import com.gardetra.club.coach.WeekCourseCountActivity;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static com.gardetra.club.coach.HomePageTest.reply;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The dashboard: the three rings from /coach/coursestat and the screens they open. */
+public class HomePageFragmentTest extends AppTest {
+
+    @Test
+    public void ringsShowTheStatsAndOpenTheirScreens() throws Exception {
+        Activity home = signIn();
+        JSONObject stat = new JSONObject(reply("/coach/coursestat"));
+        String[] keys = {"coursestat", "weekrevenuestat", "weekcoursestat"}, totals = {"daycoursetotal", "weekrevenuetotal", "weekcoursetotal"};
+        int[] rings = {R.id.circle_left, R.id.right_top, R.id.right_bottom};
+        Class<?>[] opens = {TodayActivity.class, IncomeStatisticsActivity.class, WeekCourseCountActivity.class};
+        waitFor(() -> ring(home, rings[0], "textString").equals(stat.getString(keys[0]))
+                && ring(home, rings[1], "textString").equals(stat.getString(keys[1]))
+                && ring(home, rings[2], "textString").equals(stat.getString(keys[2])));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(Float.parseFloat(stat.getString(totals[i])), (Float) ring(home, rings[i], "max"), 0);
+            click(home, rings[i]);
+            assertEquals(opens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void tappingHomeAsksAgain() throws Exception {
+        Activity home = signIn();
+        server.stop();
+        click(home, R.id.one);
+        waitFor(() -> "服务器连接失败,请重试".equals(toast()));
+    }
+
+    /** A ring's text or its full scale (CircleView keeps both to draw). */
+    private static Object ring(Activity home, int id, String name) throws Exception {
+        Field field = com.gardetra.decode.CircleView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(home.findViewById(id));
+    }
+}
