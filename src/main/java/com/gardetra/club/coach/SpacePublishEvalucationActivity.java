@@ -54,10 +54,12 @@ public class SpacePublishEvalucationActivity extends SuperActivity implements
 		String url = GardetraDefine.getUrl(1605);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
-		dataMap.put("dynamicinfo ", id);
-		dataMap.put("content ", context);
-		dataMap.put("reply ", "");
-		dataMap.put("title ", "");
+		// Slip mended: these names were sent with a trailing space ("dynamicinfo " ...), so the
+		// reply never named its diary.
+		dataMap.put("dynamicinfo", id);
+		dataMap.put("content", context);
+		dataMap.put("reply", "");
+		dataMap.put("title", "");
 		NetDataDecode.loadDataPost(url, dataMap, 1605, this);
 	}
 
