@@ -14,8 +14,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,8 +177,8 @@ public class SpaceTest extends AppTest {
         waitFor(() -> !header.text_age.getText().toString().isEmpty());
         assertEquals("张伟 阿伟 36岁", header.text_name.getText() + " " + header.text_coach_type.getText() + " " + header.text_age.getText());
         // 4.5 stars: four full, the fifth half.
-        assertEquals(R.drawable.big_full_star, shadowOf(((android.widget.ImageView) header.layout_star.getChildAt(3)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.big_ban_star, shadowOf(((android.widget.ImageView) header.layout_star.getChildAt(4)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.big_full_star, shadowOf(((ImageView) header.layout_star.getChildAt(3)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.big_ban_star, shadowOf(((ImageView) header.layout_star.getChildAt(4)).getDrawable()).getCreatedFromResId());
         View first = row(0);
         assertEquals("今天带学员完成了第一次大重量硬拉，进步很大！", text(first, R.id.text_contexts));
         assertTrue(text(first, R.id.text_time).matches("\\d{4}-\\d\\d-\\d\\d 20:15:00"));
@@ -194,7 +197,7 @@ public class SpaceTest extends AppTest {
         }
         openSpace(10);
         ListView list = list();
-        TextView more = (TextView) ((android.view.ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         awaitFeed(11);
@@ -283,22 +286,18 @@ public class SpaceTest extends AppTest {
     }
 
     @Test
-    public void replyingToADiaryCountsTheNewComment() throws Exception {
+    public void replyingToADiaryAndToACommentCountsTheNewComments() throws Exception {
         openSpace(3);
         row(0).findViewById(R.id.text_reply).performClick();
         Activity reply = next(home);
-        assertTrue(!reply.findViewById(R.id.text_publish).isEnabled());
+        assertFalse(reply.findViewById(R.id.text_publish).isEnabled());
         type(reply, R.id.edit_context, "谢谢大家");
         click(reply, R.id.text_publish);
         waitFor(() -> "回复成功".equals(toast()));
         giveBack(reply, home);
         awaitFeed(3);
         assertEquals("查看全部评论(3)", text(row(0), R.id.look_evalucation_button));
-    }
 
-    @Test
-    public void replyingToACommentNamesItsAuthor() throws Exception {
-        openSpace(3);
         row(0).findViewById(R.id.look_evalucation_button).performClick();
         Activity comments = next(home);
         ListView list = (ListView) comments.findViewById(R.id.xlistview);
@@ -307,10 +306,10 @@ public class SpaceTest extends AppTest {
         type(comments, R.id.edit_context, "下次加重");
         click(comments, R.id.text_publish);
         waitFor(() -> "回复成功".equals(toast()));
-        assertEquals("回复 李娜:下次加重", text(list.getAdapter().getView(3, null, list), R.id.text_context));
+        assertEquals("回复 李娜:下次加重", text(list.getAdapter().getView(4, null, list), R.id.text_context));
         comments.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         giveBack(comments, home);
         awaitFeed(3);
-        assertEquals("查看全部评论(3)", text(row(0), R.id.look_evalucation_button));
+        assertEquals("查看全部评论(4)", text(row(0), R.id.look_evalucation_button));
     }
 }

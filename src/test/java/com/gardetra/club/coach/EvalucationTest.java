@@ -1,6 +1,7 @@
 package com.gardetra.club.coach;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -31,7 +32,7 @@ public class EvalucationTest extends AppTest {
         Activity details = next(fans);
         assertEquals(SpaceEvalucationDetailsActivity.class, details.getClass());
         waitFor(() -> rows(details).getCount() == 3);
-        android.view.View first = rows(details).getView(0, null, null);
+        View first = rows(details).getView(0, null, null);
         assertEquals("今天带学员完成了第一次大重量硬拉，进步很大！", text(first, R.id.text_contexts));
         assertEquals(2, ((ViewGroup) first.findViewById(R.id.layout_group)).getChildCount());
     }
