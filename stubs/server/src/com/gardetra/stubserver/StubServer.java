@@ -53,7 +53,7 @@ public class StubServer {
         System.out.println("Seed account: phone 13800000000, password 123456 (正式私教)");
     }
 
-    /** One request: lower-case field names (a stray space is kept, as a real server keeps it) with every value, uploaded files, headers. */
+    /** One request: trimmed lower-case field names with every value, uploaded files, headers. */
     static class Req {
         String path, base, auth, kismart;
         final Map<String, List<String>> fields = new LinkedHashMap<>();
@@ -61,7 +61,7 @@ public class StubServer {
         final List<String> fileNames = new ArrayList<>(), fileParts = new ArrayList<>();
 
         void add(String name, String value) {
-            fields.computeIfAbsent(name.toLowerCase(), k -> new ArrayList<>()).add(value);
+            fields.computeIfAbsent(name.trim().toLowerCase(), k -> new ArrayList<>()).add(value);
         }
 
         /** The first value of the field, "" when absent; "null" (a Java null sent as text) counts as absent. */
