@@ -28,10 +28,7 @@ public class StudentsTest extends AppTest {
 
     @Test
     public void theScheduleOpensMyStudentsGroupedByDateWithTheirLessons() throws Exception {
-        FragmentActivity home = (FragmentActivity) signIn();
-        click(home, R.id.two);
-        home.getSupportFragmentManager().findFragmentByTag("twos").getView().findViewById(R.id.title_right_text).performClick();
-        Activity today = next(home);
+        Activity today = fromTab(R.id.two, "twos", R.id.title_right_text);
         click(today, R.id.title_right_text);
         Activity students = next(today);
         waitFor(() -> groups(students).size() > 0);
@@ -73,10 +70,7 @@ public class StudentsTest extends AppTest {
 
     @Test
     public void aFavouriteRemovedFromItsSlideMenuLeavesTheList() throws Exception {
-        FragmentActivity home = (FragmentActivity) signIn();
-        click(home, R.id.five);
-        home.getSupportFragmentManager().findFragmentByTag("fives").getView().findViewById(R.id.one).performClick();
-        Activity favourites = next(home);
+        Activity favourites = fromTab(R.id.five, "fives", R.id.one);
         waitFor(() -> groups(favourites).size() == 3);
         assertEquals(List.of(day(-120), day(-90), day(-40)), groups(favourites));
         assertEquals(List.of("李娜 7 8"), rows(favourites, 0));
@@ -100,6 +94,14 @@ public class StudentsTest extends AppTest {
         assertEquals(day(-70), groups(purchases).get(old));
         assertEquals(List.of("李娜 7 3"), rows(purchases, recent));
         assertEquals(List.of("李娜 0 5"), rows(purchases, old));
+    }
+
+    /** Signs in, opens the home tab and taps the button of its page; gives the screen it opens. */
+    private static Activity fromTab(int tab, String page, int button) throws Exception {
+        FragmentActivity home = (FragmentActivity) signIn();
+        click(home, tab);
+        home.getSupportFragmentManager().findFragmentByTag(page).getView().findViewById(button).performClick();
+        return next(home);
     }
 
     static String day(int offset) {
