@@ -23,6 +23,7 @@ import com.gardetra.club.coach.TodayActivity;
 import com.gardetra.club.coach.WeekCourseCountActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -78,7 +79,8 @@ public class ScheduleTest extends AppTest {
 
         private void title(String t) {
             RectF r = rects.get(rects.size() - 1);
-            events.add((int) (r.left / (r.width() + 2)) + " " + (int) (r.top / 50) + " " + t);
+            // seven day columns of 98 px right of the hour labels, hours of 50 px below the day labels
+            events.add((int) (r.left / 98) + " " + (int) (r.top / 50) + " " + t);
         }
 
         RectF rect(String event) {
@@ -185,5 +187,63 @@ public class ScheduleTest extends AppTest {
         assertEquals("6个小时之内无法修改课程内容", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
         click(today, R.id.title_right_text);
         assertEquals(MineStudentActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void dashboardWeekOpensGroupLessonsReadOnlyAndBothCalendarsRefresh() throws Exception {
+        Activity home = signIn();
+        click(home, R.id.right_bottom);
+        Activity weekCount = next(home);
+        WeekView week = weekCount.findViewById(R.id.weekView);
+        waitFor(() -> draw(week).events.contains("1 9 李娜"));
+        tap(week, draw(week).rect("0 10 团操2/12"));
+        Activity group = next(weekCount);
+        View screen = group.getWindow().getDecorView();
+        assertEquals("日程详情", text(screen, R.id.title_left_text));
+        assertEquals("团操课程多个订单", text(screen, R.id.text_order_id));
+        assertEquals(View.GONE, screen.findViewById(R.id.text_cancle_course).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.image_phone).getVisibility());
+
+        // tomorrow's lesson moved to today from the schedule tab; both calendars show it after a refresh
+        View tab = scheduleTab(home);
+        WeekView tabWeek = tab.findViewById(R.id.weekView);
+        waitFor(() -> draw(tabWeek).events.contains("1 9 李娜"));
+        tap(tabWeek, draw(tabWeek).rect("1 9 李娜"));
+        Activity lesson = next(home);
+        click(lesson, R.id.layout_date);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm_dialog).performClick();
+        click(lesson, R.id.text_cancle_course);
+        waitFor(lesson::isFinishing);
+        click(weekCount, R.id.right_image);
+        tab.findViewById(R.id.title_left_text).performClick();
+        waitFor(() -> !draw(week).events.contains("1 9 李娜") && !draw(tabWeek).events.contains("1 9 李娜"));
+        assertEquals(2, Collections.frequency(draw(week).events, "0 9 李娜"));
+    }
+
+    @Test
+    public void movingALessonChecksTheDateAndShowsRefusals() throws Exception {
+        Intent intent = new Intent().putExtra("id", "L1").putExtra("date", "").putExtra("time", "09:00")
+                .putExtra("longtime", "60").putExtra("mobile", "13900000001").putExtra("memberid", "m1").putExtra("username", "李娜");
+        signIn();
+        Activity lesson = start(MineStudentCrouseActivity.class, intent);
+        click(lesson, R.id.text_cancle_course);
+        assertEquals("请选择日期", toast());
+        click(lesson, R.id.layout_date);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_confirm_dialog).performClick();
+        click(lesson, R.id.text_cancle_course);
+        waitFor(() -> "该课程不能调整".equals(toast()));
+        server.stop();
+        click(lesson, R.id.text_cancle_course);
+        waitFor(() -> "服务器连接失败,请重试".equals(toast()));
+
+        click(lesson, R.id.image_phone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_phone_text).performClick();
+        Intent dial = shadowOf(lesson).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000001", dial.getDataString());
+        click(lesson, R.id.image_chat);
+        Intent chat = shadowOf(lesson).getNextStartedActivity();
+        assertEquals("com.easemob.chatuidemo.activity.ChatActivity", chat.getComponent().getClassName());
+        assertEquals("m1", chat.getStringExtra("userId"));
     }
 }
