@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.date.weekview.WeekView;
@@ -19,8 +18,6 @@ import com.gardetra.AppTest;
 import com.gardetra.club.coach.MineStudentActivity;
 import com.gardetra.club.coach.MineStudentCrouseActivity;
 import com.gardetra.club.coach.R;
-import com.gardetra.club.coach.TodayActivity;
-import com.gardetra.club.coach.WeekCourseCountActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
