@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.gardetra.AppTest;
+import com.gardetra.decode.GardetraPreferenceManager;
 
 import java.io.FileOutputStream;
 
@@ -33,6 +34,15 @@ public class AppStartTest extends AppTest {
         assertEquals(LoginActivity.class, login.getClass());
         System.out.println("Screen reached: " + login.getClass().getSimpleName() + ", drawn to target/screen.png");
         draw(login, "target/screen.png");
+        assertEquals("the next start skips the guide", LoginActivity.class, next(start(IndexActivity.class)).getClass());
+    }
+
+    @Test
+    public void anApprovedCoachSignsInAndTheNextStartRestoresHim() throws Exception {
+        assertEquals(HomePageActivity.class, signIn().getClass());
+        GardetraPreferenceManager.setGuideFlag(true);
+        server.stop(); // routing does not wait for a token
+        assertEquals(HomePageActivity.class, next(start(IndexActivity.class)).getClass());
     }
 
     private static void draw(Activity activity, String file) throws Exception {
