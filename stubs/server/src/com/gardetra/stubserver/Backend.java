@@ -220,7 +220,7 @@ class Backend {
 
     /**
      * Updates the fields sent; storelist/coursetypelist replace the coach's stores and course types (and move
-     * a new or rejected coach to 审核中); a file part named like "head" is the avatar, the other files replace pics.
+     * a new or rejected coach to 审核中); the file part "pic" is the avatar, the other files (part "pics") replace pics.
      */
     private Object update(StubServer.Req r) throws JSONException {
         JSONObject c = coach(r);
@@ -247,7 +247,7 @@ class Backend {
         }
         JSONArray pics = new JSONArray();
         for (int i = 0; i < r.files.size(); i++) {
-            if (r.fileParts.get(i).contains("head")) {
+            if (r.fileParts.get(i).equals("pic")) {
                 c.put("pic", save(r, i));
             } else {
                 pics.put(save(r, i));
