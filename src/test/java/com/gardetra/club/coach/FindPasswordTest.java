@@ -26,10 +26,7 @@ public class FindPasswordTest extends AppTest {
         type(find, R.id.edit_confirm_password, "newpw88");
         click(find, R.id.confirm);
         waitFor(() -> "修改密码成功".equals(toast()) && find.isFinishing());
-        type(login, R.id.text_user, "13800000000");
-        type(login, R.id.password, "newpw88");
-        click(login, R.id.login);
-        assertEquals(HomePageActivity.class, next(login).getClass());
+        assertEquals(HomePageActivity.class, SettingsTest.logIn("newpw88").getClass());
     }
 
     @Test

@@ -5,16 +5,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.gardetra.AppTest;
 import com.gardetra.data.UserDataInfo;
 import com.gardetra.decode.UserDataManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
@@ -51,19 +50,20 @@ public class RegistrationStepsTest extends AppTest {
         click(info, R.id.next);
         assertEquals("请输入真实姓名", toast());
         click(info, R.id.layout_header);
-        ShadowDialog.getLatestDialog().findViewById(R.id.select_from_photo).performClick();
-        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
-        try (InputStream shot = getClass().getResourceAsStream("/server/pics/coach1.png")) {
-            Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.copy(shot, Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_from_album).performClick();
+        File photo = File.createTempFile("photo", ".png");
+        try (InputStream in = getClass().getResourceAsStream("/server/pics/coach1.png")) {
+            Files.copy(in, photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
         type(info, R.id.edit_chnname, "陈新");
         click(info, R.id.radio_man);
         click(info, R.id.text_birthday);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 4, 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         type(info, R.id.edit_height, "178");
         click(info, R.id.next);
         assertEquals(IncomeAccountActivity.class, next(info).getClass());

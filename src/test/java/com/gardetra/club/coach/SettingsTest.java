@@ -18,10 +18,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void theNewPasswordLogsIn() throws Exception {
-        click(settings(), R.id.two);
-        Activity change = next(settings);
-        type(change, R.id.text_befour_password, "123456");
-        type(change, R.id.text_new_password, "abc789");
+        Activity change = changePassword("abc789");
         type(change, R.id.text_confirm_new_password, "abc789");
         click(change, R.id.save);
         waitFor(change::isFinishing);
@@ -30,10 +27,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void changingThePasswordChecksTheOldOneAndTheNewRule() throws Exception {
-        click(settings(), R.id.two);
-        Activity change = next(settings);
-        type(change, R.id.text_befour_password, "123456");
-        type(change, R.id.text_new_password, "abc_12");
+        Activity change = changePassword("abc_12");
         assertEquals("密码只能是数字、字母", toast());
         assertFalse(change.findViewById(R.id.save).isEnabled());
         type(change, R.id.text_new_password, "abc789");
@@ -67,7 +61,17 @@ public class SettingsTest extends AppTest {
         return settings = next(home);
     }
 
-    private static Activity logIn(String password) throws Exception {
+    /** Opens 修改密码 from the settings and types the old password and the new one. */
+    private Activity changePassword(String password) throws Exception {
+        click(settings(), R.id.two);
+        Activity change = next(settings);
+        type(change, R.id.text_befour_password, "123456");
+        type(change, R.id.text_new_password, password);
+        return change;
+    }
+
+    /** Logs the seed coach in with the password; gives the next screen. */
+    static Activity logIn(String password) throws Exception {
         Activity login = start(LoginActivity.class);
         type(login, R.id.text_user, "13800000000");
         type(login, R.id.password, password);
