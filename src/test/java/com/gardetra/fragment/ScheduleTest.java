@@ -213,8 +213,8 @@ public class ScheduleTest extends AppTest {
         waitFor(lesson::isFinishing);
         click(weekCount, R.id.right_image);
         tab.findViewById(R.id.title_left_text).performClick();
-        waitFor(() -> !draw(week).events.contains("1 9 李娜") && !draw(tabWeek).events.contains("1 9 李娜"));
-        assertEquals(2, Collections.frequency(draw(week).events, "0 9 李娜"));
+        waitFor(() -> !draw(week).events.contains("1 9 李娜") && !draw(tabWeek).events.contains("1 9 李娜")
+                && Collections.frequency(draw(week).events, "0 9 李娜") == 2);
     }
 
     @Test
