@@ -170,7 +170,6 @@ public class LoginActivity extends SuperActivity implements
 						getToken(userId, deviceId);
 					} else {
 						String status = data_info.getString("status");
-						// Slip mended: the wait dialog was left open for every status but 正式私教.
 						ProgressDialogManager.cancelWaiteDialog();
 						if (status.equals("驳回") || status.equals("新用户[待审核]")) {
 							if (status.equals("驳回")) {

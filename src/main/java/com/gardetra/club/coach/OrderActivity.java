@@ -110,7 +110,6 @@ public class OrderActivity extends SuperActivity implements
             // On page 1 an empty result means the member has no orders. On a later page the
             // increment from initData is undone, so the next load-more asks for the same page
             // again.
-            // Slip mended: a CommonDataInfo never equals "", so a reply without rows ends here too.
             if (info == null || info.equals("") || info.getJSONArray("list").length() == 0) {
                 if (page == 1) {
                     loadProgressManager.showEmpty("暂无订单");

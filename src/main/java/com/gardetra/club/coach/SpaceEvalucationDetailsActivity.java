@@ -127,8 +127,6 @@ public class SpaceEvalucationDetailsActivity extends SuperActivity {
 						.findViewById(R.id.text_contexts);
 				holder.look_evalucation_button = (TextView) convertView
 						.findViewById(R.id.look_evalucation_button);
-				// Slip mended: the picture rows were never looked up, so a diary with a picture
-				// crashed the list.
 				holder.layout_group = (ViewGroup) convertView.findViewById(R.id.layout_group);
 				holder.layout_group_two = (ViewGroup) convertView.findViewById(R.id.layout_group_two);
 				convertView.setTag(holder);

@@ -54,8 +54,6 @@ public class SpacePublishEvalucationActivity extends SuperActivity implements
 		String url = GardetraDefine.getUrl(1605);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
-		// Slip mended: these names were sent with a trailing space ("dynamicinfo " ...), so the
-		// reply never named its diary.
 		dataMap.put("dynamicinfo", id);
 		dataMap.put("content", context);
 		dataMap.put("reply", "");

@@ -313,7 +313,6 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 		String url = GardetraDefine.getUrl(1605);
 		HashMap<String, Object> dataMap=new HashMap<String, Object>();   
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());   
-		// Slip mended: the names were sent with a trailing space, so the reply named no diary.
 		dataMap.put("dynamicinfo", id);  
 		dataMap.put("content", replyPer+context); 
 		NetDataDecode.loadDataPost(url, dataMap, 1605, this);

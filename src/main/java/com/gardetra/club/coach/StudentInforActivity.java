@@ -113,7 +113,6 @@ public class StudentInforActivity extends SuperActivity {
         if (netData.isLoadOk()) {
             CommonDataInfo info = netData.getDataInfo();
 
-            // Slip mended: getDataInfo is never null, so a reply without a member (no id) is the unknown case.
             if (info != null && info.getString("id") != null) {
                 // ids is the chat user id used by the chat button. mobile feeds the phone dialog.
                 // Both stay null until this response succeeds.
