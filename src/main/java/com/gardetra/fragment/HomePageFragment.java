@@ -45,8 +45,8 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				circle_left.setTextOne(progress-1+"");
-				if(progress-1 ==totalone){
+				circle_left.setTextOne(msg.arg1-1+"");
+				if(msg.arg1-1 ==totalone){
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -67,8 +67,8 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 				}
 				break;
 			case 2:
-				right_top.setTextTwo(progress_two -3+twoNumber+"");
-				if(progress_two -3+twoNumber ==totaltwo){
+				right_top.setTextTwo(msg.arg1 -3+twoNumber+"");
+				if(msg.arg1 -3+twoNumber ==totaltwo){
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -89,8 +89,8 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 				}
 				break;
 			case 3:
-				right_bottom.setTextThree(progress_three-1+"");
-				if(progress_three-1 ==totalthree){
+				right_bottom.setTextThree(msg.arg1-1+"");
+				if(msg.arg1-1 ==totalthree){
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -226,7 +226,7 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 					while (progress <= totalone) {
 						progress++;
 						circle_left.setProgressLeft(progress);
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, progress, 0).sendToTarget();
 						try {
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
@@ -241,7 +241,7 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 					while (progress_two <= totaltwo) {
 						progress_two =progress_two +3;
 						right_top.setProgressLeft(progress_two);
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, progress_two, 0).sendToTarget();
 						try {
 							Thread.sleep(1);
 						} catch (InterruptedException e) {
@@ -255,7 +255,7 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 					while (progress_three <= totalthree) {
 						progress_three++;
 						right_bottom.setProgressLeft(progress_three);
-						handler.sendEmptyMessage(3);
+						handler.obtainMessage(3, progress_three, 0).sendToTarget();
 						try {
 							Thread.sleep(5);
 						} catch (InterruptedException e) {
