@@ -43,8 +43,16 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // Work still running on other threads (requests, the dashboard's rings) posts back to the
+        // main looper: let it land in this test, not in the next one's set-up.
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Runs the main looper until the condition holds, while requests finish on their threads. */
