@@ -36,6 +36,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.List;
 
 import me.maxwin.view.SpaceXListView;
@@ -175,7 +177,8 @@ public class SpaceTest extends AppTest {
         openSpace(3);
         SpaceXListView header = (SpaceXListView) list();
         waitFor(() -> !header.text_age.getText().toString().isEmpty());
-        assertEquals("张伟 阿伟 36岁", header.text_name.getText() + " " + header.text_coach_type.getText() + " " + header.text_age.getText());
+        int age = Period.between(LocalDate.of(1990, 3, 15), LocalDate.now()).getYears();
+        assertEquals("张伟 阿伟 " + age + "岁", header.text_name.getText() + " " + header.text_coach_type.getText() + " " + header.text_age.getText());
         // 4.5 stars: four full, the fifth half.
         assertEquals(R.drawable.big_full_star, shadowOf(((ImageView) header.layout_star.getChildAt(3)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.big_ban_star, shadowOf(((ImageView) header.layout_star.getChildAt(4)).getDrawable()).getCreatedFromResId());
