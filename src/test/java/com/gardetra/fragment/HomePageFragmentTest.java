@@ -24,12 +24,10 @@ public class HomePageFragmentTest extends AppTest {
     public void ringsShowTheStatsAndOpenTheirScreens() throws Exception {
         Activity home = signIn();
         JSONObject stat = new JSONObject(reply("/coach/coursestat"));
-        String[] keys = {"coursestat", "weekrevenuestat", "weekcoursestat"}, totals = {"daycoursetotal", "weekrevenuetotal", "weekcoursetotal"};
+        String[] totals = {"daycoursetotal", "weekrevenuetotal", "weekcoursetotal"};
         int[] rings = {R.id.circle_left, R.id.right_top, R.id.right_bottom};
         Class<?>[] opens = {TodayActivity.class, IncomeStatisticsActivity.class, WeekCourseCountActivity.class};
-        waitFor(() -> ring(home, rings[0], "textString").equals(stat.getString(keys[0]))
-                && ring(home, rings[1], "textString").equals(stat.getString(keys[1]))
-                && ring(home, rings[2], "textString").equals(stat.getString(keys[2])));
+        waitForRings(home, stat);
         for (int i = 0; i < 3; i++) {
             assertEquals(Float.parseFloat(stat.getString(totals[i])), (Float) ring(home, rings[i], "max"), 0);
             click(home, rings[i]);
@@ -40,9 +38,17 @@ public class HomePageFragmentTest extends AppTest {
     @Test
     public void tappingHomeAsksAgain() throws Exception {
         Activity home = signIn();
+        waitForRings(home, new JSONObject(reply("/coach/coursestat")));
         server.stop();
         click(home, R.id.one);
         waitFor(() -> "服务器连接失败,请重试".equals(toast()));
+    }
+
+    /** Waits until the three rings show the reply's counts. */
+    private static void waitForRings(Activity home, JSONObject stat) throws Exception {
+        waitFor(() -> ring(home, R.id.circle_left, "textString").equals(stat.getString("coursestat"))
+                && ring(home, R.id.right_top, "textString").equals(stat.getString("weekrevenuestat"))
+                && ring(home, R.id.right_bottom, "textString").equals(stat.getString("weekcoursestat")));
     }
 
     /** A ring's text or its full scale (CircleView keeps both to draw). */
