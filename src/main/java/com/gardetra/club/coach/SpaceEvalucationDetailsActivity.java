@@ -138,6 +138,8 @@ public class SpaceEvalucationDetailsActivity extends SuperActivity {
 			holder.text_context.setText(infor.getString("content"));
 			JSONArray pics = infor.getJSONArray("pics");
 			System.out.println("position::" + pics.length());
+			holder.layout_group.removeAllViews();
+			holder.layout_group_two.removeAllViews();
 			for (int i = 0; i < pics.length(); i++) {
 				ImageView imageView = new ImageView(
 						SpaceEvalucationDetailsActivity.this);
