@@ -1,5 +1,6 @@
 package com.gardetra.decode;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.gardetra.common.utils.GardetraOSInfo;
@@ -149,9 +150,9 @@ public class NetDataManager {
                     for (int i = 0; i < listUrl.size(); i++) {
                         File f = new File(listUrl.get(i));
                         ContentBody contentBody = new FileBody(f);
-                        // File parts are keyed by list position from 0, so a second pic key
-                        // overwrites the same positions.
-                        maps_file.put(i, contentBody);
+                        // File parts are numbered from 0 across all pic keys, so a second pic key
+                        // adds its files after the first key's.
+                        maps_file.put(maps_file.size(), contentBody);
                     }
                 } else if (key.contains("storelist")) {
                     List<String> listUrl = (List<String>) obj_value;
@@ -168,7 +169,7 @@ public class NetDataManager {
                 if (TextUtils.isEmpty(value)) {
                     continue;
                 }
-                sb.append(key + "=" + value + "&");
+                sb.append(Uri.encode(key) + "=" + Uri.encode(value) + "&");
                 data.add(new BasicNameValuePair(key, value));
             }
         }
@@ -189,21 +190,19 @@ public class NetDataManager {
             Map mapData = new HashMap();
             mapData.put("info", res);
             CommonDataInfo commonDataInfo = new CommonDataInfo(mapData.toString());
-            String errorCode = commonDataInfo.getString("errcode");
-            // For these three codes the token refresh and retry run, but this method returns null
-            // and the retried response is not passed on.
+            HashMap<String, Object> msg = commonDataInfo.getHashMapByKey("info");
+            String errorCode = msg == null ? null : (String) msg.get("errcode");
+            // For these three codes the token is refreshed and the retried response, which may be
+            // null, is returned instead.
             if (null != errorCode && errorCode.equals("10006")) {
-                isTokenIsVaild(myUrl, map);
+                res = isTokenIsVaild(myUrl, map);
                 System.out.println("失效了.....");
-                res = null;
             } else if (null != errorCode && errorCode.equals("10007")) {
-                isTokenIsVaild(myUrl, map);
+                res = isTokenIsVaild(myUrl, map);
                 System.out.println("非法了.....");
-                res = null;
             } else if (null != errorCode && errorCode.equals("10002")) {
-                isTokenIsVaild(myUrl, map);
+                res = isTokenIsVaild(myUrl, map);
                 System.out.println("参数错误.....");
-                res = null;
             } else {
                 return res;
             }
@@ -294,17 +293,17 @@ public class NetDataManager {
                 Object obj_value = map.get(key);
                 if (obj_value instanceof String) {
                     String value = (String) obj_value;
-                    sb.append(key + "=" + value + "&");
+                    sb.append(Uri.encode(key) + "=" + Uri.encode(value) + "&");
                 } else {
                     if (key.contains("storelist")) {
                         List<String> listUrl = (List<String>) obj_value;
                         for (int i = 0; i < listUrl.size(); i++) {
-                            sb.append(key + "=" + listUrl.get(i) + "&");
+                            sb.append(Uri.encode(key) + "=" + Uri.encode(listUrl.get(i)) + "&");
                         }
                     } else if (key.contains("coursetypelist")) {
                         List<String> listUrl = (List<String>) obj_value;
                         for (int i = 0; i < listUrl.size(); i++) {
-                            sb.append(key + "=" + listUrl.get(i) + "&");
+                            sb.append(Uri.encode(key) + "=" + Uri.encode(listUrl.get(i)) + "&");
                         }
                     }
                 }

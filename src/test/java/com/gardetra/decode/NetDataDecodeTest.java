@@ -30,12 +30,20 @@ public class NetDataDecodeTest extends AppTest implements NetDataDecode.OnNetReq
     }
 
     private NetDataDecode post(int action, String... fields) throws Exception {
+        return load(true, action, fields);
+    }
+
+    private NetDataDecode load(boolean byPost, int action, String... fields) throws Exception {
         HashMap<String, Object> map = new HashMap<String, Object>();
         for (int i = 0; i < fields.length; i += 2) {
             map.put(fields[i], fields[i + 1]);
         }
         reply = null;
-        NetDataDecode.loadDataPost(GardetraDefine.getUrl(action), map, action, this);
+        if (byPost) {
+            NetDataDecode.loadDataPost(GardetraDefine.getUrl(action), map, action, this);
+        } else {
+            NetDataDecode.loadDataByget(GardetraDefine.getUrl(action), map, action, this, null);
+        }
         waitFor(() -> reply != null);
         return reply;
     }
@@ -58,11 +66,24 @@ public class NetDataDecodeTest extends AppTest implements NetDataDecode.OnNetReq
     @Test
     public void unknownTokenIsRefreshedAndTheRequestSentAgain() throws Exception {
         String id = post(1100, "coach", "13800000000", "pwd", "123456", "weixin", "").getDataInfo().getString("id");
-        GardetraPreferenceManager.setToken("stale");
-        NetDataDecode infos = post(1909, "coach", id);
-        assertTrue(infos.isLoadOk());
-        assertNotEquals("", infos.getDataInfo().getString("chnname"));
-        assertNotEquals("stale", GardetraPreferenceManager.getToken());
+        for (boolean byPost : new boolean[]{true, false}) {
+            GardetraPreferenceManager.setToken("stale");
+            NetDataDecode infos = load(byPost, 1909, "coach", id);
+            assertTrue(infos.isLoadOk());
+            assertEquals("张伟", infos.getDataInfo().getString("chnname"));
+            assertNotEquals("stale", GardetraPreferenceManager.getToken());
+        }
+    }
+
+    @Test
+    public void queryValuesArriveWhole() throws Exception {
+        String id = post(1100, "coach", "13800000000", "pwd", "123456", "weixin", "").getDataInfo().getString("id");
+        GardetraPreferenceManager.setToken(post(2909, "unionstr", "device").getDataInfo().getString("access_token"));
+        assertEquals("0", load(false, 1200, "coach", id, "chnname", "张&李=1+2").getDataInfo().getString("result"));
+        assertEquals("张&李=1+2", post(1909, "coach", id).getDataInfo().getString("chnname"));
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("chnname", "张&李=1+2");
+        assertEquals("u?chnname=%E5%BC%A0%26%E6%9D%8E%3D1%2B2", NetDataManager.getUrl("u", map));
     }
 
     @Test
