@@ -45,6 +45,7 @@ public class CircleView extends View {
 
 	public CircleView(Context context) {
 		super(context);
+		initview(context, null);
 	}
 
 	public CircleView(Context context, AttributeSet attrs) {
@@ -122,8 +123,8 @@ public class CircleView extends View {
 
 			// textString must be set through a setText method before the first draw in which type
 			// is not 2.
-			float textWidth = paint.measureText(textString); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中
 			paint.setTextSize(centre / 2);
+			float textWidth = paint.measureText(textString); // 测量字体宽度，我们需要根据字体的宽度设置在圆环中
 			float textsize = paint.measureText("0");
 			canvas.drawText(textString, centre - textWidth / 2, textsize / 2
 					+ centre, paint); // 画出进度百分比

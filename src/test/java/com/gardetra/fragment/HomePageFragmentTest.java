@@ -1,17 +1,21 @@
 package com.gardetra.fragment;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.gardetra.AppTest;
 import com.gardetra.club.coach.IncomeStatisticsActivity;
 import com.gardetra.club.coach.R;
 import com.gardetra.club.coach.TodayActivity;
 import com.gardetra.club.coach.WeekCourseCountActivity;
+import com.gardetra.decode.CircleView;
 
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.gardetra.club.coach.HomePageTest.reply;
 import static org.junit.Assert.assertEquals;
@@ -42,6 +46,14 @@ public class HomePageFragmentTest extends AppTest {
         server.stop();
         click(home, R.id.one);
         waitFor(() -> "服务器连接失败,请重试".equals(toast()));
+    }
+
+    @Test
+    public void aRingMadeInCodeDraws() {
+        CircleView ring = new CircleView(RuntimeEnvironment.getApplication());
+        ring.setTextOne("3");
+        ring.layout(0, 0, 100, 100);
+        ring.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 
     /** Waits until the three rings show the reply's counts. */
