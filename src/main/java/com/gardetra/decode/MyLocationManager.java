@@ -80,9 +80,9 @@ public class MyLocationManager implements AMapLocationListener {
             if (listener != null) {
                 listener.onLocationChanged(aMapLocation);
             }
-            // The list is iterated directly. A listener that adds or removes listeners inside this
-            // callback causes ConcurrentModificationException.
-            for (OnLocationSucessListener onLocationSucessListener : mOnLocationSucessListeners) {
+            // A copy is iterated, so a listener may add or remove listeners inside this callback;
+            // the change applies from the next fix.
+            for (OnLocationSucessListener onLocationSucessListener : new ArrayList<OnLocationSucessListener>(mOnLocationSucessListeners)) {
                 onLocationSucessListener.onLocationChanged(aMapLocation);
             }
         }

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 
+import com.amap.api.location.AMapLocation;
 import com.gardetra.AppTest;
 import com.gardetra.decode.GardetraPreferenceManager;
 import com.gardetra.decode.MyLocationManager;
@@ -74,6 +75,23 @@ public class HomePageTest extends AppTest {
         waitFor(() -> locations.getLocationUpdateListeners().isEmpty());
         assertEquals("23.13", coach(server).getString("locatex"));
         assertEquals("113.26", coach(server).getString("locatey"));
+    }
+
+    @Test
+    public void aListenerMayRemoveItselfWhenAFixArrives() {
+        MyLocationManager manager = MyLocationManager.getInstance();
+        int[] calls = {0};
+        manager.addOnLocationSucessListener(new MyLocationManager.OnLocationSucessListener() {
+            @Override
+            public void onLocationChanged(AMapLocation aMapLocation) {
+                calls[0]++;
+                manager.removeOnLocationSucessListener(this);
+            }
+        });
+        AMapLocation fix = new AMapLocation(new Location(LocationManager.NETWORK_PROVIDER));
+        manager.onLocationChanged(fix);
+        manager.onLocationChanged(fix);
+        assertEquals(1, calls[0]);
     }
 
     private static Fragment shown(HomePageActivity home, String tag) {
