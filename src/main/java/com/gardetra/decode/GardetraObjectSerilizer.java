@@ -37,10 +37,11 @@ public class GardetraObjectSerilizer {
             try {
                 // The path is plain string concatenation, so fileDir must end with a separator.
                 File f = new File(fileDir + fileName);
-                ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
-                oos.writeObject(data);
-                oos.flush();
-                oos.close();
+                try (FileOutputStream fos = new FileOutputStream(f);
+                     ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                    oos.writeObject(data);
+                    oos.flush();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -56,9 +57,10 @@ public class GardetraObjectSerilizer {
             try {
                 File f = new File(fileDir + fileName);
                 if (f.exists()) {
-                    ObjectInputStream ois = new ObjectInputStream(new FileInputStream(f));
-                    userInfo = (UserDataInfo) ois.readObject();
-                    ois.close();
+                    try (FileInputStream fis = new FileInputStream(f);
+                         ObjectInputStream ois = new ObjectInputStream(fis)) {
+                        userInfo = (UserDataInfo) ois.readObject();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
