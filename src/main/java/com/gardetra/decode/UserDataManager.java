@@ -77,11 +77,11 @@ public class UserDataManager{
             dataInfo.setBankcard(bankcard);
             dataInfo.setBankmobile(bankmobile);
             try {
-                for (int i = 0; i < pics.length(); i++) {
+                for (int i = 0; pics != null && i < pics.length(); i++) {
                     String picur = pics.getJSONObject(i).getString("picurl");//图片url网址
                     listPic.add(picur);
                 }
-                for (int i = 0; i < store.length(); i++) {
+                for (int i = 0; store != null && i < store.length(); i++) {
                     StoreDataInfo storeDataInfo = new StoreDataInfo();
                     String Store = store.getJSONObject(i).getString("store");//场馆
                     String Id = store.getJSONObject(i).getString("id");//ID
@@ -89,7 +89,7 @@ public class UserDataManager{
                     storeDataInfo.setId(Id);
                     listStore.add(storeDataInfo);
                 }
-                for (int i = 0; i < coursetype.length(); i++) {
+                for (int i = 0; coursetype != null && i < coursetype.length(); i++) {
                     CourseTypeDataInfo courseTypeDataInfo = new CourseTypeDataInfo();
                     String coursetypes = coursetype.getJSONObject(i).getString("typename");//课程类型
                     String typeId = coursetype.getJSONObject(i).getString("id");//ID
