@@ -77,7 +77,7 @@ public class CollectionStudentActivity extends SuperActivity{
 		ex_list.getRefreshableView().setDivider(null);
 	    // Collapse and then expand each position so every date group shows its children after each
 	    // update.
-	    int groupCount = ex_list.getRefreshableView().getCount();
+	    int groupCount = adapter.getGroupCount();
         for ( int i=0; i<groupCount; i++ )
         {
         	ex_list.getRefreshableView().collapseGroup(i);
@@ -99,7 +99,8 @@ public class CollectionStudentActivity extends SuperActivity{
 					PullToRefreshBase<ExpandableListView> refreshView) {
 				switch (refreshView.getCurrentMode()) {
 				// Pull from the start rebuilds everything from page 1. Pull from the end keeps
-				// group and child so the next page is added to them.
+				// group and child so the next page is added to them (a date already shown takes
+				// its new rows).
 				case PULL_FROM_START:
 					page=0;
 					commonList.clear();
@@ -156,8 +157,8 @@ public class CollectionStudentActivity extends SuperActivity{
 			String url=GardetraDefine.getUrl(1301);
 			Map<String,Object> dataMap=new HashMap<String, Object>();
 			dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
-			// page is raised before the request is sent. After a reset to 0, the first request
-			// asks for page 1.
+			// page is raised before the request is sent, and onConectOver lowers it again when the
+			// request fails. After a reset to 0, the first request asks for page 1.
 			page++;
 			dataMap.put("page", page+"");
 			dataMap.put("numofpage", "10");
@@ -177,8 +178,8 @@ public class CollectionStudentActivity extends SuperActivity{
 			{
 				CommonDataInfo info=decode.getDataInfo();
 				JSONArray jsonArray = info.getJSONArray("list");
-				// A missing or empty list shows the empty state, even when it comes from a later
-				// page.
+				// A missing or empty list shows the empty state on the first page. A later page
+				// that comes back empty ends the list and keeps the rows shown.
 				if (jsonArray != null&&jsonArray.length()>0) 
 				{
 					for (int i = 0; i < jsonArray.length(); i++) 
@@ -223,7 +224,7 @@ public class CollectionStudentActivity extends SuperActivity{
 					}
 					// The map holds only this page's dates. On a pull from the end, group and
 					// child still hold earlier pages, so this page's groups are appended after
-					// them.
+					// them, and a date already shown takes this page's rows under its one header.
 					Iterator<Map.Entry<String,List<CommonDataInfo>>> it = map.entrySet().iterator(); 
 					while(it.hasNext())
 				{ 
@@ -231,8 +232,12 @@ public class CollectionStudentActivity extends SuperActivity{
 			    String key = en.getKey(); 
 			           System.out.println("key:"+key);  
 			    List<CommonDataInfo> value = en.getValue();
-			    group.add(key);
-			    List<CommonDataInfo> clist=new ArrayList<CommonDataInfo>();
+			    if(!group.contains(key))
+			    {
+			    	group.add(key);
+			    	child.add(new ArrayList<CommonDataInfo>());
+			    }
+			    List<CommonDataInfo> clist=child.get(group.indexOf(key));
 			    for(int i=0;i<value.size();i++)
 			    {
 			    	if(key.equals(value.get(i).getString("regdate")))
@@ -240,7 +245,6 @@ public class CollectionStudentActivity extends SuperActivity{
 			    		clist.add(value.get(i));
 			    	}
 			    }
-		         child.add(clist);
 					}
 					// A page shorter than the requested 10 rows is taken as the last one. Pulling
 					// up is turned off so no further page is asked for.
@@ -256,12 +260,17 @@ public class CollectionStudentActivity extends SuperActivity{
 					}
 					adapter.updateAdapter(group, child);
 					initList();
-				} else 
+				} else if(page==1)
 				{
 					loadProgressManager.showEmpty("亲,暂无数据哦");
+				} else
+				{
+					ex_list.setPullToRefreshEnabled(false);
+					ex_list.setMode(Mode.PULL_FROM_START);
 				}
 			} else 
 			{
+				page--;
 				loadProgressManager.showRefresh(decode.getMessage());
 			}
 		}else if(code==1709)
@@ -295,11 +304,17 @@ public class CollectionStudentActivity extends SuperActivity{
 		}
 	}
 	/**
-	 * Shows the loading state again and asks for page 1. The lists are not cleared here.
+	 * Shows the loading state again and asks for page 1. The lists are cleared so the reply
+	 * replaces the rows instead of adding to them.
 	 */
 	public void onClickRefresh() {
 		loadProgressManager.start();
 		page=0;
+		commonList.clear();
+		group.clear();
+		child.clear();
+		nRList.clear();
+		map.clear();
 		initData();
 	}
 	@Override

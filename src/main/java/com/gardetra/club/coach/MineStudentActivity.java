@@ -44,7 +44,8 @@ public class MineStudentActivity extends SuperActivity {
     private PullToRefreshExpandableListView ex_list;
     private LoadProgressManager loadProgressManager;
     /**
-     * This is 0 before the first request, then the last page number sent.
+     * This is 0 before the first request, then the last page number sent. A failed request gives
+     * its number back.
      */
     int page = 0;
     Adapter adapter;
@@ -74,7 +75,7 @@ public class MineStudentActivity extends SuperActivity {
 
         // Every group is collapsed and re-expanded after each data update. Together with the click
         // listener below, this keeps all date groups open.
-        int groupCount = ex_list.getRefreshableView().getCount();
+        int groupCount = adapter.getGroupCount();
         for (int i = 0; i < groupCount; i++) {
             ex_list.getRefreshableView().collapseGroup(i);
             ex_list.getRefreshableView().expandGroup(i);
@@ -105,7 +106,8 @@ public class MineStudentActivity extends SuperActivity {
                         initData();
                         break;
                     // page is not reset, so initData asks for the next page. group and child are
-                    // kept, so the new page's groups are appended after the existing ones.
+                    // kept, so the new page's groups are appended after the existing ones (a date
+                    // already shown takes its new rows).
                     // commonList, nRList and map are cleared so only the new rows are grouped.
                     case PULL_FROM_END:
                         commonList.clear();
@@ -177,8 +179,8 @@ public class MineStudentActivity extends SuperActivity {
             String url = GardetraDefine.getUrl(1402);
             Map<String, Object> dataMap = new HashMap<String, Object>();
             dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
-            // page is incremented before it is sent, so it always holds the last requested page
-            // number. After a reset to 0 the next request is page 1.
+            // page is incremented before it is sent, so it holds the last requested page number
+            // (onConectOver rolls a failed one back). After a reset to 0 the next request is page 1.
             page++;
             dataMap.put("page", page + "");
             dataMap.put("numofpage", "10");
@@ -260,14 +262,18 @@ public class MineStudentActivity extends SuperActivity {
                         Map.Entry<String, List<CommonDataInfo>> en = it.next();
                         String key = en.getKey();
                         List<CommonDataInfo> value = en.getValue();
-                        group.add(key);
-                        List<CommonDataInfo> clist = new ArrayList<CommonDataInfo>();
+                        // A date already shown from an earlier page takes this page's rows under
+                        // its one header.
+                        if (!group.contains(key)) {
+                            group.add(key);
+                            child.add(new ArrayList<CommonDataInfo>());
+                        }
+                        List<CommonDataInfo> clist = child.get(group.indexOf(key));
                         for (int i = 0; i < value.size(); i++) {
                             if (key.equals(value.get(i).getString("regdate"))) {
                                 clist.add(value.get(i));
                             }
                         }
-                        child.add(clist);
                     }
 
                     // Pages hold at most 10 rows (numofpage), so a short page means no later page
@@ -280,12 +286,19 @@ public class MineStudentActivity extends SuperActivity {
                     }
                     adapter.updateAdapter(group, child);
                     initList();
-                } else {
-                    // A response with an empty or missing "list" shows the empty state instead of
-                    // updating the adapter.
+                } else if (page == 1) {
+                    // An empty or missing "list" on the first page shows the empty state instead
+                    // of updating the adapter.
                     loadProgressManager.showEmpty("亲,暂无数据哦");
+                } else {
+                    // An empty later page ends the list like a short page, and the rows already
+                    // shown stay.
+                    ex_list.setPullToRefreshEnabled(false);
+                    ex_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 }
             } else {
+                // The page that failed is asked for again by the next load.
+                page--;
                 loadProgressManager.showRefresh(decode.getMessage());
             }
         } else if (type == 1709) {
@@ -319,8 +332,14 @@ public class MineStudentActivity extends SuperActivity {
 
     public void onClickRefresh() {
         loadProgressManager.start();
-        // Only page is reset here, so initData requests page 1. The lists are left as they are.
+        // Resetting page makes initData request page 1, and the lists are cleared so it replaces
+        // the groups instead of appending to them.
         page = 0;
+        commonList.clear();
+        group.clear();
+        child.clear();
+        nRList.clear();
+        map.clear();
         initData();
     }
 

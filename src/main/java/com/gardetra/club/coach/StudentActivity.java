@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,8 +51,8 @@ public class StudentActivity extends SuperActivity {
 	List<CommonDataInfo> nRList = new ArrayList<CommonDataInfo>();
 	// 存放所有数据的List
 	List<CommonDataInfo> commonList = new ArrayList<CommonDataInfo>();
-	// 按日期分组的数据
-	Map<String, List<CommonDataInfo>> map = new HashMap<String, List<CommonDataInfo>>();
+	// 按日期分组的数据, 日期按其在页中首次出现的顺序
+	Map<String, List<CommonDataInfo>> map = new LinkedHashMap<String, List<CommonDataInfo>>();
 	// 自定义adapter
 	Adapter adapter;
 
@@ -329,7 +330,7 @@ public class StudentActivity extends SuperActivity {
 		ex_list.getRefreshableView().setCacheColorHint(0);
 		ex_list.getRefreshableView().setGroupIndicator(null);
 		ex_list.getRefreshableView().setDivider(null);
-		int groupCount = ex_list.getRefreshableView().getCount();
+		int groupCount = adapter.getGroupCount();
 		// Each group is collapsed and then expanded so that every group shows its children after a
 		// reload.
 		for (int i = 0; i < groupCount; i++) {
@@ -385,7 +386,7 @@ public class StudentActivity extends SuperActivity {
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		// The page is bumped before sending, so resetting it to 0 makes the next request ask for
-		// page 1.
+		// page 1. A failed request gives its number back in onConectOver.
 		page++;
 		dataMap.put("page", page + "");
 		dataMap.put("numofpage", "10");
@@ -445,8 +446,13 @@ public class StudentActivity extends SuperActivity {
 				Map.Entry<String, List<CommonDataInfo>> en = (Map.Entry<String, List<CommonDataInfo>>) it.next();
 				String key = en.getKey();
 				List<CommonDataInfo> value = en.getValue();
-				group.add(key);
-				List<CommonDataInfo> clist = new ArrayList<CommonDataInfo>();
+				// A date already shown from an earlier page takes this page's rows under its one
+				// header.
+				if (!group.contains(key)) {
+					group.add(key);
+					child.add(new ArrayList<CommonDataInfo>());
+				}
+				List<CommonDataInfo> clist = child.get(group.indexOf(key));
 				// Because each map value holds all rows, only rows whose regdate equals this key
 				// are kept for the group.
 				for (int i = 0; i < value.size(); i++) {
@@ -455,29 +461,35 @@ public class StudentActivity extends SuperActivity {
 						clist.add(value.get(i));
 					}
 				}
-				child.add(clist);
 			}
 
-			// Fewer than 10 rows, the page size sent in initData, is treated as the end of data. A
-			// full page enables pulling from both ends.
+			// Fewer than 10 rows, the page size sent in initData, is treated as the end of data, and
+			// pulling up is turned off. A full page enables pulling from both ends.
 			if (commonList.size() < 10) {
 				ex_list.onRefreshComplete();
+				ex_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			} else {
 				ex_list.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			adapter.updateAdapter(group, child);
 			initList();
 		} else {
-			// On failure, the lists are left as they were and the server message is shown with a
-			// retry option.
+			// On failure, the lists are left as they were, the failed page is asked for again by
+			// the next load, and the server message is shown with a retry option.
+			page--;
 			loadProgressManager.showRefresh(decode.getMessage());
 		}
 	}
 
 	public void onClickRefresh() {
 		loadProgressManager.start();
-		// This resets to page 1 but does not clear the collected lists.
+		// This resets to page 1 and clears the collected lists, so the reply replaces the rows.
 		page = 0;
+		commonList.clear();
+		group.clear();
+		child.clear();
+		nRList.clear();
+		map.clear();
 		initData();
 	}
 	/** 数据请求部分 end!!!!!!!!!! */

@@ -58,6 +58,21 @@ public class StudentsTest extends AppTest {
     }
 
     @Test
+    public void afterAFailedPageTheRefreshStartsOverAndPullingAgainAsksForThatPage() throws Exception {
+        signIn();
+        Activity students = start(MineStudentActivity.class, new Intent().putExtra("titleflag", true));
+        waitFor(() -> groups(students).size() == 8);
+        failPullingUp(students);
+        click(students, R.id.refresh_image);
+        waitFor(() -> !students.findViewById(R.id.layout_father).isShown());
+        assertEquals(8, groups(students).size());
+        failPullingUp(students);
+        pull(students, -700);
+        waitFor(() -> groups(students).size() == 9);
+        assertEquals(List.of("孙丽 0 10"), rows(students, 8));
+    }
+
+    @Test
     public void aFailedConnectionOffersARetry() throws Exception {
         signIn();
         server.stop();
@@ -94,6 +109,25 @@ public class StudentsTest extends AppTest {
         assertEquals(day(-70), groups(purchases).get(old));
         assertEquals(List.of("李娜 7 3"), rows(purchases, recent));
         assertEquals(List.of("李娜 0 5"), rows(purchases, old));
+    }
+
+    @Test
+    public void theRefreshAfterAFailedPageShowsEachPurchaseOnce() throws Exception {
+        signIn();
+        Activity purchases = start(StudentActivity.class, new Intent().putExtra("id", "m6").putExtra("name", "孙丽"));
+        waitFor(() -> groups(purchases).size() == 10);
+        failPullingUp(purchases);
+        click(purchases, R.id.refresh_image);
+        waitFor(() -> !purchases.findViewById(R.id.layout_father).isShown());
+        assertEquals(10, groups(purchases).size());
+    }
+
+    /** Stops the stand-in, pulls up into the failure that brings, and starts the stand-in again. */
+    private void failPullingUp(Activity activity) throws Exception {
+        server.stop();
+        pull(activity, -700);
+        waitFor(() -> activity.findViewById(R.id.refresh_image).isShown());
+        server = StubServer.start(Integer.parseInt(System.getProperty("gardetra.server").replaceAll(".*:", "")));
     }
 
     /** Signs in, opens the home tab and taps the button of its page; gives the screen it opens. */
