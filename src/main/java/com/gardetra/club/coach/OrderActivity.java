@@ -83,7 +83,7 @@ public class OrderActivity extends SuperActivity implements
 
     /**
      * Requests the next page. page is advanced before the response arrives, so onConectOver rolls
-     * it back when a later page comes back empty.
+     * it back when a later page comes back empty or the request fails.
      */
     public void initData() {
         String url = GardetraDefine.getUrl(1501);
@@ -180,6 +180,8 @@ public class OrderActivity extends SuperActivity implements
             // from earlier pages stay and new ones are appended.
             adapter.updateListView(commonList);
         } else {
+            // The failed page is asked for again by the next load-more.
+            page--;
             loadProgressManager.showRefresh(decode.getMessage());
         }
     }
@@ -303,8 +305,8 @@ public class OrderActivity extends SuperActivity implements
             holder.text_money.setText(price);
             holder.text_orderid.setText(infor.getString("voucherid"));
 
-            // 1, 0 and 4 map to consumed, not consumed and revoked. Any other value leaves the
-            // status text and color as they were.
+            // 1, 0 and 4 map to consumed, not consumed and revoked. Any other value shows no
+            // status, so a recycled row does not keep the last order's.
             String status = infor.getString("status");
 
             if (status.equals("1")) {
@@ -316,6 +318,8 @@ public class OrderActivity extends SuperActivity implements
             } else if (status.equals("4")) {
                 holder.text_status.setText("已撤销");
                 holder.text_status.setTextColor(getResources().getColor(R.color.color_deep_grey));
+            } else {
+                holder.text_status.setText("");
             }
 
 
@@ -348,6 +352,8 @@ public class OrderActivity extends SuperActivity implements
                             public void onLoadingCancelled(String imageUri, View view) {
                             }
                         }, null);
+            } else {
+                holder.imageView_header.setImageResource(R.drawable.photo_title);
             }
 
             // The position is stored on the view, so the click reads the row this view was last

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.gardetra.AppTest;
+import com.gardetra.stubserver.StubServer;
 
 import java.util.List;
 
@@ -50,10 +51,28 @@ public class OrderTest extends AppTest {
         Activity orders = start(OrderActivity.class, student("m6", "孙丽"));
         waitFor(() -> rows(orders).size() == 10);
         assertEquals("拳击私教1节 260 V001015 已撤销", describe(orders).get(0));
-        ListView list = orders.findViewById(R.id.listview);
-        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+        loadMore(orders);
         waitFor(() -> rows(orders).size() == 11);
         assertEquals("拳击私教1节 260 V001025 已消费", describe(orders).get(10));
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        signIn();
+        Activity orders = start(OrderActivity.class, student("m6", "孙丽"));
+        waitFor(() -> rows(orders).size() == 10);
+        server.stop();
+        loadMore(orders);
+        waitFor(() -> orders.findViewById(R.id.refresh_image).isShown());
+        server = StubServer.start(Integer.parseInt(System.getProperty("gardetra.server").replaceAll(".*:", "")));
+        loadMore(orders);
+        waitFor(() -> rows(orders).size() == 11);
+    }
+
+    /** Taps the list's load-more footer. */
+    private static void loadMore(Activity orders) {
+        ListView list = orders.findViewById(R.id.listview);
+        ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
     }
 
     @Test
