@@ -138,8 +138,12 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 	
 	@Override
 	public void onRefresh() {
-		commonList.clear();
-		page=0;
+		// While a request is pending, getData sends nothing, so the list and page are kept for
+		// its reply.
+		if(!isLoading){
+			commonList.clear();
+			page=0;
+		}
 		getData();
 	}
 

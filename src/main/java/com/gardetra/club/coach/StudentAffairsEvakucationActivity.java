@@ -183,13 +183,15 @@ public class StudentAffairsEvakucationActivity extends SuperActivity {
                 pariselist.get(position).getString("id");
                 evalucationViewHolder.text_context.setText(content);
                 evalucationViewHolder.text_time.setText(regdate);
-                // When membername is null, the name view is left as it was, which on a recycled
-                // row is the previous row's name.
+                // When membername is null, the name view is emptied, so a recycled row does not
+                // keep the previous row's name.
                 if (membername != null)
 
                 {
 
                     evalucationViewHolder.text_name.setText(membername);
+                } else {
+                    evalucationViewHolder.text_name.setText("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
