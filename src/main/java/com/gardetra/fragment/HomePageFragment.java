@@ -53,7 +53,7 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 							while (totalone>=one) {
 								try {
 									circle_left.setNewProgressLeft(ones);
-									handler.sendEmptyMessage(4);
+									handler.obtainMessage(4, totalone, 0).sendToTarget();
 									ones++;
 									totalone--;
 									Thread.sleep(10);
@@ -75,7 +75,7 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 							while (totaltwo>=two) {
 								try {
 									right_top.setProgressRightTop(twos);
-									handler.sendEmptyMessage(5);
+									handler.obtainMessage(5, totaltwo, 0).sendToTarget();
 									twos=twos+3;
 									totaltwo=totaltwo-3;
 									Thread.sleep(1);
@@ -97,7 +97,7 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 							while (totalthree>=three) {
 								try {
 									right_bottom.setNewProgressRightBottom(threes);
-									handler.sendEmptyMessage(6);
+									handler.obtainMessage(6, totalthree, 0).sendToTarget();
 									threes=threes+1;
 									totalthree--;
 									Thread.sleep(10);
@@ -110,17 +110,17 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 				}
 				break;
 			case 4:
-				circle_left.setTextOne(totalone+1+"");
+				circle_left.setTextOne(msg.arg1+"");
 				break;
 			case 5:
-				if(totaltwo+3-twoANumber == two){
+				if(msg.arg1-twoANumber == two){
 					right_top.setTextOne(myweekrevenuestat);
 				}else{
-					right_top.setTextOne(totaltwo + 3 - twoANumber + "");
+					right_top.setTextOne(msg.arg1 - twoANumber + "");
 				}
 				break;
 			case 6:
-				right_bottom.setTextOne(totalthree+1+"");
+				right_bottom.setTextOne(msg.arg1+"");
 				break;
 			default:
 				break;
@@ -216,11 +216,23 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 			circle_left.setMaxProgress(totalone);
 			right_top.setMaxProgress(totaltwo);
 			right_bottom.setMaxProgress(totalthree);
-			one= Integer.parseInt(coursestat);
+            try {
+                one= Integer.parseInt(coursestat);
+            }catch (Exception e){
+
+            }
 			myweekrevenuestat = weekrevenuestat;
-			two=(int) Math.round(Double.parseDouble(weekrevenuestat));
+            try {
+                two=(int) Math.round(Double.parseDouble(weekrevenuestat));
+            }catch (Exception e){
+                myweekrevenuestat = "0";
+            }
             twoANumber = (totaltwo - two )%3;
-			three= Integer.parseInt(weekcoursestat);
+            try {
+                three= Integer.parseInt(weekcoursestat);
+            }catch (Exception e){
+
+            }
 			new Thread() {
 				public void run() {
 					while (progress <= totalone) {

@@ -9,10 +9,13 @@ import com.gardetra.club.coach.TodayActivity;
 import com.gardetra.club.coach.WeekCourseCountActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import static com.gardetra.club.coach.HomePageTest.model;
 import static com.gardetra.club.coach.HomePageTest.reply;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +45,22 @@ public class HomePageFragmentTest extends AppTest {
         server.stop();
         click(home, R.id.one);
         waitFor(() -> "服务器连接失败,请重试".equals(toast()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aStatisticMissingFromTheReplyCountsAsNone() throws Exception {
+        Map<String, Object> routes = (Map<String, Object>) model(server, "routes");
+        Object stat = routes.get("/coach/coursestat");
+        Class<?> endpoint = stat.getClass().getInterfaces()[0];
+        routes.put("/coach/coursestat", Proxy.newProxyInstance(endpoint.getClassLoader(), new Class<?>[]{endpoint}, (proxy, method, args) -> {
+            method.setAccessible(true);
+            JSONObject reply = (JSONObject) method.invoke(stat, args);
+            reply.remove("coursestat");
+            return reply;
+        }));
+        Activity home = signIn();
+        waitForRings(home, new JSONObject(reply("/coach/coursestat")).put("coursestat", "0"));
     }
 
     /** Waits until the three rings show the reply's counts. */
