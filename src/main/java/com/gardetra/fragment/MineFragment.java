@@ -159,9 +159,12 @@ public class MineFragment extends SuperFragment {
 			ImageLoaderManager.getInstance().displayImage(headerpic,
 					imageView_header, 0, 0);
 			if (evaluation != null) {
-				// evaluation must be numeric text; parseDouble throws NumberFormatException
-				// otherwise.
-				double evaluationValue = Double.parseDouble(evaluation);
+				// Text that is not a number counts as no rating, so all stars stay empty.
+				double evaluationValue = 0;
+				try {
+					evaluationValue = Double.parseDouble(evaluation);
+				} catch (Exception e) {
+				}
 				// 将小数乘以10后转成整数
 				int scaledScore = (int) Math.floor(evaluationValue * 10);
 

@@ -56,6 +56,15 @@ public class MineFragmentTest extends AppTest {
     }
 
     @Test
+    public void anEvaluationThatIsNoNumberLeavesTheStarsEmptyAndShowsTheRest() throws Exception {
+        HomePageActivity home = (HomePageActivity) signIn();
+        coach(server).put("evaluation", "暂无").put("chnname", "张大伟");
+        View mine = mine(home);
+        waitFor(() -> text(mine, R.id.text_nickname).equals("张大伟"));
+        assertStars(mine, EMPTY, EMPTY, EMPTY, EMPTY, EMPTY);
+    }
+
+    @Test
     public void withoutTheServerTheCachedProfileStays() throws Exception {
         HomePageActivity home = (HomePageActivity) signIn();
         server.stop(); // /coach/infos fails, and a failed load changes nothing
