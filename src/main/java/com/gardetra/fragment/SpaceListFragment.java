@@ -153,13 +153,13 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 	boolean isLoading=false;
 	@Override
 	public void onConectOver(NetDataDecode decode,int type){
-		// The loading flag, both spinners and the wait dialog are reset for every response type,
-		// not only for feed pages.
-		isLoading=false;
+		// Both spinners and the wait dialog are reset for every response type, not only for feed
+		// pages. The loading flag is cleared by a feed page alone.
 		xlistview.stopLoadMore();
 		xlistview.stopRefresh();
 		ProgressDialogManager.cancelWaiteDialog();
 		if (type==1603){
+			isLoading=false;
 			if (decode.isLoadOk()){
 				
 				CommonDataInfo info =decode.getDataInfo();
@@ -283,13 +283,16 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 					
 					if (evaluation!=null){
 						int starCount=0;
-						double d = Double.parseDouble(evaluation);
+						double d = 0;
+						try{
+							d = Double.parseDouble(evaluation);
+						}catch (Exception e){
+						}
 						// The score is multiplied by 10 and floored, so one decimal place decides
 						// the stars. For example, "3.5" gives 35, and "4.0" gives 40. An exact
 						// multiple of 10 sets starCount, and a value strictly between two tens
-						// sets typeSart, the index of a half star. The evaluation text must be
-						// numeric: parseDouble throws on anything else, and nothing here catches
-						// it.
+						// sets typeSart, the index of a half star. Evaluation text that is not a
+						// number counts as no rating, so all stars stay empty.
 						int newD =(int) Math.floor(d*10);
 						int typeSart=-1;
 						switch (newD) {
@@ -720,7 +723,6 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 				holder.layout.setVisibility(View.GONE);
 				xlistview.setPullRefreshEnable(true);
 				xlistview.setPullLoadEnable(false);
-				notifyDataSetChanged();
 			}
 			return convertView;
 		}
@@ -746,9 +748,11 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 
 	@Override
 	public void onRefresh(){
-		adapter.listNumber.clear();
-		page=0;
-		listCommonDataInfo.clear();
+		if (!isLoading){
+			adapter.listNumber.clear();
+			page=0;
+			listCommonDataInfo.clear();
+		}
 		getData();
 	}
 
@@ -1387,6 +1391,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 			}else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == Bimp.bmp.size())
 			{
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(

@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.gardetra.club.coach.HomePageTest.coach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -248,6 +250,27 @@ public class SpaceTest extends AppTest {
         assertEquals(0, Bimp.drr.size());
         assertEquals("新的训练日记", text(row(0), R.id.text_contexts));
         assertEquals("1/1", pictureLabel(0));
+    }
+
+    @Test
+    public void aCoachWithoutDiariesOrRatingGetsEmptyStarsAndAListThatSettles() throws Exception {
+        for (String id : new String[]{"p1", "p2", "p3"}) {
+            post("/coach/dynamicinfo/remove", "coach=c1&id=" + id);
+        }
+        coach(server).put("evaluation", "暂无");
+        openSpace(0);
+        SpaceXListView header = (SpaceXListView) list();
+        waitFor(() -> !header.text_age.getText().toString().isEmpty());
+        assertEquals(R.drawable.big_null_star, shadowOf(((ImageView) header.layout_star.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        boolean[] changed = {false};
+        ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        row(0);
+        assertFalse("binding the publish row announces a change and lays the list out again", changed[0]);
     }
 
     @Test
