@@ -12,11 +12,14 @@ import com.gardetra.club.coach.WeekCourseCountActivity;
 import com.gardetra.decode.CircleView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.gardetra.club.coach.HomePageTest.model;
 import static com.gardetra.club.coach.HomePageTest.reply;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +57,22 @@ public class HomePageFragmentTest extends AppTest {
         ring.setTextOne("3");
         ring.layout(0, 0, 100, 100);
         ring.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aStatisticMissingFromTheReplyCountsAsNone() throws Exception {
+        Map<String, Object> routes = (Map<String, Object>) model(server, "routes");
+        Object stat = routes.get("/coach/coursestat");
+        Class<?> endpoint = stat.getClass().getInterfaces()[0];
+        routes.put("/coach/coursestat", Proxy.newProxyInstance(endpoint.getClassLoader(), new Class<?>[]{endpoint}, (proxy, method, args) -> {
+            method.setAccessible(true);
+            JSONObject reply = (JSONObject) method.invoke(stat, args);
+            reply.remove("coursestat");
+            return reply;
+        }));
+        Activity home = signIn();
+        waitForRings(home, new JSONObject(reply("/coach/coursestat")).put("coursestat", "0"));
     }
 
     /** Waits until the three rings show the reply's counts. */
