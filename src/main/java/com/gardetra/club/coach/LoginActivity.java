@@ -84,11 +84,15 @@ public class LoginActivity extends SuperActivity implements
 							EMChatManager.getInstance().loadAllConversations();
 
 							EMChatManager.getInstance().updateCurrentUserNick(MyApplication.currentUserNick.trim());
-							isHuanxin = true;
-							if(isToken && isHuanxin){
-								startActivity(CreateIntent(HomePageActivity.class));
-								finish();
-							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									isHuanxin = true;
+									if(isToken && isHuanxin){
+										startActivity(CreateIntent(HomePageActivity.class));
+										finish();
+									}
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -100,6 +104,11 @@ public class LoginActivity extends SuperActivity implements
 							public void run() {
 								ToastUtils.showShortToast("聊天登录失败,聊天功能暂不可用");
 								isHuanxin = false;
+								isHuanxinFailed = true;
+								if(isToken){
+									startActivity(CreateIntent(HomePageActivity.class));
+									finish();
+								}
 							}
 						});
 					}
@@ -113,6 +122,7 @@ public class LoginActivity extends SuperActivity implements
 	
 	boolean isToken = false;
 	boolean isHuanxin = false;
+	boolean isHuanxinFailed = false;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -122,6 +132,7 @@ public class LoginActivity extends SuperActivity implements
 		case R.id.login:
 			isToken = false;
 			isHuanxin = false;
+			isHuanxinFailed = false;
 			initData();
 			break;
 		case R.id.text_findpass:
@@ -200,8 +211,8 @@ public class LoginActivity extends SuperActivity implements
 				String access_token = infor.getString("access_token");
 				if(access_token != null && expires_in != 0){
 					isToken = true;
-					if(isToken && isHuanxin){
-						GardetraPreferenceManager.setToken(access_token);
+					GardetraPreferenceManager.setToken(access_token);
+					if(isToken && (isHuanxin || isHuanxinFailed)){
 						startActivity(CreateIntent(HomePageActivity.class));
 						finish();
 					}

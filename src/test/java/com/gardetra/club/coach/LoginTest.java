@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.gardetra.AppTest;
+import com.gardetra.decode.GardetraPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,5 +69,32 @@ public class LoginTest extends AppTest {
             assertEquals(c[1], c[0].endsWith("1") || c[0].endsWith("3") ? RegisterSuccessActivity.class.getName() : null,
                     opened == null ? null : opened.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void homeOpensWithTheTokenSavedWhenTheChatLoginAnswersLastOrFails() throws Exception {
+        // The chat server answers after the token: a password of "" is one the chat stand-in refuses.
+        for (String chatPassword : new String[] {"1", ""}) {
+            LoginActivity login = start(LoginActivity.class);
+            login.getToken("", GardetraPreferenceManager.getDeviceID());
+            waitFor(() -> login.isToken);
+            login.huanxinLogin("c1", chatPassword);
+            assertEquals(HomePageActivity.class.getName(), opened(login));
+            assertFalse("the token is saved", GardetraPreferenceManager.getToken().isEmpty());
+            GardetraPreferenceManager.setToken("");
+        }
+        // The chat login fails before the token arrives.
+        LoginActivity login = start(LoginActivity.class);
+        login.huanxinLogin("c1", "");
+        assertEquals("聊天登录失败,聊天功能暂不可用", toast());
+        login.getToken("", GardetraPreferenceManager.getDeviceID());
+        assertEquals(HomePageActivity.class.getName(), opened(login));
+    }
+
+    /** Waits for the screen to open the next one; gives that one's class name. */
+    private static String opened(Activity from) throws Exception {
+        android.content.Intent[] intent = new android.content.Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return intent[0].getComponent().getClassName();
     }
 }
