@@ -85,6 +85,10 @@ public class EMChatManager {
 		}
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	public void registerEventListener(EMEventListener listener,
 			EMNotifierEvent.Event[] events) {
 		synchronized (eventListeners) {

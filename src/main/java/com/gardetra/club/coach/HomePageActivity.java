@@ -93,6 +93,7 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 
 	private String deviceId;
 	private String userId;
+	private MyConnectionListener connectionListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +129,9 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 					&& !isAccountRemovedDialogShow)
 				showAccountRemovedDialog();
 			// 注册连接状态监听
+			connectionListener = new MyConnectionListener();
 			EMChatManager.getInstance().addConnectionListener(
-					new MyConnectionListener());
+					connectionListener);
 			EMChat.getInstance().setAppInited();
 			deviceId = GardetraPreferenceManager.getDeviceID();
 			userId = UserDataManager.getUserInstance().getUserId();
@@ -163,6 +165,7 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 
 	@Override
 	protected void onDestroy() {
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 		super.onDestroy();
 	}
 
@@ -491,10 +494,11 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 				.getInstance();
 		sdkHelper.pushActivity(this);
 
-		// This registration pairs with the unregister in onStop, so new-message events only arrive
-		// between the two.
+		// This registration pairs with the unregister in onStop, so new-message and offline-message
+		// events only arrive between the two.
 		EMChatManager.getInstance().registerEventListener(this,
-				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
+				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage,
+						EMNotifierEvent.Event.EventOfflineMessage });
 	}
 
 	@Override
@@ -753,10 +757,10 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (getIntent().getBooleanExtra("conflict", false)
+		if (intent.getBooleanExtra("conflict", false)
 				&& !isConflictDialogShow) {
 			showConflictDialog();
-		} else if (getIntent().getBooleanExtra("account_removed", false)
+		} else if (intent.getBooleanExtra("account_removed", false)
 				&& !isAccountRemovedDialogShow) {
 			showAccountRemovedDialog();
 

@@ -19,6 +19,7 @@ import com.gardetra.AppTest;
 import com.gardetra.decode.UserDataManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -135,6 +136,27 @@ public class ChatTest extends AppTest {
             assertEquals("13800000000 123456", text(login, R.id.text_user) + " " + text(login, R.id.password));
             assertEquals("", UserDataManager.getUserInstance().getUserId());
         }
+    }
+
+    @Test
+    public void aConflictOrRemovalSentToTheRunningHomeScreenShowsItsDialog() throws Exception {
+        for (String flag : new String[] { "conflict", "account_removed" }) {
+            ActivityController<HomePageActivity> home = signInHome();
+            home.newIntent(new Intent().putExtra(flag, true));
+            assertEquals(flag.equals("conflict") ? "同一账号已在其他设备登录" : "此账号已被移除",
+                    shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        }
+    }
+
+    @Test
+    public void aDestroyedHomeScreenNoLongerListensToTheConnection() throws Exception {
+        Field field = EMChatManager.class.getDeclaredField("connectionListeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(EMChatManager.getInstance());
+        ActivityController<HomePageActivity> home = signInHome();
+        int listening = listeners.size();
+        home.pause().stop().destroy();
+        assertEquals(listening - 1, listeners.size());
     }
 
     /** Signs in as AppTest.signIn does, keeping the home screen's lifecycle in hand. */
