@@ -116,9 +116,13 @@ public class IncomeStatisticsActivity extends SuperActivity {
 						System.out.println("list.get(i).getString:"+ list.get(i).getString("date"));
 						time[i] = list.get(i).getString("date");
 						temp[i] = list.get(i).getString("income");
-						// income must parse as a number. A null or non-numeric value makes
-						// parseDouble throw.
-						money[i] = Double.parseDouble(list.get(i).getString("income"));
+						// A missing, empty or non-numeric income is charted as 0.
+						try {
+							money[i] = Double.parseDouble(list.get(i).getString("income"));
+						} catch (Exception e) {
+							temp[i] = "0";
+							money[i] = 0;
+						}
 					}
 					initShiDate();
 				}

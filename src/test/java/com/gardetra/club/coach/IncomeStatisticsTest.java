@@ -10,13 +10,17 @@ import com.gardetra.AppTest;
 import com.gardetra.common.utils.ShiView;
 import com.gardetra.common.utils.ShiViews;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import static com.gardetra.club.coach.HomePageTest.model;
 import static com.gardetra.club.coach.HomePageTest.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +47,21 @@ public class IncomeStatisticsTest extends AppTest {
             assertTrue(drawn.contains(week.getJSONObject(i).getString("date")));
             assertTrue(drawn.contains(week.getJSONObject(i).getString("income")));
         }
+    }
+
+    @Test
+    public void anEntryWithoutANumericIncomeIsChartedAsZero() throws Exception {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> routes = (Map<String, Object>) model(server, "routes");
+        Object weekIncome = routes.get("/coach/weekincome");
+        routes.put("/coach/weekincome", Proxy.newProxyInstance(weekIncome.getClass().getClassLoader(),
+                weekIncome.getClass().getInterfaces(), (proxy, method, args) -> new JSONArray(
+                        "[{\"date\":\"12-15\",\"income\":\"300\"},{\"date\":\"12-16\"},{\"date\":\"12-17\",\"income\":\"\"}]")));
+        Activity home = signIn();
+        click(home, R.id.right_top);
+        ViewGroup lay = next(home).findViewById(R.id.lay);
+        waitFor(() -> lay.getChildCount() == 1);
+        assertTrue(drawn(lay.getChildAt(0)).containsAll(Arrays.asList("12-15", "300", "12-16", "12-17", "0")));
     }
 
     /** The texts the view draws. */
