@@ -93,6 +93,8 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// 没有可用的更新信息
+					ToastUtils.showShortToast("检查更新失败");
 				} else {
 					ToastUtils.showShortToast("连接服务器失败");
 				}
@@ -182,6 +184,7 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 		InputStream inStream = conn.getInputStream();
 
 		byte[] data = readInputStream(inStream);
+		conn.disconnect();
 
 		String html = new String(data);
 
@@ -193,10 +196,13 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
-		while ((len = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
 		}
-		inStream.close();
 		return outStream.toByteArray();
 	}
 
