@@ -62,6 +62,9 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
     protected void onDestroy() {
     	super.onDestroy();
     	unregisterReceiver(smsb);
+    	if (countdownThread != null) {
+    		countdownThread.interrupt();
+    	}
     }
 
 	
@@ -70,7 +73,11 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getcode:
-			new Thread(new Runnable() {
+			// 停止上一次的倒计时
+			if (countdownThread != null) {
+				countdownThread.interrupt();
+			}
+			countdownThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
@@ -81,11 +88,13 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 							Thread.sleep(1000);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 						countdownNumber--;
 					}
 				}
-			}).start();
+			});
+			countdownThread.start();
 			//发送验证码
 			gerQrCode();
 			break;
@@ -142,6 +151,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	}
 
 	private int countdownNumber=60;
+	private Thread countdownThread;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -78,6 +78,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 * it.
 	 */
 	private int countdownNumber = 60;
+	private Thread countdownThread;
 	private String vetification_code;
 	private String phoneNumber;
 	private String password;
@@ -111,13 +112,20 @@ public class RegistActivity extends SuperFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(smsb);
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getcode:
-			new Thread(new Runnable() {
+			// 停止上一次的倒计时
+			if (countdownThread != null) {
+				countdownThread.interrupt();
+			}
+			countdownThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					countdownNumber = 60;
@@ -129,11 +137,13 @@ public class RegistActivity extends SuperFragmentActivity implements
 							Thread.sleep(1000);
 						} catch (Exception e) {
 							e.printStackTrace();
+							return;
 						}
 						countdownNumber--;
 					}
 				}
-			}).start();
+			});
+			countdownThread.start();
 			// Sends the phoneNumber captured by callback(). The button is enabled only at 11
 			// characters.
 			gerQrCode();
