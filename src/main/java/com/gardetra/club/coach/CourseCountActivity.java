@@ -30,6 +30,7 @@ import com.gardetra.net.GardetraDefine;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -505,7 +506,27 @@ public class CourseCountActivity extends SuperActivity implements
 					String num = infor.getString("quantity");
 					String orderid = infor.getString("buyid");
 					String pay = infor.getString("regdate");// 支付
-					CreateIntent(OrderDetailsActivity.class);
+					Intent intent = CreateIntent(OrderDetailsActivity.class);
+					intent.putExtra("id", orderid);
+					intent.putExtra("buyid", orderid);
+					intent.putExtra("voucherid", infor.getString("voucherid"));
+					intent.putExtra("price", price);
+					intent.putExtra("allprice", price);
+					intent.putExtra("regdate", pay);
+					intent.putExtra("pic", infor.getString("pic"));
+					intent.putExtra("name", infor.getString("coursename"));
+					intent.putExtra("appointment", infor.getString("date"));
+					intent.putExtra("starttime", infor.getString("time"));
+					intent.putExtra("longtime", infor.getString("longtime"));
+					intent.putExtra("store", infor.getString("store"));
+					// A personal row names its student, and its order's total is the lesson
+					// price times the order's lesson count. A group class row holds its head
+					// count and no single order.
+					if (Integer.parseInt(infor.getString("isgroup")) == 0) {
+						intent.putExtra("studentname", infor.getString("description"));
+						intent.putExtra("allprice", new BigDecimal(price).multiply(new BigDecimal(num)).toPlainString());
+					}
+					startActivity(intent);
 				}
 			});
 

@@ -19,7 +19,7 @@ import static com.gardetra.fragment.ScheduleTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Monthly course statistics (CourseCountActivity): the calendar header, the tabs, the month change. */
+/** Monthly course statistics (CourseCountActivity): the calendar header, the tabs, a lesson's order, the month change. */
 public class CourseCountTest extends AppTest {
 
     private static List<String> texts(View v, List<String> out) {
@@ -45,6 +45,13 @@ public class CourseCountTest extends AppTest {
         // today has five lessons (one revoked), one of them finished and three still to give
         waitFor(() -> texts(header, new ArrayList<>()).contains(today + "5节"));
         assertTrue(texts(header, new ArrayList<>()).contains("本月共 " + rows(list).size() + " 节课"));
+        // a lesson's row opens the details of the order it was booked with
+        View lesson = rows(list).stream().filter(row -> text(row, R.id.text_order_id).equals("V001001")).findFirst().get();
+        lesson.findViewById(R.id.layout).performClick();
+        View details = next(count).getWindow().getDecorView();
+        assertEquals("私教 ￥300 ￥3000 V001001 09:00-10:00 天河店 李娜", text(details, R.id.text_name) + " " + text(details, R.id.text_price) + " "
+                + text(details, R.id.text_all_price) + " " + text(details, R.id.text_order_id) + " " + text(details, R.id.text_course_time) + " "
+                + text(details, R.id.text_store) + " " + text(details, R.id.text_studentname));
         header.getTwoView().performClick();
         waitFor(() -> texts(header, new ArrayList<>()).contains(today + "1节"));
         for (View row : rows(list)) {
