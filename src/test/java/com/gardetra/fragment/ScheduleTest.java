@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.date.weekview.WeekView;
@@ -215,6 +216,39 @@ public class ScheduleTest extends AppTest {
         tab.findViewById(R.id.title_left_text).performClick();
         waitFor(() -> !draw(week).events.contains("1 9 李娜") && !draw(tabWeek).events.contains("1 9 李娜")
                 && Collections.frequency(draw(week).events, "0 9 李娜") == 2);
+    }
+
+    /** Turns a wheel of the date dialog to the row, as a finger would. */
+    static void turn(Dialog dialog, int wheel, int row) {
+        AdapterView<?> view = dialog.findViewById(wheel);
+        layout(view, 250);
+        int rows = view.getSelectedItemPosition() - row;
+        if (rows != 0) {
+            drag(view, 100, 125, rows * 50);
+        }
+    }
+
+    @Test
+    public void theDateKeepsItsDayInsideTheChosenMonth() throws Exception {
+        Activity lesson = start(MineStudentCrouseActivity.class, new Intent().putExtra("id", "L6").putExtra("time", "09:00").putExtra("longtime", "60"));
+        // the 31st of January 2025, then April without touching the day
+        click(lesson, R.id.layout_date);
+        Dialog date = ShadowDialog.getLatestDialog();
+        turn(date, R.id.wheel_year, 2025 - 1600);
+        turn(date, R.id.wheel_month, 0);
+        turn(date, R.id.wheel_date, 30);
+        turn(date, R.id.wheel_month, 3);
+        date.findViewById(R.id.text_confirm_dialog).performClick();
+        assertEquals("2025-04-30", text(lesson.getWindow().getDecorView(), R.id.text_date));
+        // the 29th of February 2024, then the year 2025
+        click(lesson, R.id.layout_date);
+        date = ShadowDialog.getLatestDialog();
+        turn(date, R.id.wheel_year, 2024 - 1600);
+        turn(date, R.id.wheel_month, 1);
+        turn(date, R.id.wheel_date, 28);
+        turn(date, R.id.wheel_year, 2025 - 1600);
+        date.findViewById(R.id.text_confirm_dialog).performClick();
+        assertEquals("2025-02-28", text(lesson.getWindow().getDecorView(), R.id.text_date));
     }
 
     @Test

@@ -592,11 +592,12 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 	}
 
 	/**
-	 * Changing the year does not rebuild the day list. It is rebuilt only in setMonth.
+	 * Changing the year rebuilds the day list too, since February's length depends on it.
 	 */
 	private void setYear(int year) {
 		if (year != mCurYear) {
 			mCurYear = year;
+			prepareDayData(year, mCurMonth, Calendar.getInstance().get(Calendar.DATE));
 		}
 	}
 
@@ -604,8 +605,8 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 		if (month != mCurMonth) {
 			mCurMonth = month;
 			final Calendar calendar = Calendar.getInstance();
-			// The new day list marks today's day of the month as selected. mCurDate itself is left
-			// as it was.
+			// The new day list marks today's day of the month as selected. mCurDate is left as it
+			// was unless the new month is shorter (see prepareDayData).
 			int date = calendar.get(Calendar.DATE);
 			prepareDayData(mCurYear, month, date);
 		}
@@ -633,6 +634,11 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 
 		for (int i = 1; i <= days; i++) {
 			mDates.add(new TextInfo(i, String.valueOf(i), i == curDate));
+		}
+		// A day past the month's end, such as the 31st kept from a longer month, becomes its last
+		// day, where the day wheel stops too.
+		if (mCurDate > days) {
+			mCurDate = days;
 		}
 
 		((WheelTextAdapter) mDateWheel.getAdapter()).setData(mDates);
