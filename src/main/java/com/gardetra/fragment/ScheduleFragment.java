@@ -670,7 +670,7 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 	/**
 	 * This sets changeScheduleFlag by comparing the given schedule time with the device clock. A
 	 * later year, month or day sets it true. An earlier one sets it false. On the same day it
-	 * depends on the hour difference against 6, using >= when the schedule minute is earlier than
+	 * depends on the hour difference against 6, using >= when the schedule minute is at or past
 	 * the current minute and > otherwise.
 	 */
 	public void getCurrentData(String myyear ,String mymonth , String myday , String myhour , String myminite){
@@ -727,8 +727,8 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 				 }else if(Integer.parseInt(myday)==Integer.parseInt(day)){
 					 // Example: the clock reads 10:30 and the schedule is 16:00 on the same day.
 					 // The minute 0 is less than 30 and the hour difference is 6, so the flag is
-					 // true.
-					 if(Integer.parseInt(myminite)<Integer.parseInt(minite)){
+					 // false: the schedule is 5 h 30 min away.
+					 if(Integer.parseInt(myminite)>=Integer.parseInt(minite)){
 						 if(Integer.parseInt(myhour)-Integer.parseInt(hour)>=6){
 							 changeScheduleFlag = true;
 						 }else{

@@ -19,10 +19,12 @@ import com.gardetra.AppTest;
 import com.gardetra.club.coach.MineStudentActivity;
 import com.gardetra.club.coach.MineStudentCrouseActivity;
 import com.gardetra.club.coach.R;
+import com.gardetra.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -216,6 +218,31 @@ public class ScheduleTest extends AppTest {
         tab.findViewById(R.id.title_left_text).performClick();
         waitFor(() -> !draw(week).events.contains("1 9 李娜") && !draw(tabWeek).events.contains("1 9 李娜")
                 && Collections.frequency(draw(week).events, "0 9 李娜") == 2);
+    }
+
+    @Test
+    public void aLessonJustUnderSixHoursAwayOpensReadOnlyFromBothWeeks() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // a zone whose clock reads 09:10 now puts today's 15:00 boxing lesson 5 h 50 min away
+            int offset = 9 * 60 + 10 - (int) (System.currentTimeMillis() / 60000 % (24 * 60));
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            server.stop();
+            server = StubServer.start(Integer.parseInt(System.getProperty("gardetra.server").replaceAll(".*:", "")));
+            Activity home = signIn();
+            click(home, R.id.right_bottom);
+            Activity weekCount = next(home);
+            WeekView week = weekCount.findViewById(R.id.weekView);
+            waitFor(() -> draw(week).events.contains("0 15 陈浩"));
+            tap(week, draw(week).rect("0 15 陈浩"));
+            assertEquals("日程详情", text(next(weekCount).getWindow().getDecorView(), R.id.title_left_text));
+            WeekView tabWeek = scheduleTab(home).findViewById(R.id.weekView);
+            waitFor(() -> draw(tabWeek).events.contains("0 15 陈浩"));
+            tap(tabWeek, draw(tabWeek).rect("0 15 陈浩"));
+            assertEquals("日程详情", text(next(home).getWindow().getDecorView(), R.id.title_left_text));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Turns a wheel of the date dialog to the row, as a finger would. */

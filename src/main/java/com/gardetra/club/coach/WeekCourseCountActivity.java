@@ -673,10 +673,11 @@ public class WeekCourseCountActivity extends SuperActivity implements WeekView.M
                 if (Integer.parseInt(myday) > Integer.parseInt(day)) {
                     changeScheduleFlag = true;
                 } else if (Integer.parseInt(myday) == Integer.parseInt(day)) {
-                    // On the same day, a course minute below the current minute needs an hour
-                    // difference of 6 or more; otherwise more than 6 is needed. With now at 08:30
-                    // and the course at 15:10: 10 is below 30 and 15-8=7, so the flag is true.
-                    if (Integer.parseInt(myminite) < Integer.parseInt(minite)) {
+                    // On the same day, a course minute at or past the current minute needs an
+                    // hour difference of 6 or more; otherwise more than 6 is needed. With now at
+                    // 08:30 and the course at 14:10: 10 is below 30 and 14-8=6, so the flag is
+                    // false, as the course is 5 h 40 min away.
+                    if (Integer.parseInt(myminite) >= Integer.parseInt(minite)) {
                         if ((Integer.parseInt(myhour) - Integer.parseInt(hour)) >= 6) {
                             changeScheduleFlag = true;
                         } else {
