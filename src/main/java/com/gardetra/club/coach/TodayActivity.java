@@ -352,8 +352,8 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
             viewhold.text_address.setText(infor.getString("store"));
             String status = infor.getString("status");
             // Rows are recycled, so each branch resets the views it owns. A status other than "0",
-            // "-1", "4" or "1" keeps whatever the recycled row last showed. The "-1" branch does
-            // not touch text_end.
+            // "-1", "4" or "1" keeps whatever the recycled row last showed. A started lesson ("-1")
+            // can still be ended.
             if (status.equals("0")) {
                 viewhold.image_finish.setVisibility(View.GONE);
                 viewhold.text_end.setEnabled(true);
@@ -367,6 +367,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
                 }
             } else if (status.equals("-1")) {
                 viewhold.image_finish.setVisibility(View.GONE);
+                viewhold.text_end.setEnabled(true);
                 viewhold.text_begin.setEnabled(false);
                 viewhold.imageview_edit.setEnabled(false);
                 viewhold.imageview_edit.setVisibility(View.INVISIBLE);
@@ -424,8 +425,8 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
                     int p = Integer.parseInt(v.getTag().toString());
                     CommonDataInfo infors = list.get(p);
                     String time = infors.getString("time");
-                    // Only "HH:mm" clock times are compared, so the course date is ignored.
-                    boolean isChanges = isChanges(time);
+                    // The course's date and "HH:mm" clock time are compared with now.
+                    boolean isChanges = isChanges(infors.getString("date"), time);
                     if (isChanges) {
                         Intent i = CreateIntent(MineStudentCrouseActivity.class);
                         i.putExtra("voucherid", infors.getString("voucherid"));
@@ -518,24 +519,24 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
     /**
      * 课程开始前六个小时之内不能修改
      */
-    public boolean isChanges(String time) {
-        DateFormat df = new SimpleDateFormat("HH:mm");
+    public boolean isChanges(String courseDate, String time) {
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
         String curTime = df.format(curDate);
         try {
             Date now = df.parse(curTime);
-            Date date = df.parse(time);
-            // Worked example: now 08:00 and course 13:59 give l = -5h59m. Integer division gives
-            // -5, so hour is 5 and editing is refused. A course at 15:00 gives hour 7 and editing
-            // is allowed. A course earlier in the day than now gives a negative hour and is
+            Date date = df.parse(courseDate + " " + time);
+            // Worked example: now 08:00 and course 13:59 the same day give l = -5h59m. Integer
+            // division gives -5, so hour is 5 and editing is refused. A course at 15:00 gives hour
+            // 7 and editing is allowed. A course earlier than now gives a negative hour and is
             // refused.
             long l = now.getTime() - date.getTime();
-            // Both dates are parsed from "HH:mm" on the same base day, so |l| is under 24 hours
-            // and day is 0.
+            // day is below 0 for a course a whole day or more ahead, which is allowed. hour counts
+            // only the hours past the whole days.
             long day = l / (24 * 60 * 60 * 1000);
             int hour = (int) (-(l / (60 * 60 * 1000) - day * 24));
             System.out.println("hour:" + hour);
-            if (hour >= 6) {
+            if (day < 0 || hour >= 6) {
                 return true;
             } else {
                 return false;
