@@ -118,19 +118,17 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 			if (decode.isLoadOk()) {
 				CommonDataInfo infor = decode.getDataInfo();
 				if (infor != null) {
-					if (statusType == 1) {
-						// Looks up the button through the row position saved by the tap handler
-						// that started this request.
-						mapView.get(clickPos).setEnabled(false);
-					} else {
-						mapView.get(clickPos).setEnabled(false);
-					}
-					adapter.notifyDataSetChanged();
 					String res = infor.getString("result");
 					String info = infor.getString("info");
-					// Whatever the result code is, the server's info text is what gets shown.
+					// Whatever the result code is, the server's info text is what gets shown. Only a
+					// change the server took greys the tapped button, while its view still shows the
+					// row tapped, and reloads the list, so each row follows its booking's new status.
 					if (res.equals("0")) {
+						if (mapView.get(clickPos).getTag().equals(clickPos)) {
+							mapView.get(clickPos).setEnabled(false);
+						}
 						ToastUtils.showShortToast(info);
+						initData();
 					} else {
 						ToastUtils.showShortToast(info);
 					}
@@ -255,13 +253,20 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 			holder.text_course_name.setText(infor.getString("coursename"));
 			holder.text_order_number.setText(infor.getString("voucherid"));
 			holder.text_address.setText(infor.getString("store"));
-			// Any status other than "0" counts as finished: the finish image is shown and the
-			// row's buttons are disabled. Codes are listed next to the status field in course().
-			if (!infor.getString("status").equals("0")) {
-				holder.image_finish.setVisibility(View.VISIBLE);
-				holder.text_end.setEnabled(false);
+			// "0" is a booking still to give and "-1" one started, which can still be ended. Any
+			// other status counts as finished: the finish image is shown and the row's buttons
+			// are disabled. Each bind sets them all, since a recycled row keeps what it showed.
+			String status = infor.getString("status");
+			if (!status.equals("0")) {
+				holder.image_finish.setVisibility(status.equals("-1") ? View.GONE : View.VISIBLE);
+				holder.text_end.setEnabled(status.equals("-1"));
 				holder.text_begin.setEnabled(false);
 				holder.imageview_edit.setEnabled(false);
+			} else {
+				holder.image_finish.setVisibility(View.GONE);
+				holder.text_end.setEnabled(true);
+				holder.text_begin.setEnabled(true);
+				holder.imageview_edit.setEnabled(true);
 			}
 			// The row position is stored as the tag, and the listener is reattached on every bind.
 			// This way a recycled view acts on the row it currently shows.

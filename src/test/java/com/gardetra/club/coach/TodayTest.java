@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.gardetra.AppTest;
 
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.Test;
@@ -70,5 +71,33 @@ public class TodayTest extends AppTest {
         drag(today.findViewById(R.id.xlistview), 100, 100, 400);
         waitFor(() -> today.findViewById(R.id.text_null).isShown());
         assertEquals("服务器连接失败,请重试", text(today.getWindow().getDecorView(), R.id.text_null));
+    }
+
+    @Test
+    public void theClassScreenKeepsARefusedRowAndReloadsAfterAChange() throws Exception {
+        signIn();
+        Activity mine = start(MineTodayActivity.class);
+        waitFor(() -> lessons(mine).size() == 5);
+        // the cycling class is begun on today's list, so the class screen's own begin is refused
+        Activity today = start(TodayActivity.class, new Intent().putExtra("homepage", ""));
+        waitFor(() -> lessons(today).size() == 5);
+        lessons(today).get(4).findViewById(R.id.text_begin).performClick();
+        waitFor(() -> "已开始上课".equals(toast()));
+        lessons(mine).get(4).findViewById(R.id.text_begin).performClick();
+        waitFor(() -> "当前课程状态不能进行此操作".equals(toast()));
+        assertTrue(lessons(mine).get(4).findViewById(R.id.text_begin).isEnabled());
+
+        // the boxing lesson moves to 08:00; ending the cycling class reloads the rows, and the row
+        // that showed the finished 09:00 lesson shows the boxing lesson still to give
+        Activity move = start(MineStudentCrouseActivity.class, new Intent().putExtra("id", "L3")
+                .putExtra("date", LocalDate.now().toString()).putExtra("time", "08:00").putExtra("longtime", "45"));
+        click(move, R.id.text_cancle_course);
+        waitFor(move::isFinishing);
+        lessons(mine).get(4).findViewById(R.id.text_end).performClick();
+        waitFor(() -> "陈浩".equals(text(lessons(mine).get(0), R.id.text_name)));
+        View boxing = lessons(mine).get(0);
+        assertEquals(0, badge(boxing));
+        assertTrue(boxing.findViewById(R.id.text_begin).isEnabled() && boxing.findViewById(R.id.text_end).isEnabled());
+        assertFalse(lessons(mine).get(4).findViewById(R.id.text_end).isEnabled());
     }
 }
