@@ -35,7 +35,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(Integer.parseInt(System.getProperty("gardetra.server").replaceAll(".*:", "")));
+        startStubServer();
         // The app keeps the last profile it read in a static; a new test starts without one.
         Field cached = Class.forName("com.gardetra.decode.GardetraObjectSerilizer").getDeclaredField("userInfo");
         cached.setAccessible(true);
@@ -53,6 +53,11 @@ public abstract class AppTest {
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Starts the stand-in on the port that surefire's gardetra.server setting names. */
+    protected void startStubServer() {
+        server = StubServer.start(Integer.parseInt(System.getProperty("gardetra.server").replaceAll(".*:", "")));
     }
 
     /** Runs the main looper until the condition holds, while requests finish on their threads. */
@@ -77,10 +82,16 @@ public abstract class AppTest {
     /** Waits for the activity to open the next screen, and starts it. */
     @SuppressWarnings("unchecked")
     protected static Activity next(final Activity from) throws Exception {
+        Intent intent = nextIntent(from);
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for the activity to open the next screen; gives the intent it started. */
+    protected static Intent nextIntent(final Activity from) throws Exception {
         final Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+        return intent[0];
     }
 
     /** Signs the seed coach in through the login screen; gives the screen that opens next. */

@@ -19,7 +19,6 @@ import com.gardetra.AppTest;
 import com.gardetra.club.coach.MineStudentActivity;
 import com.gardetra.club.coach.MineStudentCrouseActivity;
 import com.gardetra.club.coach.R;
-import com.gardetra.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -228,7 +227,7 @@ public class ScheduleTest extends AppTest {
             int offset = 9 * 60 + 10 - (int) (System.currentTimeMillis() / 60000 % (24 * 60));
             TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
             server.stop();
-            server = StubServer.start(Integer.parseInt(System.getProperty("gardetra.server").replaceAll(".*:", "")));
+            startStubServer();
             Activity home = signIn();
             click(home, R.id.right_bottom);
             Activity weekCount = next(home);

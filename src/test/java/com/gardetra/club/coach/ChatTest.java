@@ -165,9 +165,7 @@ public class ChatTest extends AppTest {
         type(login, R.id.text_user, "13800000000");
         type(login, R.id.password, "123456");
         click(login, R.id.login);
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(HomePageActivity.class, intent[0]).setup();
+        return Robolectric.buildActivity(HomePageActivity.class, nextIntent(login)).setup();
     }
 
     /** The lesson screen as the schedule opens it for a past one-to-one lesson, after a chat tap. */

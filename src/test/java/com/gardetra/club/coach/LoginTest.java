@@ -79,7 +79,7 @@ public class LoginTest extends AppTest {
             login.getToken("", GardetraPreferenceManager.getDeviceID());
             waitFor(() -> login.isToken);
             login.huanxinLogin("c1", chatPassword);
-            assertEquals(HomePageActivity.class.getName(), opened(login));
+            assertEquals(HomePageActivity.class.getName(), nextIntent(login).getComponent().getClassName());
             assertFalse("the token is saved", GardetraPreferenceManager.getToken().isEmpty());
             GardetraPreferenceManager.setToken("");
         }
@@ -88,13 +88,6 @@ public class LoginTest extends AppTest {
         login.huanxinLogin("c1", "");
         assertEquals("聊天登录失败,聊天功能暂不可用", toast());
         login.getToken("", GardetraPreferenceManager.getDeviceID());
-        assertEquals(HomePageActivity.class.getName(), opened(login));
-    }
-
-    /** Waits for the screen to open the next one; gives that one's class name. */
-    private static String opened(Activity from) throws Exception {
-        android.content.Intent[] intent = new android.content.Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return intent[0].getComponent().getClassName();
+        assertEquals(HomePageActivity.class.getName(), nextIntent(login).getComponent().getClassName());
     }
 }

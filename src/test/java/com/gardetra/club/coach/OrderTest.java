@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.gardetra.AppTest;
-import com.gardetra.stubserver.StubServer;
 
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class OrderTest extends AppTest {
         server.stop();
         loadMore(orders);
         waitFor(() -> orders.findViewById(R.id.refresh_image).isShown());
-        server = StubServer.start(Integer.parseInt(System.getProperty("gardetra.server").replaceAll(".*:", "")));
+        startStubServer();
         loadMore(orders);
         waitFor(() -> rows(orders).size() == 11);
     }

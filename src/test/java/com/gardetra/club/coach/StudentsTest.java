@@ -10,7 +10,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.gardetra.AppTest;
-import com.gardetra.stubserver.StubServer;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import java.time.LocalDate;
@@ -78,7 +77,7 @@ public class StudentsTest extends AppTest {
         server.stop();
         Activity students = start(MineStudentActivity.class, new Intent().putExtra("titleflag", true));
         waitFor(() -> shown(students, R.id.text_null).equals("服务器连接失败,请重试"));
-        server = StubServer.start(Integer.parseInt(System.getProperty("gardetra.server").replaceAll(".*:", "")));
+        startStubServer();
         click(students, R.id.refresh_image);
         waitFor(() -> groups(students).size() == 8);
     }
@@ -127,7 +126,7 @@ public class StudentsTest extends AppTest {
         server.stop();
         pull(activity, -700);
         waitFor(() -> activity.findViewById(R.id.refresh_image).isShown());
-        server = StubServer.start(Integer.parseInt(System.getProperty("gardetra.server").replaceAll(".*:", "")));
+        startStubServer();
     }
 
     /** Signs in, opens the home tab and taps the button of its page; gives the screen it opens. */
