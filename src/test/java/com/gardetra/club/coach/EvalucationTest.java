@@ -1,10 +1,8 @@
 package com.gardetra.club.coach;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,7 +14,6 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The screens nothing in the tree opens: praise fans to a diary's details, and the evaluations.
@@ -40,13 +37,12 @@ public class EvalucationTest extends AppTest {
         View first = rows(details).getView(0, null, null);
         assertEquals("今天带学员完成了第一次大重量硬拉，进步很大！", text(first, R.id.text_contexts));
         assertEquals(2, ((ViewGroup) first.findViewById(R.id.layout_group)).getChildCount());
-        // A second layout pass binds the list's rows again: each keeps only its own pictures.
+        // A reused row is bound again for the next diary: each keeps only its own pictures.
         ListView list = details.findViewById(R.id.listview);
-        ((BaseAdapter) rows(details)).notifyDataSetChanged();
-        shadowOf(Looper.getMainLooper()).idle();
         int[] pictures = new int[3];
+        View row = null;
         for (int i = 0; i < pictures.length; i++) {
-            View row = list.getChildAt(list.getHeaderViewsCount() + i);
+            row = rows(details).getView(i, row, list);
             pictures[i] = ((ViewGroup) row.findViewById(R.id.layout_group)).getChildCount()
                     + ((ViewGroup) row.findViewById(R.id.layout_group_two)).getChildCount();
         }
