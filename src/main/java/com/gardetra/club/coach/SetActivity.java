@@ -42,10 +42,10 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 			if (msg.what == 1) {
 				ProgressDialogManager.cancelWaiteDialog();
 				if (res != null) {
-					HashMap maps = new HashMap();
-					maps.put("info", res);
+					HashMap wrapper = new HashMap();
+					wrapper.put("info", res);
 					CommonDataInfo dataInfo = new CommonDataInfo(
-							maps.toString());
+							wrapper.toString());
 					HashMap<String, Object> map = dataInfo
 							.getHashMapByKey("info");
 					JSONArray androidArray = (JSONArray) map.get("android");
@@ -118,7 +118,7 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 		case R.id.one:// 官方消息
 			intent = CreateIntent(SystemMessageActivity.class);
 			String urlmessage = new StringBuilder(String.valueOf(
-					GardetraDefine.getUrl(3100))).append(".html").toString();
+					GardetraDefine.getUrl(GardetraDefine.sys_notice))).append(".html").toString();
 			intent.putExtra("url", urlmessage);
 			startActivity(intent);
 			break;
@@ -128,7 +128,7 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 		case R.id.three:// 关于我们
 			Intent intent_about = CreateIntent(AboutUsActivity.class);
 			String url = new StringBuilder(String.valueOf(
-					GardetraDefine.getUrl(3300))).append(".html").toString();
+					GardetraDefine.getUrl(GardetraDefine.sys_about))).append(".html").toString();
 			intent_about.putExtra("url", url);
 			startActivity(intent_about);
 			break;
@@ -156,8 +156,7 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 		new Thread() {
 			public void run() {
 				try {
-					String updateAddress = GardetraDefine.FORMAL;
-					String url = new StringBuilder(String.valueOf(updateAddress))
+					String url = new StringBuilder(String.valueOf(GardetraDefine.FORMAL))
 							.append("/notice/update.html").toString();
 					res = getHtml(url);
 					SystemLog.printSystemLog("res", res.toString().trim());
@@ -186,9 +185,7 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 		byte[] data = readInputStream(inStream);
 		conn.disconnect();
 
-		String html = new String(data);
-
-		return html;
+		return new String(data);
 
 	}
 
