@@ -50,7 +50,7 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 	private MyListAdapter listAdapter;
 	boolean replyFlag=false;
 	private List<CommonDataInfo> myList=new ArrayList<CommonDataInfo>();
-	private String replyPer="";
+	private String replyPrefix="";
 	private String id;
 	private String quickpraise;
 	private String replyContext;
@@ -114,10 +114,10 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 
 		GridAdapterOne gridAdapterOne=new GridAdapterOne(listPic);
 		xlistview.gridone.setAdapter(gridAdapterOne);
-		List<String> listH = new ArrayList<String>();
+		List<String> memberPics = new ArrayList<String>();
 		for(int i=0;i<listParise.size();i++){
-			String h=listParise.get(i).getString("memberpic");
-			listH.add(h);
+			String memberPic=listParise.get(i).getString("memberpic");
+			memberPics.add(memberPic);
 		}
 
 	}
@@ -144,7 +144,7 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 		}
 	}
 	@Override
-	public void onConectOver(NetDataDecode dataDecode, int id) {
+	public void onConectOver(NetDataDecode dataDecode, int type) {
 		if (dataDecode.isLoadOk()) {
 			CommonDataInfo dataInfo = dataDecode.getDataInfo();
 			String result=dataInfo.getString("result").trim();
@@ -165,15 +165,15 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 					// reloaded.
 					SimpleDateFormat formatterData = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");       
 					Date curDate = new Date(System.currentTimeMillis());    
-					String str = formatterData.format(curDate); 
+					String dateText = formatterData.format(curDate); 
 					String chnname = userDataInfo.getChnname();
 					String pic = userDataInfo.getPic();
-					commonDataInfo.put("regdate", str);
+					commonDataInfo.put("regdate", dateText);
 					commonDataInfo.put("membername", chnname);
 					commonDataInfo.put("memberpic", pic);
 					// The local row repeats exactly what publishEvalucation sent: the reply prefix
 					// plus the trimmed text saved in onClick.
-					commonDataInfo.put("content", replyPer+replyContext);
+					commonDataInfo.put("content", replyPrefix+replyContext);
 					// Clearing first means updataAdapter appends only the newest reply, not every
 					// reply posted earlier on this page.
 					myList.clear();
@@ -270,20 +270,20 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 			ImageLoaderManager.getInstance().displayImage(picurl, holder.imageview_one, null, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 				// A failed load shows the placeholder and adds no click listener, so only loaded
 				// images open the large view.
 				@Override
-				public void onLoadingFailed(String arg0, View arg1,
-						FailReason arg2) {
-					((ImageView) arg1).setImageResource(R.drawable.empty_photo);
+				public void onLoadingFailed(String imageUri, View view,
+						FailReason failReason) {
+					((ImageView) view).setImageResource(R.drawable.empty_photo);
 				}
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					final int item=Integer.parseInt((((ImageView) arg1).getTag().toString()));
-					((ImageView) arg1).setImageBitmap(arg2);
-					((ImageView) arg1).setOnClickListener(new View.OnClickListener() {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					final int item=Integer.parseInt(view.getTag().toString());
+					((ImageView) view).setImageBitmap(loadedImage);
+					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -297,7 +297,7 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 					});
 				}
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 
 				}
 			}, null);
@@ -310,12 +310,12 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 
 	}
 	public void  publishEvalucation(String context){
-		String url = GardetraDefine.getUrl(1605);
+		String url = GardetraDefine.getUrl(GardetraDefine.space_evalucation);
 		HashMap<String, Object> dataMap=new HashMap<String, Object>();   
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());   
 		dataMap.put("dynamicinfo", id);  
-		dataMap.put("content", replyPer+context); 
-		NetDataDecode.loadDataPost(url, dataMap, 1605, this);
+		dataMap.put("content", replyPrefix+context); 
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.space_evalucation, this);
 	}
 	public class MyListAdapter extends BaseAdapter {
 
@@ -398,12 +398,12 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 					int index=Integer.parseInt(v.getTag().toString());
 					final CommonDataInfo infor=pariselist.get(index);
 					InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(INPUT_METHOD_SERVICE);
-					inputManager.toggleSoftInput(0, 2);
+					inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 					inputManager.showSoftInput(v, 0);
 					// The prefix stays set after sending, so later posts also carry it until
 					// another row's reply button is pressed. While it is still "", a post sends
 					// the typed text alone.
-					replyPer="回复 "+infor.getString("membername")+":";
+					replyPrefix="回复 "+infor.getString("membername")+":";
 					edit_context.setHint("回复 "+infor.getString("membername")+":");
 					edit_context.requestFocus();
 
