@@ -297,9 +297,9 @@ public class StudentAffairsEvakucationActivity extends SuperActivity {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
-                    final int item = Integer.parseInt(((ImageView) view).getTag() + "");
+                    final int item = Integer.parseInt(view.getTag() + "");
                     ((ImageView) view).setImageBitmap(loadedImage);
-                    ((ImageView) view).setOnClickListener(new View.OnClickListener() {
+                    view.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
