@@ -49,8 +49,8 @@ public class EditTextListnerUtil {
 	public View.OnKeyListener key_listenet_noIM = new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the key go on to normal handling.
-			if (keyCode == 66) {
+			// Returning false lets the key go on to normal handling.
+			if (keyCode == KeyEvent.KEYCODE_ENTER) {
 				hideIM(v);
 			}
 			return false;
