@@ -35,7 +35,7 @@ public class DialogManager {
 		return dialogManager;
 	}
 	
-	public void showDialog(Activity activity,final String context) {
+	public void showDialog(Activity activity,final String message) {
 		// activity must implement MyDialogOnClckListener, or the cast throws ClassCastException.
 		myDialogOnClckListener = (MyDialogOnClckListener) activity;
 		final Dialog configDialog = new Dialog(activity, R.style.selectorDialog);
@@ -43,7 +43,7 @@ public class DialogManager {
 		TextView dialog_title = (TextView) configDialog.findViewById(R.id.dialog_title);
 		TextView dialog_message = (TextView) configDialog.findViewById(R.id.dialog_message);
 		dialog_title.setText("提示");
-		dialog_message.setText(context);
+		dialog_message.setText(message);
 		TextView sure_text = (TextView) configDialog.findViewById(R.id.sure_text);
 		sure_text.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,16 +64,16 @@ public class DialogManager {
 		configDialog.show();
 	}
 
-	public void showDialog(Context view,final String context,Fragment fragment) {
+	public void showDialog(Context context,final String message,Fragment fragment) {
 		// Here fragment is the confirm listener and must implement MyDialogOnClckListener. The
 		// Context only hosts the dialog.
 		myDialogOnClckListener = (MyDialogOnClckListener) fragment;
-		final Dialog configDialog = new Dialog(view, R.style.selectorDialog);
+		final Dialog configDialog = new Dialog(context, R.style.selectorDialog);
 		configDialog.setContentView(R.layout.normal_dialog_view);
 		TextView dialog_title = (TextView) configDialog.findViewById(R.id.dialog_title);
 		TextView dialog_message = (TextView) configDialog.findViewById(R.id.dialog_message);
 		dialog_title.setText("提示");
-		dialog_message.setText(context);
+		dialog_message.setText(message);
 		TextView sure_text = (TextView) configDialog.findViewById(R.id.sure_text);
 		sure_text.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -93,18 +93,18 @@ public class DialogManager {
 	}
 
 	/**
-	 * Single-button dialog with a fixed title. Its button only dismisses and shows cancelContext
+	 * Single-button dialog with a fixed title. Its button only dismisses and shows cancelText
 	 * as its text.
 	 */
-	public void simpleDialog(Activity activity,final String context,final String cancelContext) {
+	public void simpleDialog(Activity activity,final String message,final String cancelText) {
 		final Dialog configDialog = new Dialog(activity, R.style.selectorDialog);
 		configDialog.setContentView(R.layout.simple_dialog_view);
 		TextView dialog_title = (TextView) configDialog.findViewById(R.id.dialog_title);
 		TextView dialog_message = (TextView) configDialog.findViewById(R.id.dialog_message);
 		dialog_title.setText("提示");
-		dialog_message.setText(context);
+		dialog_message.setText(message);
 		TextView cancel_text = (TextView) configDialog.findViewById(R.id.cancel_text);
-		cancel_text.setText(cancelContext);
+		cancel_text.setText(cancelText);
 		cancel_text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -115,15 +115,15 @@ public class DialogManager {
 	}
 
 
-	public void simpleDialog(Activity activity,final String context,final String cancelContext,String title) {
+	public void simpleDialog(Activity activity,final String message,final String cancelText,String title) {
 		final Dialog configDialog = new Dialog(activity, R.style.selectorDialog);
 		configDialog.setContentView(R.layout.simple_dialog_view);
 		TextView dialog_title = (TextView) configDialog.findViewById(R.id.dialog_title);
 		TextView dialog_message = (TextView) configDialog.findViewById(R.id.dialog_message);
 		dialog_title.setText(title);
-		dialog_message.setText(context);
+		dialog_message.setText(message);
 		TextView cancel_text = (TextView) configDialog.findViewById(R.id.cancel_text);
-		cancel_text.setText(cancelContext);
+		cancel_text.setText(cancelText);
 		cancel_text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -154,7 +154,7 @@ public class DialogManager {
 		View cancleText = phoneDialog.findViewById(R.id.cancle_text);
 		cancleText.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				phoneDialog.cancel();
 			}
 		});
@@ -186,7 +186,7 @@ public class DialogManager {
 		// Confirm cancels the dialog, then calls listener. If aCallBack2 is null, the cancel
 		// button still dismisses the dialog.
 		dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
 				listener.dialogConfirmClick();
 			}
