@@ -47,7 +47,7 @@ public class UpdateService extends Service implements DialogManager.MyDialogOnCl
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -91,8 +91,7 @@ public class UpdateService extends Service implements DialogManager.MyDialogOnCl
 		if (info == null) {
 			return 0;
 		}
-		int versionCode = info.versionCode;
-		return versionCode;
+		return info.versionCode;
 	}
 
 	private boolean isSignedAsInstalledApp(String apkPath) {
@@ -119,18 +118,18 @@ public class UpdateService extends Service implements DialogManager.MyDialogOnCl
 			update_state_flag = intent.getBooleanExtra("update_state", false);
 			element = (Element) intent.getSerializableExtra("element");
 			if (update_state_flag) {
-				Intent mintent = new Intent(UpdateService.this,
+				Intent dialogIntent = new Intent(UpdateService.this,
 						DialogActivity.class);
-				mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mintent.putExtra("isUpdateFlag", true);
-				mintent.putExtra("myelement", element);
-				UpdateService.this.getApplication().startActivity(mintent);
+				dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				dialogIntent.putExtra("isUpdateFlag", true);
+				dialogIntent.putExtra("myelement", element);
+				UpdateService.this.getApplication().startActivity(dialogIntent);
 			} else {
-				Intent mintent = new Intent(UpdateService.this,
+				Intent dialogIntent = new Intent(UpdateService.this,
 						DialogActivity.class);
-				mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mintent.putExtra("isUpdateFlag", false);
-				UpdateService.this.getApplication().startActivity(mintent);
+				dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				dialogIntent.putExtra("isUpdateFlag", false);
+				UpdateService.this.getApplication().startActivity(dialogIntent);
 			}
 		}
 	}
@@ -140,9 +139,9 @@ public class UpdateService extends Service implements DialogManager.MyDialogOnCl
 		GardetraNotificationsManager.showDownLoadNotification(this,
 				R.drawable.sijiao_icon, UpdateManager.apk_name, progress);
 		if (progress == 100) {
-			myHandler.sendEmptyMessage(2000);
+			myHandler.sendEmptyMessage(UpdateManager.DOWNLOAD_OK_TAG);
 		} else if (progress == -1) {
-			myHandler.sendEmptyMessage(3000);
+			myHandler.sendEmptyMessage(UpdateManager.DOWNLOAD_ERROR_TAG);
 			GardetraNotificationsManager.closeNotification(this,
 					GardetraNotificationsManager.DOWNLOAD_FLAG);
 		}
@@ -156,11 +155,11 @@ public class UpdateService extends Service implements DialogManager.MyDialogOnCl
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000:
+			case UpdateManager.DOWNLOAD_OK_TAG:
 				Toast.makeText(GardetraContextKeeper.getInstance(), "下载完成", Toast.LENGTH_LONG)
 						.show();
 				break;
-			case 3000:
+			case UpdateManager.DOWNLOAD_ERROR_TAG:
 				Toast.makeText(GardetraContextKeeper.getInstance(), "下载失败,请稍后重试",
 						Toast.LENGTH_LONG).show();
 				break;
