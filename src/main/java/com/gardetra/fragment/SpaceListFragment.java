@@ -138,13 +138,13 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 			// The page is advanced before the request. A failed load steps it back, so the next
 			// pull asks for the same page again.
 			page++;
-			String url=GardetraDefine.getUrl(1603);
+			String url=GardetraDefine.getUrl(GardetraDefine.space_diary_list);
 			HashMap<String, Object> dataMap=new HashMap<String, Object>();
 			dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 			dataMap.put("page", page+"");
 			dataMap.put("numofpage", "10");
 			dataMap.put("account", UserDataManager.getUserInstance().getUserId());
-			NetDataDecode.loadDataPost(url, dataMap, 1603, this);
+			NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.space_diary_list, this);
 			System.out.println("dataMap:"+dataMap.toString());
 			
 		}
@@ -158,7 +158,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 		xlistview.stopLoadMore();
 		xlistview.stopRefresh();
 		ProgressDialogManager.cancelWaiteDialog();
-		if (type==1603){
+		if (type==GardetraDefine.space_diary_list){
 			isLoading=false;
 			if (decode.isLoadOk()){
 				
@@ -218,7 +218,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 			// The adapter is handed the whole accumulated list, not just the new page, and
 			// replaces its own copy with it.
 			adapter.updateListView(listCommonDataInfo);
-		}else if (type==1602){
+		}else if (type==GardetraDefine.space_publish_diary){
 			
 			if (decode.isLoadOk()){
 				CommonDataInfo data_info = decode.getDataInfo();
@@ -246,7 +246,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 				//发布失败
 				ToastUtils.showShortToast(decode.getMessage());
 			}
-		}else if(type==1604){
+		}else if(type==GardetraDefine.space_cancle_affairs){
 			//删除
 			if (decode.isLoadOk()){
 				CommonDataInfo data_info = decode.getDataInfo();
@@ -265,37 +265,37 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 				//删除失败
 				ToastUtils.showShortToast(decode.getMessage());
 			}
-		}else if (type==1909){
+		}else if (type==GardetraDefine.coach_infos){
 			//获取教练基本信息
 			if (decode.isLoadOk()){
-				CommonDataInfo infors = (CommonDataInfo) decode.getDataInfo();
-				if (infors!=null){
-					String evaluation = infors.getString("evaluation");
-					String age = infors.getString("age");
+				CommonDataInfo coachInfo = decode.getDataInfo();
+				if (coachInfo!=null){
+					String evaluation = coachInfo.getString("evaluation");
+					String age = coachInfo.getString("age");
 					// When the age is empty, the header keeps its previous text.
 					if (age!=null&&!age.equals("")){
 						xlistview.text_age.setText(age+"岁");
 					}
-					String pic = infors.getString("pic");
+					String pic = coachInfo.getString("pic");
 					
 					//头像
 					ImageLoaderManager.getInstance().displayImage(pic, xlistview.imageView_header, 0, 0);
 					
 					if (evaluation!=null){
 						int starCount=0;
-						double d = 0;
+						double score = 0;
 						try{
-							d = Double.parseDouble(evaluation);
+							score = Double.parseDouble(evaluation);
 						}catch (Exception e){
 						}
 						// The score is multiplied by 10 and floored, so one decimal place decides
 						// the stars. For example, "3.5" gives 35, and "4.0" gives 40. An exact
 						// multiple of 10 sets starCount, and a value strictly between two tens
-						// sets typeSart, the index of a half star. Evaluation text that is not a
+						// sets halfStarIndex, the index of a half star. Evaluation text that is not a
 						// number counts as no rating, so all stars stay empty.
-						int newD =(int) Math.floor(d*10);
-						int typeSart=-1;
-						switch (newD) {
+						int scoreTimesTen =(int) Math.floor(score*10);
+						int halfStarIndex=-1;
+						switch (scoreTimesTen) {
 						case 10:
 							starCount=1;
 							break;
@@ -312,14 +312,14 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 							starCount=5;
 							break;
 						}
-						if (newD>10&&newD<20){
-							typeSart=1;
-						}else if (newD>20&&newD<30){
-							typeSart=2;
-						}else if (newD>30&&newD<40){
-							typeSart=3;
-						}else if (newD>40&&newD<50){
-							typeSart=4;
+						if (scoreTimesTen>10&&scoreTimesTen<20){
+							halfStarIndex=1;
+						}else if (scoreTimesTen>20&&scoreTimesTen<30){
+							halfStarIndex=2;
+						}else if (scoreTimesTen>30&&scoreTimesTen<40){
+							halfStarIndex=3;
+						}else if (scoreTimesTen>40&&scoreTimesTen<50){
+							halfStarIndex=4;
 						}
 						
 						// 先改变星星的背景
@@ -350,18 +350,18 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 							}
 						}
 
-						// This runs only when typeSart was set. Indexes below typeSart get full
-						// stars and index typeSart gets the half star. For example, 35 gives
-						// indexes 0–2 full and index 3 half. With typeSart at -1 the loop does not
+						// This runs only when halfStarIndex was set. Indexes below halfStarIndex get full
+						// stars and index halfStarIndex gets the half star. For example, 35 gives
+						// indexes 0–2 full and index 3 half. With halfStarIndex at -1 the loop does not
 						// run.
-						for (int i = 0; i < typeSart + 1; i++)
+						for (int i = 0; i < halfStarIndex + 1; i++)
 						{
 							try
 							{
 								ImageView imageview;
 								imageview =(ImageView) xlistview.layout_star
 										.getChildAt(i);
-								if (i == typeSart)
+								if (i == halfStarIndex)
 								{
 									imageview
 											.setImageResource(R.drawable.big_ban_star);
@@ -449,17 +449,17 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
 			if (convertView == null) {
 				holder=new ViewHolder();
@@ -491,13 +491,13 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 					List<String> list_path = new ArrayList<String>();
 					for (int i = 0; i < Bimp.drr.size(); i++)
 					{
-						String Str = Bimp.drr.get(i);
+						String picPath = Bimp.drr.get(i);
 						// This rebuilds the same bare name that loading() passed to
 						// FileUtils.saveBitmap, so the request points at the saved copies and not
 						// at the originals picked by the user.
-						String newStr = Str.substring(
-								Str.lastIndexOf("/") + 1, Str.lastIndexOf("."));
-						list_path.add(FileUtils.SDPATH + newStr+ ".jpg");
+						String fileName = picPath.substring(
+								picPath.lastIndexOf("/") + 1, picPath.lastIndexOf("."));
+						list_path.add(FileUtils.SDPATH + fileName+ ".jpg");
 					}
 					
 					// A post is refused only when both the text and the picture list are empty.
@@ -530,8 +530,8 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 				// Anything from the first "." on is cut off, so "10:20:30.0" shows as "10:20:30".
 				// The regdate value must not be null.
 				if (regdate.contains(".")){
-					String intNumber = regdate.substring(0,regdate.indexOf("."));
-					holder.text_time.setText(intNumber);
+					String timeText = regdate.substring(0,regdate.indexOf("."));
+					holder.text_time.setText(timeText);
 				}else{
 					holder.text_time.setText(regdate);
 				}
@@ -557,15 +557,15 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 								.getInstance().getDiaDisplayImageOptions(0,15), new ImageLoadingListener() {
 									
 									@Override
-									public void onLoadingStarted(String arg0, View arg1){
+									public void onLoadingStarted(String imageUri, View view){
 										
 									}
 									
 									@Override
-									public void onLoadingFailed(String arg0, View arg1,
-											FailReason arg2){
-										((ImageView)arg1).setVisibility(View.GONE);
-										int p = Integer.parseInt(arg1.getTag().toString());
+									public void onLoadingFailed(String imageUri, View view,
+											FailReason failReason){
+										view.setVisibility(View.GONE);
+										int p = Integer.parseInt(view.getTag().toString());
 										
 										MyImageViewRect myImageViewRect = mapMyImageViewRect.get(p);
 										
@@ -573,15 +573,15 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 									}
 									
 									@Override
-									public void onLoadingComplete(String arg0, View arg1,
-											Bitmap arg2){
+									public void onLoadingComplete(String imageUri, View view,
+											Bitmap loadedImage){
 											// The thumbnail is cropped to 3/4 by 1/2 of the screen
 											// width. For example, at 1080 this gives 810×540, and
 											// the rect below gets at least 864 wide by 550 high.
-											Bitmap myBitmap= ThumbnailUtils.extractThumbnail(arg2, (int)(sWidth*3f/4), (int)(sWidth*1f/2));
+											Bitmap myBitmap= ThumbnailUtils.extractThumbnail(loadedImage, (int)(sWidth*3f/4), (int)(sWidth*1f/2));
 
 										
-										int p = Integer.parseInt(arg1.getTag().toString());
+										int p = Integer.parseInt(view.getTag().toString());
 										
 										MyImageViewRect myImageViewRect = mapMyImageViewRect.get(p);
 										myImageViewRect.setVisibility(View.VISIBLE);
@@ -595,7 +595,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 									}
 									
 									@Override
-									public void onLoadingCancelled(String arg0, View arg1){
+									public void onLoadingCancelled(String imageUri, View view){
 										
 									}
 								}, null);
@@ -663,13 +663,13 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 						if (pariselist!=null&&pariselist.length()>0){
 							for (int j=0;j<pariselist.length();j++){
 								try{
-									CommonDataInfo commom = new CommonDataInfo();
-									commom.put("regdate", pariselist.getJSONObject(j).getString("regdate"));
-									commom.put("membername", pariselist.getJSONObject(j).getString("membername"));
-									commom.put("memberpic", pariselist.getJSONObject(j).getString("memberpic"));
-									commom.put("content", pariselist.getJSONObject(j).getString("content"));
-									commom.put("id", pariselist.getJSONObject(j).getString("id"));
-									listParise.add(commom);
+									CommonDataInfo comment = new CommonDataInfo();
+									comment.put("regdate", pariselist.getJSONObject(j).getString("regdate"));
+									comment.put("membername", pariselist.getJSONObject(j).getString("membername"));
+									comment.put("memberpic", pariselist.getJSONObject(j).getString("memberpic"));
+									comment.put("content", pariselist.getJSONObject(j).getString("content"));
+									comment.put("id", pariselist.getJSONObject(j).getString("id"));
+									listParise.add(comment);
 								}catch (Exception e){
 									e.printStackTrace();
 								}
@@ -711,9 +711,9 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 					@Override
 					public void onClick(View v){
 						int p = Integer.parseInt(v.getTag().toString());
-						CommonDataInfo infors = list.get(p);
+						CommonDataInfo infor = list.get(p);
 						Intent intent=new Intent(getActivity(), SpacePublishEvalucationActivity.class);
-						intent.putExtra("id", infors.getString("id"));
+						intent.putExtra("id", infor.getString("id"));
 						getActivity().startActivityForResult(intent, evalucation_requestcode);
 						
 					}
@@ -866,12 +866,12 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 	 */
 	public void publishAffairData(List<String> list_path,String content){
 		ProgressDialogManager.showWaiteDialog(getActivity(), "正在发表...");
-		String url =GardetraDefine.getUrl(1602);
+		String url =GardetraDefine.getUrl(GardetraDefine.space_publish_diary);
 		HashMap<String, Object> dataMap =new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("content", content);
 		dataMap.put("pic", list_path);//上传图片
-		NetDataDecode.loadDataPost(url, dataMap, 1602, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.space_publish_diary, this);
 		System.out.println("datamap:"+dataMap.toString());
 	}
 	
@@ -883,7 +883,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 		if (requestCode == TAKE_PICTURE_FG){
 			// Camera shots are kept only while fewer than 8 pictures are chosen and the result is
 			// RESULT_OK (-1). The path was saved in photo() before the camera was launched.
-			if (Bimp.drr.size() < 8 && resultCode == -1)
+			if (Bimp.drr.size() < 8 && resultCode == Activity.RESULT_OK)
 			{
 				Bimp.drr.add(path);
 				gAdapter.update();
@@ -916,11 +916,11 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 	String cancleId;
 	public void cancleAffairs(String id){
 		ProgressDialogManager.showWaiteDialog(getActivity(), "正在删除...");
-		String url=GardetraDefine.getUrl(1604);
+		String url=GardetraDefine.getUrl(GardetraDefine.space_cancle_affairs);
 		HashMap<String,Object> dataMap=new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("id", id);
-		NetDataDecode.loadDataPost(url, dataMap, 1604, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.space_cancle_affairs, this);
 	}
 	
 	public void showDialog(final Activity context,String msg){
@@ -994,7 +994,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 			
 			
 			@Override
-			public View getView(int position, View convertView, ViewGroup arg2){
+			public View getView(int position, View convertView, ViewGroup parent){
 					EvalucationViewHolder evalucationViewHolder;
 				if (convertView ==null){
 					evalucationViewHolder = new EvalucationViewHolder();
@@ -1010,7 +1010,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 				try{
 					String regdate = pariselist.getJSONObject(position).getString("regdate");
 					String name = pariselist.getJSONObject(position).getString("membername");
-					String context = pariselist.getJSONObject(position).getString("memberpic");
+					String memberpic = pariselist.getJSONObject(position).getString("memberpic");
 					String content = pariselist.getJSONObject(position).getString("content");
 					String id =pariselist.getJSONObject(position).getString("id");
 					evalucationViewHolder.text_context.setText(content);
@@ -1049,10 +1049,10 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 	}
 	
 	public void getHeaderData(){
-		String url=GardetraDefine.getUrl(1909);
+		String url=GardetraDefine.getUrl(GardetraDefine.coach_infos);
 		HashMap<String,Object> dataMap=new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
-		NetDataDecode.loadDataPost(url, dataMap, 1909, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.coach_infos, this);
 	}
 	
 	/**
@@ -1089,18 +1089,17 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 	
  /**
   * This scales the bitmap so its width equals the screen width. For example, a width of 2160 with
-  * sWidth 1080 gives so = 2 and a scale of 0.5. The division is in float because sWidth is a
+  * sWidth 1080 gives ratio = 2 and a scale of 0.5. The division is in float because sWidth is a
   * float.
   */
  private Bitmap scaleBitmap(Bitmap bitmap){         //生成相应的宽与高          
  		Matrix matrix = new Matrix();  
  		int bW = bitmap.getWidth();   //获取bitmap宽度  
  		if (bW != sWidth){  
- 			float so = bW / sWidth;             //缩放   
- 			matrix.postScale(1 / so, 1 / so);   
- 			Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,               
+ 			float ratio = bW / sWidth;             //缩放   
+ 			matrix.postScale(1 / ratio, 1 / ratio);   
+ 			bitmap = Bitmap.createBitmap(bitmap, 0, 0,               
  		bitmap.getWidth(), bitmap.getHeight(), matrix, true);  
- 			bitmap = resizeBmp;  
  			} 
  		return bitmap;  
  		} 
@@ -1128,9 +1127,8 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
  	    // 设置缩放比例
  	    matrix.postScale(scale, scale);
  	    // 建立新的bitmap，其内容是对原bitmap的缩放后的图
- 	    Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+ 	    return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
  	        (int) height, matrix, true);
- 	    return bitmap;
  	}
  
  /**
@@ -1356,13 +1354,13 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 		}
 
 		@Override
-		public Object getItem(int arg0)
+		public Object getItem(int position)
 		{
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
@@ -1443,10 +1441,10 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 								// "/a/b/IMG_1.png" becomes "IMG_1". This is the name the publish
 								// button later rebuilds as FileUtils.SDPATH + "IMG_1.jpg". The
 								// path must contain a "." after its last "/", or substring throws.
-								String newStr = path.substring(
+								String fileName = path.substring(
 										path.lastIndexOf("/") + 1,
 										path.lastIndexOf("."));
-								FileUtils.saveBitmap(bm, "" + newStr);
+								FileUtils.saveBitmap(bm, "" + fileName);
 								Bimp.max += 1;
 								Message message = new Message();
 								message.what = 1;
