@@ -35,8 +35,8 @@ public class EvalucationActivity extends SuperActivity implements XListView.IXLi
 
 	@Override
 	public void initTitle() {
-		TitleManager titleMnager=new TitleManager(EvalucationActivity.this, "评价", this);
-		titleMnager.HideImageView(1);
+		TitleManager titleManager=new TitleManager(EvalucationActivity.this, "评价", this);
+		titleManager.HideImageView(1);
 		
 	}
 
