@@ -108,7 +108,7 @@ public class NetDataManager {
         sign = TextUtils.isEmpty(sign) ? "" : sign;
 
         String imei = GardetraOSInfo.getImei();
-        String phone_brand = GardetraOSInfo.getPhoneModel();
+        String phone_model = GardetraOSInfo.getPhoneModel();
         String phone_version = GardetraOSInfo.getPhoneVersionName();
         String app_version = GardetraPreferenceManager.getVersionName();
         String app_sign = GardetraOSInfo.getMd5Sign();
@@ -119,7 +119,7 @@ public class NetDataManager {
                 new BasicHeader("rom_info", phone_version),
                 new BasicHeader("app_version", app_version),
                 new BasicHeader("app_sign", app_sign),
-                new BasicHeader("phone_model", phone_brand),
+                new BasicHeader("phone_model", phone_model),
                 new BasicHeader("platform", "android")};
 
         return headers;
@@ -327,7 +327,7 @@ public class NetDataManager {
         // gives null instead of another refresh.
         String uuid = GardetraPreferenceManager.getDeviceID();
         String account = UserDataManager.getUserInstance().getUserId();
-        String url = GardetraDefine.getUrl(2909);
+        String url = GardetraDefine.getUrl(GardetraDefine.get_token);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         if (null != account && !account.equals("")) {
             dataMap.put("account", account);
@@ -401,8 +401,7 @@ public class NetDataManager {
 
         //获取token
         String token = GardetraPreferenceManager.getToken();
-        String res = GardetraHttpClientUtils.getMultipartResponseByPost(url, list_map, getHeaders(token));
-        return res;
+        return GardetraHttpClientUtils.getMultipartResponseByPost(url, list_map, getHeaders(token));
     }
 
 }
