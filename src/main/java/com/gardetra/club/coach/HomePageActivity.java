@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -303,8 +302,8 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 			// Clicks call the listener directly, so TabHost's own current tab is not changed.
 			// Tapping the home tab also asks the home fragment to update.
 			tabChangeListener.onTabChanged("ones");
-			HomePageFragment mf = (HomePageFragment) getSupportFragmentManager().findFragmentByTag("ones");
-			mf.update();
+			HomePageFragment homeTabFragment = (HomePageFragment) getSupportFragmentManager().findFragmentByTag("ones");
+			homeTabFragment.update();
 			break;
 		case R.id.two:
 			tabChangeListener.onTabChanged("twos");
@@ -323,12 +322,12 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 
 	@Override
 	public void initView() {
-		((LinearLayout) findViewById(R.id.one)).setOnClickListener(this);
+		findViewById(R.id.one).setOnClickListener(this);
 
-		((LinearLayout) findViewById(R.id.two)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.three)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.four)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.five)).setOnClickListener(this);
+		findViewById(R.id.two).setOnClickListener(this);
+		findViewById(R.id.three).setOnClickListener(this);
+		findViewById(R.id.four).setOnClickListener(this);
+		findViewById(R.id.five).setOnClickListener(this);
 
 		unreadLabel = (TextView) findViewById(R.id.unread_msg_number);
 
@@ -443,29 +442,29 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Fragment mf = getSupportFragmentManager().findFragmentByTag("twos");
-		Fragment mfour = getSupportFragmentManager().findFragmentByTag("fours");
+		Fragment scheduleTabFragment = getSupportFragmentManager().findFragmentByTag("twos");
+		Fragment spaceTabFragment = getSupportFragmentManager().findFragmentByTag("fours");
 		// Java binds && tighter than ||, so request codes 2000 and 200 match whatever the result
 		// code is, while 1000 needs result 200 and 800 needs result 600.
-		if (requestCode == 2000
+		if (requestCode == SpaceListFragment.TAKE_PICTURE_FG
 				|| requestCode == 200
 				|| requestCode == 1000 && resultCode == 200
-				|| requestCode == 800 && resultCode == 600) {
+				|| requestCode == SpaceListFragment.evalucation_requestcode && resultCode == 600) {
 			// These results go to the fragment tagged "fours", which must implement
 			// ActivityResultListenerFour. If that tab was never opened, the lookup is null and the
 			// call throws.
-			myListenerFour = (ActivityResultListenerFour) mfour;
+			myListenerFour = (ActivityResultListenerFour) spaceTabFragment;
 			myListenerFour.onFragmentActivityResult(requestCode, resultCode,
 					data);
 		} else {
 			// Request 18, or 1215 with result 200, goes to the fragment tagged "twos", which must
 			// implement ActivityResultListener. Any other code is dropped here.
-			if (requestCode == 18) {
-				myListener = (ActivityResultListener) mf;
+			if (requestCode == ScheduleFragment.ANIMITIONREQUESTCODE) {
+				myListener = (ActivityResultListener) scheduleTabFragment;
 				myListener.onFragmentActivityResult(requestCode, resultCode,
 						data);
 			} else if (requestCode == 1215 && resultCode == 200) {
-				myListener = (ActivityResultListener) mf;
+				myListener = (ActivityResultListener) scheduleTabFragment;
 				myListener.onFragmentActivityResult(requestCode, resultCode,
 						data);
 			}
@@ -519,15 +518,15 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 	}
 
 	// 手动切换图片
-	public void switchImage(int Type) {
+	public void switchImage(int tabIndex) {
 
 		// The selected tab takes its icon from image_array_nomal and every other tab from
 		// image_array_press. Both arrays must stay in tab order with five entries, matching
 		// list_image.
 		for (int i = 0; i < list_image.size(); i++) {
-			if (Type == i) {
-				list_image.get(Type).setBackgroundResource(
-						image_array_nomal[Type]);
+			if (tabIndex == i) {
+				list_image.get(tabIndex).setBackgroundResource(
+						image_array_nomal[tabIndex]);
 			} else {
 				list_image.get(i).setBackgroundResource(image_array_press[i]);
 			}
@@ -633,9 +632,9 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 			System.out.println("EMError.USER_REMOVED:-1023");
 			System.out.println("EMError.CONNECTION_CONFLICT:-1014");
 			// The strings are read before posting, so the UI runnable only has to pick one.
-			final String st1 = getResources().getString(
+			final String serverUnreachableText = getResources().getString(
 					R.string.Less_than_chat_server_connection);
-			final String st2 = getResources().getString(
+			final String noNetworkText = getResources().getString(
 					R.string.the_current_network);
 			runOnUiThread(new Runnable() {
 
@@ -654,9 +653,9 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 						messageFragment.errorItem.setVisibility(View.VISIBLE);
 						messageFragment.loadProgressManager.end();
 						if (NetUtils.hasNetwork(HomePageActivity.this)) {
-							messageFragment.errorText.setText(st1);
+							messageFragment.errorText.setText(serverUnreachableText);
 						} else {
-							messageFragment.errorText.setText(st2);
+							messageFragment.errorText.setText(noNetworkText);
 
 						}
 					}
@@ -669,14 +668,14 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 		// The flag is set before the isFinishing check, so a later conflict intent does not try
 		// again even if this dialog was never shown.
 		isConflictDialogShow = true;
-		String st = getResources().getString(R.string.Logoff_notification);
+		String title = getResources().getString(R.string.Logoff_notification);
 
 		if (!isFinishing()) {
 			try {
 				if (conflictBuilder == null)
 					conflictBuilder = new AlertDialog.Builder(
 							HomePageActivity.this);
-				conflictBuilder.setTitle(st);
+				conflictBuilder.setTitle(title);
 				conflictBuilder.setMessage(R.string.connect_conflict);
 
 				conflictBuilder.setNegativeButton("确定",
@@ -717,14 +716,14 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 		// Chat logout happens here, before the dialog is shown. In the conflict case it waits for
 		// the button.
 		MyApplication.getInstance().logout(null);
-		String st5 = getResources().getString(
+		String title = getResources().getString(
 				R.string.Remove_the_notification);
 		if (!isFinishing()) {
 			try {
 				if (accountRemovedBuilder == null)
 					accountRemovedBuilder = new AlertDialog.Builder(
 							HomePageActivity.this);
-				accountRemovedBuilder.setTitle(st5);
+				accountRemovedBuilder.setTitle(title);
 				accountRemovedBuilder.setMessage(R.string.em_user_remove);
 				accountRemovedBuilder.setPositiveButton(R.string.ok,
 						new DialogInterface.OnClickListener() {
@@ -779,7 +778,7 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 	@Override
 	public void onConectOver(NetDataDecode decode, int type) {
 		// 登录
-		if (type == 1100) {
+		if (type == GardetraDefine.login) {
 			ProgressDialogManager.cancelWaiteDialog();
 			if (decode.isLoadOk()) {
 				Intent intentLogin;
@@ -815,7 +814,7 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 			}
 		}
 		// 上传用户的地理位置
-		else if (type == 1111) {
+		else if (type == GardetraDefine.location) {
 			if (decode.isLoadOk()) {
 				String result = decode.getDataInfo().getString("result");
 				// Only a result of "0" stops location updates. Any other reply keeps them running
@@ -890,7 +889,7 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 
 	public void login() {
 		ProgressDialogManager.showWaiteDialog(HomePageActivity.this, "正在登录请稍后...");
-		String url = GardetraDefine.getUrl(1100);
+		String url = GardetraDefine.getUrl(GardetraDefine.login);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		// This sends the stored phone number and password with an empty weixin value. The reply
 		// comes back in onConectOver as type 1100.
@@ -899,16 +898,16 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 		dataMap.put("weixin", "");
 
 		NetDataDecode.loadDataPost(url, dataMap,
-				1100, this);
+				GardetraDefine.login, this);
 	}
 
 	public void getTToken(String userId, String deviceId) {
-		String url = GardetraDefine.getUrl(2909);
+		String url = GardetraDefine.getUrl(GardetraDefine.get_token);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("account", userId);
 		dataMap.put("unionstr", deviceId);
 		NetDataDecode.loadDataPost(url, dataMap,
-				2909, this);
+				GardetraDefine.get_token, this);
 
 	}
 
@@ -920,8 +919,8 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 			// 定位成功回调信息，设置相关消息
 			geoLat = amapLocation.getLatitude();// 获取纬度
 			geoLng = amapLocation.getLongitude();// 获取经度
-			String addredd = amapLocation.getAddress();// 位置
-			System.out.println("addredd:" + addredd);
+			String address = amapLocation.getAddress();// 位置
+			System.out.println("addredd:" + address);
 
 			// 知道经纬度后发送给服务器
 			locationData(geoLat, geoLng);
@@ -932,7 +931,7 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 	 * 发送地理位置给服务器
 	 */
 	public void locationData(Double geoLat, Double geoLng) {
-		String url = GardetraDefine.getUrl(1111);
+		String url = GardetraDefine.getUrl(GardetraDefine.location);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		// Latitude is sent as locatex and longitude as locatey.
@@ -940,7 +939,7 @@ public class HomePageActivity extends SuperFragmentActivity implements EMEventLi
 		dataMap.put("locatey", geoLng);
 
 		NetDataDecode.loadDataPost(url, dataMap,
-				1111, this);
+				GardetraDefine.location, this);
 	}
 
 	public interface ActivityResultListenerFour {
