@@ -72,11 +72,11 @@ public class IndexActivity extends SuperActivity {
 
 	@Override
 	public void onConectOver(NetDataDecode decode, int type) {
-		if (type == 2909) {
+		if (type == GardetraDefine.get_token) {
 			if (decode.isLoadOk()) {
-				CommonDataInfo infor = decode.getDataInfo();
-				int expires_in = infor.getInt("expires_in");
-				String access_token = infor.getString("access_token");
+				CommonDataInfo dataInfo = decode.getDataInfo();
+				int expires_in = dataInfo.getInt("expires_in");
+				String access_token = dataInfo.getString("access_token");
 				// The token is saved only when it is present and expires_in is nonzero. Routing
 				// happens in every branch, so a failed token request never blocks startup.
 				if (access_token != null && expires_in != 0) {
@@ -103,14 +103,14 @@ public class IndexActivity extends SuperActivity {
 	}
 
 	public void getToken(String userId, String deviceId) {
-		String url = GardetraDefine.getUrl(2909);
+		String url = GardetraDefine.getUrl(GardetraDefine.get_token);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		// account is omitted for a null or empty userId. unionstr is always sent.
 		if (userId != null && !userId.equals("")) {
 			dataMap.put("account", userId);
 		}
 		dataMap.put("unionstr", deviceId);
-		NetDataDecode.loadDataPost(url, dataMap, 2909, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.get_token, this);
 	}
 
 	@Override
