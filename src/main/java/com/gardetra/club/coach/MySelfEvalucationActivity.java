@@ -28,7 +28,7 @@ public class MySelfEvalucationActivity extends SuperActivity {
 	public static boolean EVALUCATIONUPDATE = false;
 	// 个人介绍更新标志
 	public static boolean INTRODUCEUPDATE = false;
-	private boolean flag;
+	private boolean isIntroduction;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,12 +60,12 @@ public class MySelfEvalucationActivity extends SuperActivity {
 		ProgressDialogManager.showWaiteDialog(MySelfEvalucationActivity.this,
 				"正在上传...");
 
-		String url = GardetraDefine.getUrl(1200);
+		String url = GardetraDefine.getUrl(GardetraDefine.perfect_data);
 		Map<String, Object> data_map = new HashMap<>();
 		data_map.put("coach", UserDataManager.getUserInstance().getUserId());
-		// flag false sends the text under "resume", and true sends it under "honor".
-		data_map.put(!flag ? "resume" : "honor", text);
-		NetDataDecode.loadDataPost(url, data_map, 1200,
+		// isIntroduction false sends the text under "resume", and true sends it under "honor".
+		data_map.put(!isIntroduction ? "resume" : "honor", text);
+		NetDataDecode.loadDataPost(url, data_map, GardetraDefine.perfect_data,
 				MySelfEvalucationActivity.this);
 	}
 
@@ -78,7 +78,7 @@ public class MySelfEvalucationActivity extends SuperActivity {
 			CommonDataInfo data_info = decode.getDataInfo();
 			if (data_info != null) {
 				ToastUtils.showShortToast("上传成功");
-				if (flag) {
+				if (isIntroduction) {
 					INTRODUCEUPDATE = true;
 				} else {
 					EVALUCATIONUPDATE = true;
@@ -108,10 +108,10 @@ public class MySelfEvalucationActivity extends SuperActivity {
 	@Override
 	public void initView() {
 		// Uses titleManager from initTitle, so initTitle has to run before this.
-		flag = getIntent().getBooleanExtra("flag", false);
-		titleManager.changeText(0, flag ? "自我介绍" : "自我评价");
+		isIntroduction = getIntent().getBooleanExtra("flag", false);
+		titleManager.changeText(0, isIntroduction ? "自我介绍" : "自我评价");
 		edit_self_evacation = (ContainsEmojiEditText) findViewById(R.id.edit_self_evacation);
-		if (flag) {
+		if (isIntroduction) {
 			if (MyApplication.dataInfo.getString("honor") != null) {
 				edit_self_evacation.setText(MyApplication.dataInfo
 						.getString("honor"));
@@ -128,12 +128,12 @@ public class MySelfEvalucationActivity extends SuperActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String context = edit_self_evacation.getText().toString()
+				String content = edit_self_evacation.getText().toString()
 						.trim();
-				if (flag) {
-					MyApplication.dataInfo.put("honor", context);
+				if (isIntroduction) {
+					MyApplication.dataInfo.put("honor", content);
 				} else {
-					MyApplication.dataInfo.put("forte", context);
+					MyApplication.dataInfo.put("forte", content);
 				}
 			}
 
