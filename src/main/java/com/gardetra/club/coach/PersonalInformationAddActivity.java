@@ -49,7 +49,7 @@ public class PersonalInformationAddActivity extends SuperFragmentActivity {
 	private static final int TAKE_HEADER = 3002;
 
 	private final File headFile = new File(Environment.getExternalStorageDirectory() + "/head.jpg");
-	private final CommonDataInfo datInfo = MyApplication.dataInfo;
+	private final CommonDataInfo dataInfo = MyApplication.dataInfo;
 	private ImageView imageView_header;
 	private EditText edit_chnname;
 	private EditText edit_nickname;
@@ -96,15 +96,15 @@ public class PersonalInformationAddActivity extends SuperFragmentActivity {
 		gAdapter = new PhotoGridAdapter(this, (GridView) findViewById(R.id.noScrollgridview));
 
 		// The draft of an earlier visit comes back.
-		edit_chnname.setText(datInfo.getString("chnname"));
-		edit_nickname.setText(datInfo.getString("nickname"));
-		if ("男".equals(datInfo.getString("sex"))) {
+		edit_chnname.setText(dataInfo.getString("chnname"));
+		edit_nickname.setText(dataInfo.getString("nickname"));
+		if ("男".equals(dataInfo.getString("sex"))) {
 			radio_sex.check(R.id.radio_man);
-		} else if ("女".equals(datInfo.getString("sex"))) {
+		} else if ("女".equals(dataInfo.getString("sex"))) {
 			radio_sex.check(R.id.radio_woman);
 		}
-		text_birthday.setText(datInfo.getString("birthday"));
-		edit_height.setText(datInfo.getString("height"));
+		text_birthday.setText(dataInfo.getString("birthday"));
+		edit_height.setText(dataInfo.getString("height"));
 		if (headFile.exists()) {
 			try {
 				imageView_header.setImageBitmap(Bimp.revitionImageSize(headFile.getPath(), "0"));
@@ -126,11 +126,11 @@ public class PersonalInformationAddActivity extends SuperFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		datInfo.put("chnname", edit_chnname.getText().toString().trim());
-		datInfo.put("nickname", edit_nickname.getText().toString().trim());
-		datInfo.put("sex", getSex());
-		datInfo.put("birthday", text_birthday.getText().toString().trim());
-		datInfo.put("height", edit_height.getText().toString().trim());
+		dataInfo.put("chnname", edit_chnname.getText().toString().trim());
+		dataInfo.put("nickname", edit_nickname.getText().toString().trim());
+		dataInfo.put("sex", getSex());
+		dataInfo.put("birthday", text_birthday.getText().toString().trim());
+		dataInfo.put("height", edit_height.getText().toString().trim());
 	}
 
 	private String getSex() {
@@ -211,7 +211,7 @@ public class PersonalInformationAddActivity extends SuperFragmentActivity {
 			ToastUtils.showShortToast("请输入身高");
 		} else {
 			ProgressDialogManager.showWaiteDialog(this, "正在上传...");
-			String url = GardetraDefine.getUrl(1200);
+			String url = GardetraDefine.getUrl(GardetraDefine.perfect_data);
 			Map<String, Object> data_map = new HashMap<String, Object>();
 			data_map.put("coach", UserDataManager.getUserInstance().getUserId());
 			data_map.put("chnname", chnname);
@@ -229,7 +229,7 @@ public class PersonalInformationAddActivity extends SuperFragmentActivity {
 			if (!pics.isEmpty()) {
 				data_map.put("pics", pics);
 			}
-			NetDataDecode.loadDataPost(url, data_map, 1200, this);
+			NetDataDecode.loadDataPost(url, data_map, GardetraDefine.perfect_data, this);
 		}
 	}
 
