@@ -33,16 +33,15 @@ public class SpacePublishEvalucationActivity extends SuperActivity implements
 		super.onCreate(savedInstanceState);
 		MyApplication.addActivity(this);
 		setContentView(R.layout.space_publish_evalucation_layout);
-		Intent intent = getIntent();
-		id = intent.getStringExtra("id");
+		id = getIntent().getStringExtra("id");
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.text_publish:
-			String context = edit_context.getText().toString().trim();
-			publishEvalucation(context);
+			String content = edit_context.getText().toString().trim();
+			publishEvalucation(content);
 			break;
 		}
 	}
@@ -50,15 +49,15 @@ public class SpacePublishEvalucationActivity extends SuperActivity implements
 	/**
 	 * 回复空间
 	 */
-	public void publishEvalucation(String context) {
-		String url = GardetraDefine.getUrl(1605);
+	public void publishEvalucation(String content) {
+		String url = GardetraDefine.getUrl(GardetraDefine.space_evalucation);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("dynamicinfo", id);
-		dataMap.put("content", context);
+		dataMap.put("content", content);
 		dataMap.put("reply", "");
 		dataMap.put("title", "");
-		NetDataDecode.loadDataPost(url, dataMap, 1605, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.space_evalucation, this);
 	}
 
 	@Override
@@ -92,8 +91,8 @@ public class SpacePublishEvalucationActivity extends SuperActivity implements
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String context = edit_context.getText().toString();
-		if (context.length() > 0) {
+		String content = edit_context.getText().toString();
+		if (content.length() > 0) {
 			text_publish.setEnabled(true);
 			text_publish.setTextColor(Color.parseColor("#FFFFFF"));
 		} else {
