@@ -102,7 +102,7 @@ public class PraiseFansActivity extends SuperActivity {
 			// no extras.
 			holder.look_evalucation_button.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					startActivity(new Intent(PraiseFansActivity.this, SpaceEvalucationDetailsActivity.class));
 				}
 			});
