@@ -223,11 +223,11 @@ public class PersonCenterActivity extends SuperActivity {
 			List<CourseTypeDataInfo> coursetypeList = dataInfo.getCoursetypeList();
 			if(coursetypeList != null){
 				StringBuilder sb = new StringBuilder();
-				StringBuilder sbCoath = new StringBuilder();
+				StringBuilder sbGroup = new StringBuilder();
 				for (int i = 0; i < dataInfo.getCoursetypeList().size(); i++) {
 					// getIsgroup() must be non-null here, because equals is called on it.
 					if(dataInfo.getCoursetypeList().get(i).getIsgroup().equals("1")){
-						sbCoath.append(dataInfo.getCoursetypeList().get(i).getTypename()  + "  ");
+						sbGroup.append(dataInfo.getCoursetypeList().get(i).getTypename()  + "  ");
 					}else {
 						sb.append(dataInfo.getCoursetypeList().get(i).getTypename()  + "  ");
 					}
@@ -236,7 +236,7 @@ public class PersonCenterActivity extends SuperActivity {
 				// text_coach_type. For example, two group types and one other give two names and
 				// one name respectively.
 				text_coach_type.setText(sb.toString());
-				text_course_type.setText(sbCoath.toString());
+				text_course_type.setText(sbGroup.toString());
 			}else {
 				text_course_type.setText("未填该信息");
 				text_coach_type.setText("未填该信息");
@@ -292,24 +292,24 @@ public class PersonCenterActivity extends SuperActivity {
 					imageview, null, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View view,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 							((ImageView) view).setImageResource(R.drawable.empty_photo);
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View view,
+						public void onLoadingComplete(String imageUri, View view,
 								Bitmap bm) {
 							// The click handler is attached only after a successful load. Images
 							// that fell back to empty_photo therefore never open the viewer.
-							final int item = Integer.parseInt(((ImageView) view)
+							final int item = Integer.parseInt(view
 									.getTag().toString());
 							((ImageView) view).setImageBitmap(bm);
-							((ImageView) view)
+							view
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -327,7 +327,7 @@ public class PersonCenterActivity extends SuperActivity {
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					}, null);
 			return view;
