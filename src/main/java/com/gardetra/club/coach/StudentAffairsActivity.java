@@ -105,13 +105,13 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 			// The page is advanced before the request is sent, so after a reset to 0 the first
 			// request asks for page 1, and each load-more asks for the next page.
 			page++;
-			String url = GardetraDefine.getUrl(1706);
+			String url = GardetraDefine.getUrl(GardetraDefine.student_affair);
 			HashMap<String, Object> dataMap = new HashMap<String, Object>();
 			dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 			dataMap.put("member", id);
 			dataMap.put("page", page + "");
 			dataMap.put("numofpage", number_of_page + "");
-			NetDataDecode.loadDataPost(url, dataMap,1706,this);
+			NetDataDecode.loadDataPost(url, dataMap,GardetraDefine.student_affair,this);
 			System.out.println("dataMap:"+dataMap.toString());
 		}
 	}
@@ -154,24 +154,24 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onConectOver(NetDataDecode conectionManager, int whatData) {
-		switch (whatData) {
-		case 1706:{
+	public void onConectOver(NetDataDecode decode, int type) {
+		switch (type) {
+		case GardetraDefine.student_affair:{
 			// isLoading is cleared and both spinners are stopped before the result is checked, so
 			// a failed response still allows the next refresh or load-more.
 			isLoading=false;
 			loadProgressManager.end();
 			xlistview.stopLoadMore();
 			xlistview.stopRefresh();
-			if(conectionManager.isLoadOk()){
-				CommonDataInfo infor=conectionManager.getDataInfo();
-				int pages=infor.getInt("pages");
+			if(decode.isLoadOk()){
+				CommonDataInfo dataInfo=decode.getDataInfo();
+				int pages=dataInfo.getInt("pages");
 				// When pages is 0 the empty message is shown, but the adapter is still refreshed
 				// below with whatever commonList holds.
 				if(pages==0){
 					loadProgressManager.showEmpty("无动态信息");
 				}else{
-					JSONArray jsonArray=infor.getJSONArray("list");
+					JSONArray jsonArray=dataInfo.getJSONArray("list");
 					// Load-more is enabled only when a full page of 10 came back; a shorter page
 					// is treated as the last one. This literal matches number_of_page.
 					if(jsonArray.length()<10){
@@ -225,7 +225,7 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 			}else{
 				// On failure the server message is shown with a refresh option, and paging is
 				// switched off until a refresh succeeds.
-				loadProgressManager.showRefresh(conectionManager.getMessage());
+				loadProgressManager.showRefresh(decode.getMessage());
 				xlistview.setPullLoadEnable(false);
 			}
 			break;
@@ -242,11 +242,11 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 	 * nothing here reacts to it.
 	 */
 	public void affairs(String dynamicinfo){
-		String url = GardetraDefine.getUrl(1809);
+		String url = GardetraDefine.getUrl(GardetraDefine.click_student_affairs);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("dynamicinfo", dynamicinfo);
-		NetDataDecode.loadDataPost(url, dataMap,1809,StudentAffairsActivity.this);
+		NetDataDecode.loadDataPost(url, dataMap,GardetraDefine.click_student_affairs,StudentAffairsActivity.this);
 	
 	}
 	
@@ -255,16 +255,16 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 		List<CommonDataInfo> list=new ArrayList<CommonDataInfo>();
 		
 		/**
-		 * The adapter keeps its own list; each call replaces every row with the contents of list2.
+		 * The adapter keeps its own list; each call replaces every row with the contents of newList.
 		 */
-		public void updataAdapter(List<CommonDataInfo> list2){
-			for (int i = 0; i < list2.size(); i++) {
+		public void updataAdapter(List<CommonDataInfo> newList){
+			for (int i = 0; i < newList.size(); i++) {
 				mapImageView.put(i, false);
 			}
 			list.clear();
-			if(list2!=null){
+			if(newList!=null){
 				myGoodFlag=true;
-				list.addAll(list2);
+				list.addAll(newList);
 				notifyDataSetChanged();
 			}
 		}
@@ -309,15 +309,15 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 			}else{
 				holder=(ViewHolder) convertView.getTag();
 			}
-			CommonDataInfo infor=list.get(position);
-			String regdate=infor.getString("regdate");
-			String content=infor.getString("content");
-			String memberpic=infor.getString("memberpic");
-			String membername=infor.getString("membername");
-			String age=infor.getString("age");
-			String sex=infor.getString("sex");
-			String praisenum=infor.getString("praisenum");
-			infor.getString("isquick");
+			CommonDataInfo rowInfo=list.get(position);
+			String regdate=rowInfo.getString("regdate");
+			String content=rowInfo.getString("content");
+			String memberpic=rowInfo.getString("memberpic");
+			String membername=rowInfo.getString("membername");
+			String age=rowInfo.getString("age");
+			String sex=rowInfo.getString("sex");
+			String praisenum=rowInfo.getString("praisenum");
+			rowInfo.getString("isquick");
 			if(praisenum != null && !praisenum.equals("")){
 				holder.text_evalucation_number.setText(praisenum);
 			}else{
@@ -334,9 +334,9 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 				@Override
 				public void onClick(View v) {
 					int p=Integer.parseInt(v.getTag().toString());
-					CommonDataInfo infor=list.get(p);
-					JSONArray pics = infor.getJSONArray("pics");
-					JSONArray pariselist = infor.getJSONArray("pariselist");
+					CommonDataInfo rowInfo=list.get(p);
+					JSONArray pics = rowInfo.getJSONArray("pics");
+					JSONArray pariselist = rowInfo.getJSONArray("pariselist");
 					Intent intent = new Intent(StudentAffairsActivity.this,StudentAffairsEvakucationActivity.class);
 					List<String> listPic = new ArrayList<String>();
 					List<CommonDataInfo> listParises = new ArrayList<CommonDataInfo>();
@@ -355,19 +355,19 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 					if(pariselist != null && pariselist.length() > 0){
 						for (int j = 0; j < pariselist.length(); j++) {
 							try {
-								CommonDataInfo commoms = new CommonDataInfo();
+								CommonDataInfo praiseInfo = new CommonDataInfo();
 								String regDate = pariselist.getJSONObject(j).getString("regdate");
 								String memberName = pariselist.getJSONObject(j).getString("membername");
 								String memberPic = pariselist.getJSONObject(j).getString("memberpic");
 								String content = pariselist.getJSONObject(j).getString("content");
 								String id = pariselist.getJSONObject(j).getString("id");
-								commoms.put("regdate", regDate);
-								commoms.put("membername", memberName);
-								commoms.put("memberpic", memberPic);
-								commoms.put("content", content);
-								commoms.put("id", id);
+								praiseInfo.put("regdate", regDate);
+								praiseInfo.put("membername", memberName);
+								praiseInfo.put("memberpic", memberPic);
+								praiseInfo.put("content", content);
+								praiseInfo.put("id", id);
 								
-								listParises.add(commoms);
+								listParises.add(praiseInfo);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -375,16 +375,16 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 					}
 					intent.putExtra("listPic", (Serializable)listPic);
 					intent.putExtra("listParise", (Serializable)listParises);
-					intent.putExtra("id", infor.getString("id"));
-					intent.putExtra("time", infor.getString("regdate"));
-					intent.putExtra("content",  infor.getString("content"));
-					intent.putExtra("memberpic", infor.getString("memberpic"));
-					intent.putExtra("membername", infor.getString("membername"));
+					intent.putExtra("id", rowInfo.getString("id"));
+					intent.putExtra("time", rowInfo.getString("regdate"));
+					intent.putExtra("content",  rowInfo.getString("content"));
+					intent.putExtra("memberpic", rowInfo.getString("memberpic"));
+					intent.putExtra("membername", rowInfo.getString("membername"));
 					intent.putExtra("qpnum", mapTextView.get(p).getText().toString().trim());
 					startActivity(intent);
 				}
 			});
-			String qpnum=infor.getString("qpnum");
+			String qpnum=rowInfo.getString("qpnum");
 			if(qpnum != null && !qpnum.equals("")){
 				holder.text_good_number.setText(qpnum);
 			}else{
@@ -396,25 +396,25 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 			ImageLoaderManager.getInstance().displayImage(memberpic, holder.image_title, null, new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					// extractThumbnail scales and center-crops to exactly 100x100, so avatars of
 					// any shape fill the round view.
 					Bitmap myBitmap=ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
-					((ImageView) arg1).setImageBitmap(myBitmap);
+					((ImageView) view).setImageBitmap(myBitmap);
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 					
 				}
 			}, null);
@@ -422,18 +422,18 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 			// Any sex value other than "男" gets the female icon.
 			if(sex.equals("男")){
 				holder.text_info.setText(membername+"  "+age+"岁");
-				Drawable id = getResources().getDrawable(R.drawable.men);
+				Drawable sexIcon = getResources().getDrawable(R.drawable.men);
 				// setCompoundDrawables draws nothing unless bounds are set, so they are set to the
 				// drawable's minimum size first.
-				id.setBounds(0,0,id.getMinimumWidth(),id.getMinimumHeight());
-				holder.text_info.setCompoundDrawables(null, null, id, null);
+				sexIcon.setBounds(0,0,sexIcon.getMinimumWidth(),sexIcon.getMinimumHeight());
+				holder.text_info.setCompoundDrawables(null, null, sexIcon, null);
 			}else{
 				holder.text_info.setText(membername+"  "+age+"岁");
-				Drawable id = getResources().getDrawable(R.drawable.female);
-				id.setBounds(0,0,id.getMinimumWidth(),id.getMinimumHeight());
-				holder.text_info.setCompoundDrawables(null, null, id, null);
+				Drawable sexIcon = getResources().getDrawable(R.drawable.female);
+				sexIcon.setBounds(0,0,sexIcon.getMinimumWidth(),sexIcon.getMinimumHeight());
+				holder.text_info.setCompoundDrawables(null, null, sexIcon, null);
 			}
-			JSONArray picArray=infor.getJSONArray("pics");
+			JSONArray picArray=rowInfo.getJSONArray("pics");
 
 			mapMyImageViewRect.put(position, holder.myimageviewrect);
 			holder.imageView.setTag(position);
@@ -447,24 +447,24 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 					ImageLoaderManager.getInstance().displayImage(picurl, holder.imageView, ImageLoaderManager.getInstance().getDiaDisplayImageOptions(),new ImageLoadingListener() {
 						
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 						
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
-							((ImageView)arg1).setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, (int)(sWidth*3/4), 336));	
-							arg1.setVisibility(View.GONE);
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+							((ImageView)view).setImageBitmap(ThumbnailUtils.extractThumbnail(bitmap, (int)(sWidth*3/4), 336));	
+							view.setVisibility(View.GONE);
 							// The cropped size is 3/4 of the screen width by 336 px. For example,
 							// a 1080 px screen gives 810x336.
 							Bitmap myBitmap=ThumbnailUtils.extractThumbnail(bitmap, (int)(sWidth*3/4), 336);
 							// The position comes from the view's tag, not the captured one, so the
 							// bitmap goes to the rect registered for that tag. The two maps are
 							// keyed by that same position.
-							int p=Integer.parseInt(arg1.getTag().toString());
+							int p=Integer.parseInt(view.getTag().toString());
 							MyImageViewRect myImageViewRect=mapMyImageViewRect.get(p);
 							myImageViewRect.setVisibility(View.VISIBLE);
 							myImageViewRect.setMinimumHeight(350);
@@ -478,7 +478,7 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 						}
 						
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					}, null);
 				} catch (Exception e) {
