@@ -14,7 +14,7 @@ public class ShiViews extends View {
 
 	int height = 300;
 	float ratio;
-	int minJi;
+	int heightScale;
 
 	public ShiViews(Context context) {
 
@@ -22,14 +22,14 @@ public class ShiViews extends View {
 
 	}
 
-	public ShiViews(Context context, int dimensionPixelSize, float ratio, int minJi) {
+	public ShiViews(Context context, int dimensionPixelSize, float ratio, int heightScale) {
 		super(context);
 		this.context = context;
 		// Integer division. 1400 gives 160, the same as ShiView's myHeight, so rows line up when
-		// the size is a multiple of 7 and both get the same minJi.
+		// the size is a multiple of 7 and both get the same heightScale.
 		this.height = (dimensionPixelSize / 7 - 40);
 		this.ratio = ratio;
-		this.minJi = minJi;
+		this.heightScale = heightScale;
 	}
 
 	@SuppressLint("DrawAllocation")
@@ -63,14 +63,14 @@ public class ShiViews extends View {
 		paint.setStrokeWidth(2);
 		paint.setTextSize(24 * ratio);
 
-		// Row k is labelled minJi*(7−k). For example, minJi 500 puts 3000 on row 1 and 0 on row 7,
+		// Row k is labelled heightScale*(7−k). For example, heightScale 500 puts 3000 on row 1 and 0 on row 7,
 		// matching ShiView's scale.
-		canvas.drawText(minJi * 6 + "", 10, height * 1, paint);
-		canvas.drawText(minJi * 5 + "", 10, height * 2, paint);
-		canvas.drawText(minJi * 4 + "", 10, height * 3, paint);
-		canvas.drawText(minJi * 3 + "", 10, height * 4, paint);
-		canvas.drawText(minJi * 2 + "", 10, height * 5, paint);
-		canvas.drawText(minJi * 1 + "", 10, height * 6, paint);
+		canvas.drawText(heightScale * 6 + "", 10, height * 1, paint);
+		canvas.drawText(heightScale * 5 + "", 10, height * 2, paint);
+		canvas.drawText(heightScale * 4 + "", 10, height * 3, paint);
+		canvas.drawText(heightScale * 3 + "", 10, height * 4, paint);
+		canvas.drawText(heightScale * 2 + "", 10, height * 5, paint);
+		canvas.drawText(heightScale * 1 + "", 10, height * 6, paint);
 		canvas.drawText(" " + 0, 10, height * 7, paint);
 
 		paint.setColor(this.getResources().getColor(R.color.color_grey2));
