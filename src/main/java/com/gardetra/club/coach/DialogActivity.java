@@ -146,10 +146,10 @@ public class DialogActivity extends SuperActivity implements GardetraHttpClientU
 	Handler myHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000:
+			case UpdateManager.DOWNLOAD_OK_TAG:
 				Toast.makeText(GardetraContextKeeper.getInstance(), "下载完成", Toast.LENGTH_LONG).show();
 				break;
-			case 3000:
+			case UpdateManager.DOWNLOAD_ERROR_TAG:
 				Toast.makeText(GardetraContextKeeper.getInstance(), "下载失败,请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 
@@ -169,9 +169,9 @@ public class DialogActivity extends SuperActivity implements GardetraHttpClientU
     public void onProgressChanged(String apkName, final int progress) {  
 		GardetraNotificationsManager.showDownLoadNotification(this,R.drawable.sijiao_icon, UpdateManager.apk_name, progress);
 		if(progress==100){
-			myHandler.sendEmptyMessage(2000);
+			myHandler.sendEmptyMessage(UpdateManager.DOWNLOAD_OK_TAG);
 		}else if(progress == -1){
-			myHandler.sendEmptyMessage(3000);
+			myHandler.sendEmptyMessage(UpdateManager.DOWNLOAD_ERROR_TAG);
 			GardetraNotificationsManager.closeNotification(this, GardetraNotificationsManager.DOWNLOAD_FLAG);
 		}
     }  
