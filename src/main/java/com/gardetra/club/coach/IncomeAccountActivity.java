@@ -43,7 +43,7 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 	private EditText edit_bank_again_code;
 	private TextView text_belong_bank;
 	private EditText edit_band_phonenumber;
-	private WheelView mHeightWheel;
+	private WheelView mBankWheel;
 	/**
 	 * Shared application-wide store. The watchers in initView write "bank_code", "bank_again_code"
 	 * and "band_phonenumber", and the dialog writes "bank_info". initView reads them back.
@@ -54,7 +54,7 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 	private String again_bankCode;
 	private String phoneNumber;
 	private String bankName;
-	private String[] HEIGHT = { "中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "中信银行",
+	private String[] BANK_NAMES = { "中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "中信银行",
 			"中国光大银行", "华夏银行", "中国民生银行", "广发银行", "平安银行", "招商银行", "兴业银行", "上海浦东发展银行",
 			"恒丰银行", "浙商银行", "渤海银行", "中国邮政储蓄银行" };
 
@@ -122,13 +122,13 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 	 */
 	public void initData() {
 		ProgressDialogManager.showWaiteDialog(this, "正在上传...");
-		String url = GardetraDefine.getUrl(1200);
+		String url = GardetraDefine.getUrl(GardetraDefine.perfect_data);
 		Map<String, Object> data_map = new HashMap<String, Object>();
 		data_map.put("coach", UserDataManager.getUserInstance().getUserId());
 		data_map.put("bankcard", bankCode);
 		data_map.put("bank", bankName);
 		data_map.put("bankmobile", phoneNumber);
-		NetDataDecode.loadDataPost(url, data_map, 1200, this);
+		NetDataDecode.loadDataPost(url, data_map, GardetraDefine.perfect_data, this);
 	}
 
 	@Override
@@ -179,8 +179,8 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 					int count) {
 				// This fires on every change, including the formatter's own setText. The stored
 				// value therefore keeps its grouping spaces.
-				String context = edit_bank_code.getText().toString().trim();
-				datInfo.put("bank_code", context);
+				String text = edit_bank_code.getText().toString().trim();
+				datInfo.put("bank_code", text);
 			}
 
 			@Override
@@ -202,9 +202,9 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String context = edit_bank_again_code.getText().toString()
+				String text = edit_bank_again_code.getText().toString()
 						.trim();
-				datInfo.put("bank_again_code", context);
+				datInfo.put("bank_again_code", text);
 			}
 
 			@Override
@@ -228,9 +228,9 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String context = edit_band_phonenumber.getText().toString()
+				String text = edit_band_phonenumber.getText().toString()
 						.trim();
-				datInfo.put("band_phonenumber", context);
+				datInfo.put("band_phonenumber", text);
 			}
 
 			@Override
@@ -250,7 +250,7 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 	private void showBankSelectDialog() {
 		final Dialog dialog = new Dialog(this, R.style.custom_dialog);
 		dialog.setContentView(R.layout.wheel_bank);
-		mHeightWheel = (WheelView) dialog.findViewById(R.id.wheel_person_height);
+		mBankWheel = (WheelView) dialog.findViewById(R.id.wheel_person_height);
 		dialog.findViewById(R.id.text_cancle_dialog).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -268,25 +268,25 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 					}
 				});
 
-		mHeightWheel
+		mBankWheel
 				.setOnEndFlingListener(new TosGallery.OnEndFlingListener() {
 					@Override
 					public void onEndFling(TosGallery v) {
 						int pos = v.getSelectedItemPosition();
-						if (v == mHeightWheel) {
+						if (v == mBankWheel) {
 							bank_info = banks.get(pos);
 						}
 					}
 				});
-		mHeightWheel.setSoundEffectsEnabled(true);
+		mBankWheel.setSoundEffectsEnabled(true);
 
 		// Cleared before refilling so that opening the dialog again does not duplicate entries.
 		banks.clear();
-		for (int i = 0; i < HEIGHT.length; i++) {
-			banks.add(HEIGHT[i]);
+		for (int i = 0; i < BANK_NAMES.length; i++) {
+			banks.add(BANK_NAMES[i]);
 		}
 
-		mHeightWheel.setAdapter(new BaseAdapter() {
+		mBankWheel.setAdapter(new BaseAdapter() {
 			int mWidth = TosGallery.LayoutParams.MATCH_PARENT;
 			int mHeight = (int) Utils.pixelToDp(IncomeAccountActivity.this, 50);
 
@@ -308,8 +308,7 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 				if (textView == null)
 					textView = (TextView) convertView;
 
-				String info = banks.get(position);
-				textView.setText(info);
+				textView.setText(banks.get(position));
 				textView.setTextColor(Color.BLACK);
 				return convertView;
 			}
@@ -334,7 +333,7 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 		// bank_info is preset to the same entry the wheel starts on. That way, confirming without
 		// flinging picks the bank that is shown.
 		bank_info = banks.get(9);
-		mHeightWheel.setSelection(9);
+		mBankWheel.setSelection(9);
 		dialog.show();
 	}
 
@@ -350,7 +349,7 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 			boolean isChanged = false;
 			int location = 0;//记录光标的位置  
 			private StringBuffer buffer = new StringBuffer();
-			int konggeNumberB = 0;
+			int spacesBefore = 0;
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -361,10 +360,10 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 				if (buffer.length() > 0) {
 					buffer.delete(0, buffer.length());
 				}
-				konggeNumberB = 0;
+				spacesBefore = 0;
 				for (int i = 0; i < s.length(); i++) {
 					if (s.charAt(i) == ' ')
-						konggeNumberB++;
+						spacesBefore++;
 				}
 			}
 
@@ -401,7 +400,7 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 					}
 
 					index = 0;
-					int konggeNumberC = 0;
+					int spacesAfter = 0;
 					while (index < buffer.length()) {
 						// Each insert shifts the later characters, so these indices fall after
 						// every fourth digit. "12345678" becomes "1234 5678". At most four
@@ -409,30 +408,29 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 						if (index == 4 || index == 9 || index == 14
 								|| index == 19) {
 							buffer.insert(index, ' ');
-							konggeNumberC++;
+							spacesAfter++;
 						}
 						index++;
 					}
 
 					// The cursor moves forward only when separators were added. Typing the fifth
 					// digit of "1234" moves the cursor from 5 to 6.
-					if (konggeNumberC > konggeNumberB) {
-						location += (konggeNumberC - konggeNumberB);
+					if (spacesAfter > spacesBefore) {
+						location += (spacesAfter - spacesBefore);
 					}
 
 					tempChar = new char[buffer.length()];
 					buffer.getChars(0, buffer.length(), tempChar, 0);
-					String str = buffer.toString();
+					String formatted = buffer.toString();
 					// Clamped to [0, length] so Selection.setSelection gets a valid index.
-					if (location > str.length()) {
-						location = str.length();
+					if (location > formatted.length()) {
+						location = formatted.length();
 					} else if (location < 0) {
 						location = 0;
 					}
 
-					mEditText.setText(str);
-					Editable etable = mEditText.getText();
-					Selection.setSelection(etable, location);
+					mEditText.setText(formatted);
+					Selection.setSelection(mEditText.getText(), location);
 					isChanged = false;
 				}
 			}
