@@ -141,24 +141,24 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 		cancleCourse("0", id, "0");
 	}
 
-	public void cancleCourse(String Status, String buyid, String type) {
+	public void cancleCourse(String status, String buyid, String type) {
 		ProgressDialogManager.showWaiteDialog(MineStudentCrouseActivity.this,
 				"正在提交数据");
-		String url = GardetraDefine.getUrl(1403);
+		String url = GardetraDefine.getUrl(GardetraDefine.schedule_course);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
-		dataMap.put("status", Status);
+		dataMap.put("status", status);
 		dataMap.put("buyid", buyid);
 		dataMap.put("type", type);
 		NetDataDecode.loadDataPost(url, dataMap,
-				1403,
+				GardetraDefine.schedule_course,
 				MineStudentCrouseActivity.this);
 	}
 
 	public void initData() {
 		ProgressDialogManager.showWaiteDialog(
 				MineStudentCrouseActivity.this, "正在提交数据...");
-		String url = GardetraDefine.getUrl(1404);
+		String url = GardetraDefine.getUrl(GardetraDefine.schedule_edit);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("buyid", id);
@@ -167,7 +167,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 		dataMap.put("starttime", text_date.getText().toString().trim() + " "
 				+ text_start_time.getText().toString().trim());
 		NetDataDecode.loadDataPost(url, dataMap,
-						1404,
+						GardetraDefine.schedule_edit,
 						MineStudentCrouseActivity.this);
 		System.out.println("dataMap:" + dataMap.toString());
 	}
@@ -176,7 +176,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 	public void onConectOver(NetDataDecode decode, int type) {
 		// The waiting dialog is closed for every reply before the type is checked.
 		ProgressDialogManager.cancelWaiteDialog();
-		if (type == 1404) {
+		if (type == GardetraDefine.schedule_edit) {
 			if (decode.isLoadOk()) {
 				CommonDataInfo data_info = decode.getDataInfo();
 				String result = data_info.getString("result").trim();
@@ -193,7 +193,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 			} else {
 				ToastUtils.showShortToast(decode.getMessage());
 			}
-		} else if (type == 1403) {
+		} else if (type == GardetraDefine.schedule_course) {
 			if (decode.isLoadOk()) {
 				CommonDataInfo data_info = decode.getDataInfo();
 				String result = data_info.getString("result").trim();
@@ -286,9 +286,9 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 		try {
 			Date now = df.parse(curTime);
 			Date date = df.parse(time);
-			long l = now.getTime() - date.getTime();
-			long day = l / (24 * 60 * 60 * 1000);
-			hour = (int) (l / (60 * 60 * 1000) - day * 24);
+			long elapsed = now.getTime() - date.getTime();
+			long day = elapsed / (24 * 60 * 60 * 1000);
+			hour = (int) (elapsed / (60 * 60 * 1000) - day * 24);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -322,14 +322,14 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 	public void setEndTime(int hours, int minites) {
 		// longtime is read as a duration in minutes and added to the start time. For example, 9:45
 		// plus 30 gives 75 minutes, which is at least 60, so the end is 10:15.
-		int longT = Integer.parseInt(longtime);
+		int duration = Integer.parseInt(longtime);
 		int start_hours = minites / 60;
 		int start_minites = minites % 60;
-		if (longT + minites >= 60) {
-			int end_time_minites = (longT + minites) % 60;
+		if (duration + minites >= 60) {
+			int end_time_minites = (duration + minites) % 60;
 			// Whole hours carried from the minute sum go onto the start hour. For example, 23:30
 			// plus 45 carries 1 to give hour 24, and the line below wraps that to 00:15.
-			int end_time_hours = (longT + minites) / 60 + hours;
+			int end_time_hours = (duration + minites) / 60 + hours;
 			// Only one 24 is subtracted, so the hour stays in 0–23 only while start plus duration
 			// is under 48 hours.
 			if (end_time_hours >= 24) {
@@ -357,7 +357,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 		} else {
 			// The sum is under 60 here, so the hour is unchanged. For example, 9:05 plus 30 shows
 			// "09:35".
-			int end_time_minites = longT + minites;
+			int end_time_minites = duration + minites;
 			int end_time_hours = hours;
 			if (end_time_minites < 10) {
 				if (end_time_hours < 10) {
@@ -757,8 +757,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 				if (tv == null) {
 					tv = (TextView) convertView;
 				}
-				String info = hoursList.get(position);
-				tv.setText(info);
+				tv.setText(hoursList.get(position));
 				tv.setTextColor(Color.BLACK);
 				return convertView;
 			}
@@ -823,8 +822,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 					tv = (TextView) convertView;
 				}
 
-				String info = minitesList.get(position);
-				tv.setText(info);
+				tv.setText(minitesList.get(position));
 				tv.setTextColor(Color.BLACK);
 
 				return convertView;
