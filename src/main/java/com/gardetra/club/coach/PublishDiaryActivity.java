@@ -82,18 +82,18 @@ public class PublishDiaryActivity extends SuperActivity {
 
 	public void publishAffairData(List<String> list_path, String content) {
 		ProgressDialogManager.showWaiteDialog(this, "正在发表...");
-		String url = GardetraDefine.getUrl(1602);
+		String url = GardetraDefine.getUrl(GardetraDefine.space_publish_diary);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("content", content);
 		dataMap.put("pic", list_path);
-		NetDataDecode.loadDataPost(url, dataMap, 1602, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.space_publish_diary, this);
 	}
 
 	@Override
 	public void onConectOver(NetDataDecode decode, int type) {
 		ProgressDialogManager.cancelWaiteDialog();
-		if (type == 1602) {
+		if (type == GardetraDefine.space_publish_diary) {
 			if (decode.isLoadOk()) {
 				CommonDataInfo data_info = decode.getDataInfo();
 				if ("0".equals(data_info.getString("result"))) {
