@@ -42,7 +42,7 @@ public class StudentInforActivity extends SuperActivity {
     private CircularImage imageView_header;
     private String id;
     private String mobile;
-    private String ids;
+    private String memberId;
     private ImageView iamge_arrow;
     private RelativeLayout layout;
     private ImageView image_chat;
@@ -73,11 +73,11 @@ public class StudentInforActivity extends SuperActivity {
                 break;
             case R.id.image_chat:
                 try {
-                    // Any exception from the chat manager, including ids still being null before
+                    // Any exception from the chat manager, including memberId still being null before
                     // the profile loads, is reported as a chat login failure.
-                    EMChatManager.getInstance().getConversation(ids);
+                    EMChatManager.getInstance().getConversation(memberId);
                     Intent intent = new Intent(this, ChatActivity.class);
-                    intent.putExtra("userId", ids);
+                    intent.putExtra("userId", memberId);
                     if (text_name.getText().toString().trim() != null) {
 
                         intent.putExtra("userName", text_name.getText().toString().trim());
@@ -94,7 +94,7 @@ public class StudentInforActivity extends SuperActivity {
 
     // 获取学员信息
     public void getData() {
-        String url = GardetraDefine.getUrl(1705);
+        String url = GardetraDefine.getUrl(GardetraDefine.student_info);
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("member", id);
         // Request code 1100 comes back as the id parameter of onConectOver.
@@ -114,9 +114,9 @@ public class StudentInforActivity extends SuperActivity {
             CommonDataInfo info = netData.getDataInfo();
 
             if (info != null && info.getString("id") != null) {
-                // ids is the chat user id used by the chat button. mobile feeds the phone dialog.
+                // memberId is the chat user id used by the chat button. mobile feeds the phone dialog.
                 // Both stay null until this response succeeds.
-                ids = info.getString("id");
+                memberId = info.getString("id");
                 String birthday = info.getString("birthday");
                 String weight = info.getString("weight");
                 info.getString("address");
@@ -284,8 +284,7 @@ public class StudentInforActivity extends SuperActivity {
 
 
         isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, newOpts);
     }
 
 }
