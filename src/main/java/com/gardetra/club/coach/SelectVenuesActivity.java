@@ -47,15 +47,15 @@ public class SelectVenuesActivity extends SuperFragmentActivity {
      * Store entries parsed from the 1201 response. Nothing here clears it, so each 1201 response
      * appends to it.
      */
-    private List<CommonDataInfo> list = new ArrayList<CommonDataInfo>();
+    private List<CommonDataInfo> storeList = new ArrayList<CommonDataInfo>();
     /**
      * Entries whose "isgroup" is "1", shown in the course grid.
      */
-    private List<CommonDataInfo> list_commonDataInfo = new ArrayList<CommonDataInfo>();
+    private List<CommonDataInfo> courseList = new ArrayList<CommonDataInfo>();
     /**
      * All other entries from the 1202 response, shown in the coach grid.
      */
-    private List<CommonDataInfo> coachIdList = new ArrayList<CommonDataInfo>();
+    private List<CommonDataInfo> coachList = new ArrayList<CommonDataInfo>();
     private Adapter adapter;
     private CoachAdapter cadapter;
     private GridAdapter store_adapter;
@@ -134,30 +134,30 @@ public class SelectVenuesActivity extends SuperFragmentActivity {
 
     public void initData() {
         loadProgressManager.start();
-        String url = GardetraDefine.getUrl(1201);
+        String url = GardetraDefine.getUrl(GardetraDefine.venues_list);
         System.out.println("url:" + url);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
-        NetDataDecode.loadDataPost(url, dataMap, 1201, this);
+        NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.venues_list, this);
         System.out.println("dataMap:" + dataMap.toString());
     }
 
 
     public void addData(List<String> store,List<String> coursetype) {
         ProgressDialogManager.showWaiteDialog(this, "正在上传...");
-        String url = GardetraDefine.getUrl(1200);
+        String url = GardetraDefine.getUrl(GardetraDefine.perfect_data);
         Map<String, Object> data_map = new HashMap<String, Object>();
         data_map.put("coach", UserDataManager.getUserInstance().getUserId());
         data_map.put("storelist", store);
         data_map.put("coursetypelist", coursetype);
-        NetDataDecode.loadDataPost(url, data_map, 1200, this);
+        NetDataDecode.loadDataPost(url, data_map, GardetraDefine.perfect_data, this);
     }
     public void initDataOther() {
         loadProgressManager.start();
-        String url = GardetraDefine.getUrl(1202);
+        String url = GardetraDefine.getUrl(GardetraDefine.coach_course_category);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
-        NetDataDecode.loadDataPost(url, dataMap, 1202, this);
+        NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.coach_course_category, this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SelectVenuesActivity extends SuperFragmentActivity {
         // Every response closes the wait dialog, including the one opened by addData.
         ProgressDialogManager.cancelWaiteDialog();
 
-        if (type == 1201) {
+        if (type == GardetraDefine.venues_list) {
             storeFlag = true ;
 
             if (decode.isLoadOk()) {
@@ -182,17 +182,17 @@ public class SelectVenuesActivity extends SuperFragmentActivity {
                             String id = (String) jsonObj.get("id");
                             common.put("name", name);
                             common.put("id", id);
-                            list.add(common);
+                            storeList.add(common);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    store_adapter.updateAdapter(list);
+                    store_adapter.updateAdapter(storeList);
                 }
             }
 
 
-        } else if (type == 1202) {
+        } else if (type == GardetraDefine.coach_course_category) {
             courseTypeFlag = true;
             if (decode.isLoadOk()) {
                 List<CommonDataInfo> data_info = decode.getList();
@@ -201,16 +201,16 @@ public class SelectVenuesActivity extends SuperFragmentActivity {
                         // Split one response into two grids: "1" goes to the course grid and any
                         // other value goes to the coach grid.
                         if (data_info.get(i).getString("isgroup").equals("1")) {
-                            list_commonDataInfo.add(data_info.get(i));
+                            courseList.add(data_info.get(i));
                         } else
-                            coachIdList.add(data_info.get(i));
+                            coachList.add(data_info.get(i));
                     }
-                    adapter.updateAdapter(list_commonDataInfo);
-                    cadapter.updateAdapter(coachIdList);
+                    adapter.updateAdapter(courseList);
+                    cadapter.updateAdapter(coachList);
                 }
             }
 
-        } else if (type == 1200) {
+        } else if (type == GardetraDefine.perfect_data) {
             if (decode.isLoadOk()) {
                 CommonDataInfo infor = decode.getDataInfo();
                 if (infor != null) {
