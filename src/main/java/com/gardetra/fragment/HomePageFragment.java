@@ -31,9 +31,9 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 	private int progress = 0;
 	private int progress_two = 0;
 	private int progress_three = 0;
-	private int ones = 0;
-	private int twos = 0;
-	private int threes = 0;
+	private int dayNewProgress = 0;
+	private int weekRevenueNewProgress = 0;
+	private int weekCourseNewProgress = 0;
 	private String timeStr="3";
 	private CircleView circle_left;
 	private CircleView right_top;
@@ -46,16 +46,16 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 			switch (msg.what) {
 			case 1:
 				circle_left.setTextOne(msg.arg1-1+"");
-				if(msg.arg1-1 ==totalone){
+				if(msg.arg1-1 ==dayCourseTotal){
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (totalone>=one) {
+							while (dayCourseTotal>=dayCourseStat) {
 								try {
-									circle_left.setNewProgressLeft(ones);
-									handler.obtainMessage(4, totalone, 0).sendToTarget();
-									ones++;
-									totalone--;
+									circle_left.setNewProgressLeft(dayNewProgress);
+									handler.obtainMessage(4, dayCourseTotal, 0).sendToTarget();
+									dayNewProgress++;
+									dayCourseTotal--;
 									Thread.sleep(10);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -67,17 +67,17 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 				}
 				break;
 			case 2:
-				right_top.setTextTwo(msg.arg1 -3+twoNumber+"");
-				if(msg.arg1 -3+twoNumber ==totaltwo){
+				right_top.setTextTwo(msg.arg1 -3+weekRevenueUpRemainder+"");
+				if(msg.arg1 -3+weekRevenueUpRemainder ==weekRevenueTotal){
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (totaltwo>=two) {
+							while (weekRevenueTotal>=weekRevenueStat) {
 								try {
-									right_top.setProgressRightTop(twos);
-									handler.obtainMessage(5, totaltwo, 0).sendToTarget();
-									twos=twos+3;
-									totaltwo=totaltwo-3;
+									right_top.setProgressRightTop(weekRevenueNewProgress);
+									handler.obtainMessage(5, weekRevenueTotal, 0).sendToTarget();
+									weekRevenueNewProgress=weekRevenueNewProgress+3;
+									weekRevenueTotal=weekRevenueTotal-3;
 									Thread.sleep(1);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -90,16 +90,16 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 				break;
 			case 3:
 				right_bottom.setTextThree(msg.arg1-1+"");
-				if(msg.arg1-1 ==totalthree){
+				if(msg.arg1-1 ==weekCourseTotal){
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (totalthree>=three) {
+							while (weekCourseTotal>=weekCourseStat) {
 								try {
-									right_bottom.setNewProgressRightBottom(threes);
-									handler.obtainMessage(6, totalthree, 0).sendToTarget();
-									threes=threes+1;
-									totalthree--;
+									right_bottom.setNewProgressRightBottom(weekCourseNewProgress);
+									handler.obtainMessage(6, weekCourseTotal, 0).sendToTarget();
+									weekCourseNewProgress=weekCourseNewProgress+1;
+									weekCourseTotal--;
 									Thread.sleep(10);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
@@ -113,10 +113,10 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 				circle_left.setTextOne(msg.arg1+"");
 				break;
 			case 5:
-				if(msg.arg1-twoANumber == two){
+				if(msg.arg1-weekRevenueDownRemainder == weekRevenueStat){
 					right_top.setTextOne(myweekrevenuestat);
 				}else{
-					right_top.setTextOne(msg.arg1 - twoANumber + "");
+					right_top.setTextOne(msg.arg1 - weekRevenueDownRemainder + "");
 				}
 				break;
 			case 6:
@@ -127,14 +127,14 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 			}
 		}
 	};
-	private int one;
-	private int two;
-	private int three;
-	private int totalone;
-	private int totaltwo;
-	private int totalthree;
-    private int twoNumber = 3;
-    private int twoANumber = 0;
+	private int dayCourseStat;
+	private int weekRevenueStat;
+	private int weekCourseStat;
+	private int dayCourseTotal;
+	private int weekRevenueTotal;
+	private int weekCourseTotal;
+    private int weekRevenueUpRemainder = 3;
+    private int weekRevenueDownRemainder = 0;
     private String myweekrevenuestat = "";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -197,45 +197,45 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 			String daycoursetotal_one = String.valueOf(dataInfo.getString("daycoursetotal"));
 
             try {
-                totalone= Integer.parseInt(daycoursetotal_one);
+                dayCourseTotal= Integer.parseInt(daycoursetotal_one);
             }catch (Exception e){
 
             }
             try {
-                totaltwo= (int) Math.round(Double.parseDouble(weekrevenuetotal_two));
-                twoNumber = totaltwo %3;
+                weekRevenueTotal= (int) Math.round(Double.parseDouble(weekrevenuetotal_two));
+                weekRevenueUpRemainder = weekRevenueTotal %3;
             }catch (Exception e){
 
             }
             try {
-                totalthree= Integer.parseInt(weekcoursetotal_three);
+                weekCourseTotal= Integer.parseInt(weekcoursetotal_three);
             }catch (Exception e){
 
             }
 
-			circle_left.setMaxProgress(totalone);
-			right_top.setMaxProgress(totaltwo);
-			right_bottom.setMaxProgress(totalthree);
+			circle_left.setMaxProgress(dayCourseTotal);
+			right_top.setMaxProgress(weekRevenueTotal);
+			right_bottom.setMaxProgress(weekCourseTotal);
             try {
-                one= Integer.parseInt(coursestat);
+                dayCourseStat= Integer.parseInt(coursestat);
             }catch (Exception e){
 
             }
 			myweekrevenuestat = weekrevenuestat;
             try {
-                two=(int) Math.round(Double.parseDouble(weekrevenuestat));
+                weekRevenueStat=(int) Math.round(Double.parseDouble(weekrevenuestat));
             }catch (Exception e){
                 myweekrevenuestat = "0";
             }
-            twoANumber = (totaltwo - two )%3;
+            weekRevenueDownRemainder = (weekRevenueTotal - weekRevenueStat )%3;
             try {
-                three= Integer.parseInt(weekcoursestat);
+                weekCourseStat= Integer.parseInt(weekcoursestat);
             }catch (Exception e){
 
             }
 			new Thread() {
 				public void run() {
-					while (progress <= totalone) {
+					while (progress <= dayCourseTotal) {
 						progress++;
 						circle_left.setProgressLeft(progress);
 						handler.obtainMessage(1, progress, 0).sendToTarget();
@@ -250,7 +250,7 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 
 			new Thread() {
 				public void run() {
-					while (progress_two <= totaltwo) {
+					while (progress_two <= weekRevenueTotal) {
 						progress_two =progress_two +3;
 						right_top.setProgressLeft(progress_two);
 						handler.obtainMessage(2, progress_two, 0).sendToTarget();
@@ -264,7 +264,7 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 			}.start();
 			new Thread() {
 				public void run() {
-					while (progress_three <= totalthree) {
+					while (progress_three <= weekCourseTotal) {
 						progress_three++;
 						right_bottom.setProgressLeft(progress_three);
 						handler.obtainMessage(3, progress_three, 0).sendToTarget();
@@ -327,37 +327,37 @@ public class HomePageFragment extends SuperFragment implements HomePageActivity.
 			    return false;
 			}
 		});
-		String url = GardetraDefine.getUrl(1300);
+		String url = GardetraDefine.getUrl(GardetraDefine.home_page_fragment);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("store", "");
 		dataMap.put("startdate", "");
 
-		NetDataDecode.loadDataPost(url, dataMap, 1300, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.home_page_fragment, this);
 	}
 	public void update() {
 		progress = 0;
 		progress_two = 0;
 		progress_three = 0;
-		ones = 0;
-		twos = 0;
-		threes = 0;
-        one = 0;
-        two = 0;
-        three = 0;
-		totalone = 0;
-		totaltwo = 0;
-		totalthree = 0;
-        twoNumber = 3;
-        twoANumber = 0;
+		dayNewProgress = 0;
+		weekRevenueNewProgress = 0;
+		weekCourseNewProgress = 0;
+        dayCourseStat = 0;
+        weekRevenueStat = 0;
+        weekCourseStat = 0;
+		dayCourseTotal = 0;
+		weekRevenueTotal = 0;
+		weekCourseTotal = 0;
+        weekRevenueUpRemainder = 3;
+        weekRevenueDownRemainder = 0;
         myweekrevenuestat = "";
 
-		String url = GardetraDefine.getUrl(1300);
+		String url = GardetraDefine.getUrl(GardetraDefine.home_page_fragment);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("store", "");
 		dataMap.put("startdate", "");
-		NetDataDecode.loadDataPost(url, dataMap, 1300, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.home_page_fragment, this);
 	}
 
 	@Override
