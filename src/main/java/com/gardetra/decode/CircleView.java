@@ -134,25 +134,25 @@ public class CircleView extends View {
 		RectF oval = new RectF(centre - radius, centre - radius, radius + centre, radius + centre); // 用于定义的圆弧的形状和大小的界限
 
 		// Canvas angles run clockwise from 3 o'clock, so 90 starts the arcs at 6 o'clock.
-		int du;// 起始时的位置
+		int startAngle;// 起始时的位置
 		if (type == 2) {
-			du = 0;
+			startAngle = 0;
 		} else {
-			du = 90;
+			startAngle = 90;
 		}
 		// 画第一层
 		if (type == 0) {
 			// The sweep is clockwise for progress. With max 100 and progress 25 the sweep is 90
 			// degrees. max must be nonzero.
-			canvas.drawArc(oval, du, 360 * progress / max, false, paint);
+			canvas.drawArc(oval, startAngle, 360 * progress / max, false, paint);
 			// 画第二层
 			paint.setColor(0xFFFFFFFF);
 			// The newProgress arc is drawn in white, counter-clockwise from the same start.
-			canvas.drawArc(oval, du, newProgress * -360 / max, false, paint);
+			canvas.drawArc(oval, startAngle, newProgress * -360 / max, false, paint);
 		} else if (type == 1) {
 			paint.setColor(0xffff0000);
 			// For type 1 there is a single red arc, swept counter-clockwise.
-			canvas.drawArc(oval, du, -360 * progress / max, false, paint);
+			canvas.drawArc(oval, startAngle, -360 * progress / max, false, paint);
 		}
 	}
 
