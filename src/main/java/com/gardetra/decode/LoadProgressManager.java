@@ -38,15 +38,15 @@ public class LoadProgressManager {
     /**
      * Same lookups scoped to a View, for fragments or inflated layouts.
      */
-    public LoadProgressManager(View activity, View.OnClickListener listener) {
-        layout_father = (FrameLayout) activity.findViewById(R.id.layout_father);
-        linear_load_progress = (LinearLayout) activity.findViewById(R.id.linear_load_progress);
+    public LoadProgressManager(View view, View.OnClickListener listener) {
+        layout_father = (FrameLayout) view.findViewById(R.id.layout_father);
+        linear_load_progress = (LinearLayout) view.findViewById(R.id.linear_load_progress);
         linear_load_progress.setOnClickListener(listener);
-        linear_refresh = (LinearLayout) activity.findViewById(R.id.linear_refresh);
-        text_null = (TextView) activity.findViewById(R.id.text_null);
-        refresh_image = (ImageView) activity.findViewById(R.id.refresh_image);
+        linear_refresh = (LinearLayout) view.findViewById(R.id.linear_refresh);
+        text_null = (TextView) view.findViewById(R.id.text_null);
+        refresh_image = (ImageView) view.findViewById(R.id.refresh_image);
         refresh_image.setOnClickListener(listener);
-        empty_image = (ImageView) activity.findViewById(R.id.empty_image);
+        empty_image = (ImageView) view.findViewById(R.id.empty_image);
     }
 
     public void start() {
