@@ -47,9 +47,9 @@ public class UserInfoDao {
 						.getColumnIndex(USERPICURL));
 				String usersex = cursor
 						.getString(cursor.getColumnIndex(USERSEX));
-				UserInfoData body = new UserInfoData(username, userpicurl,
+				UserInfoData info = new UserInfoData(username, userpicurl,
 						usersex, userid);
-				users.put(userid, body);
+				users.put(userid, info);
 			}
 			cursor.close();
 		}
