@@ -17,9 +17,9 @@ public class GardetraContextKeeper {
 	/**
 	 * Must run before any path getter, since those read the stored context.
 	 */
-	public static void setInstance(Context context,Handler hander) {
+	public static void setInstance(Context context,Handler handler) {
 		mContext = context;
-		mHandler = hander;
+		mHandler = handler;
 	}
 	
 	public static Context getInstance() {
@@ -30,8 +30,8 @@ public class GardetraContextKeeper {
 		return mHandler;
 	}
 	
-	public static void init(Context context,Handler hander){
-		setInstance(context,hander);
+	public static void init(Context context,Handler handler){
+		setInstance(context,handler);
 	}
 	
 	public GardetraContextKeeper keeper;
