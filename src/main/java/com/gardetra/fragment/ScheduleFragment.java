@@ -236,13 +236,13 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 	 * onConectOver.
 	 */
 	public void getData(String startdate,String enddate ,String Status) {
-		String url = GardetraDefine.getUrl(1401);
+		String url = GardetraDefine.getUrl(GardetraDefine.schedule_today);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("startdate",startdate);
 		dataMap.put("enddate",enddate);
 		dataMap.put("status", Status);
-		NetDataDecode.loadDataPost(url, dataMap,1401,this);
+		NetDataDecode.loadDataPost(url, dataMap,GardetraDefine.schedule_today,this);
 	}
 	@Override
 	public void onConectOver(NetDataDecode decode,int type) {

@@ -126,11 +126,11 @@ public class CollectionStudentActivity extends SuperActivity{
 	public void cancleCollectStudent(String id)
 	{
 		ProgressDialogManager.showWaiteDialog(this,"正在删除...");
-		String url=GardetraDefine.getUrl(1709);
+		String url=GardetraDefine.getUrl(GardetraDefine.cancle_collect_student);
 		HashMap<String,Object> dataMap=new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("member", id);
-		NetDataDecode.loadDataPost(url,dataMap,1709,this);
+		NetDataDecode.loadDataPost(url,dataMap,GardetraDefine.cancle_collect_student,this);
 	}
 	@Override
 	public void onClick(View v) {
@@ -154,7 +154,7 @@ public class CollectionStudentActivity extends SuperActivity{
 		}else
 		{
 			isLoading=true;
-			String url=GardetraDefine.getUrl(1301);
+			String url=GardetraDefine.getUrl(GardetraDefine.mine_collection_student);
 			Map<String,Object> dataMap=new HashMap<String, Object>();
 			dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 			// page is raised before the request is sent, and onConectOver lowers it again when the
@@ -162,7 +162,7 @@ public class CollectionStudentActivity extends SuperActivity{
 			page++;
 			dataMap.put("page", page+"");
 			dataMap.put("numofpage", "10");
-			NetDataDecode.loadDataPost(url,dataMap,1301,this);
+			NetDataDecode.loadDataPost(url,dataMap,GardetraDefine.mine_collection_student,this);
 		}
 	}
 	@Override
@@ -172,7 +172,7 @@ public class CollectionStudentActivity extends SuperActivity{
 		isLoading=false;
 		ex_list.onRefreshComplete();
 		loadProgressManager.end();
-		if (code == 1301) 
+		if (code == GardetraDefine.mine_collection_student) 
 		{
 			if (decode.isLoadOk()) 
 			{
@@ -273,7 +273,7 @@ public class CollectionStudentActivity extends SuperActivity{
 				page--;
 				loadProgressManager.showRefresh(decode.getMessage());
 			}
-		}else if(code==1709)
+		}else if(code==GardetraDefine.cancle_collect_student)
 		{
 			ProgressDialogManager.cancelWaiteDialog();
 			if(decode.isLoadOk())

@@ -68,13 +68,13 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 	 * map.
 	 */
 	public void initData() {
-		String url = GardetraDefine.getUrl(1401);
+		String url = GardetraDefine.getUrl(GardetraDefine.schedule_today);
 		Map<String, Object> dataMap = new HashMap<>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("startdate", "");
 		dataMap.put("enddate", "");
 		dataMap.put("status", "");
-		NetDataDecode.loadDataPost(url, dataMap, 1401, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.schedule_today, this);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 		loadProgressManager.end();
 		xlistview.stopRefresh();
 		xlistview.stopLoadMore();
-		if (type == 1401) {
+		if (type == GardetraDefine.schedule_today) {
 			if (decode.isLoadOk()) {
 				List<CommonDataInfo> list = decode.getList();
 				if (list != null) {
@@ -113,7 +113,7 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 			} else {
 				loadProgressManager.showRefresh(decode.getMessage());
 			}
-		} else if (type == 1403) {
+		} else if (type == GardetraDefine.schedule_course) {
 			ProgressDialogManager.cancelWaiteDialog();
 			if (decode.isLoadOk()) {
 				CommonDataInfo infor = decode.getDataInfo();
@@ -331,13 +331,13 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 	 */
 	public void course(String Status, String buyid, String type) {
 		ProgressDialogManager.showWaiteDialog(MineTodayActivity.this, "正在提交数据");
-		String url = GardetraDefine.getUrl(1403);
+		String url = GardetraDefine.getUrl(GardetraDefine.schedule_course);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("status", Status);// 0 未上课 1开始上课 2下课
 		dataMap.put("buyid", buyid);
 		dataMap.put("type", type);
-		NetDataDecode.loadDataPost(url, dataMap, 1403, MineTodayActivity.this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.schedule_course, MineTodayActivity.this);
 	}
 
 }

@@ -58,11 +58,11 @@ public class MySelfTalentActivity extends SuperActivity {
 	public void initData(String text) {
 		ProgressDialogManager.showWaiteDialog(MySelfTalentActivity.this,
 				"正在上传...");
-		String url = GardetraDefine.getUrl(1200);
+		String url = GardetraDefine.getUrl(GardetraDefine.perfect_data);
 		Map<String, Object> data_map = new HashMap<>();
 		data_map.put("coach", UserDataManager.getUserInstance().getUserId());
 		data_map.put("forte", text);
-		NetDataDecode.loadDataPost(url, data_map, 1200,
+		NetDataDecode.loadDataPost(url, data_map, GardetraDefine.perfect_data,
 				MySelfTalentActivity.this);
 	}
 

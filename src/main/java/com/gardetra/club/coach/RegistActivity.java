@@ -178,7 +178,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 			break;
 		case R.id.layout_service:
 			Intent intent_about = CreateIntent(AboutUsActivity.class);
-			String url = GardetraDefine.getUrl(3300) + ".html";
+			String url = GardetraDefine.getUrl(GardetraDefine.sys_about) + ".html";
 			intent_about.putExtra("url", url);
 			intent_about.putExtra("flag", true);
 			startActivity(intent_about);
@@ -191,12 +191,12 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 * Asks the server to send an SMS code. The reply arrives in onConectOver as type 1115.
 	 */
 	public void gerQrCode() {
-		String url = GardetraDefine.getUrl(1115);
+		String url = GardetraDefine.getUrl(GardetraDefine.get_qr_code);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("phonenum", phoneNumber);
 		GardetraPreferenceManager.getDeviceID();
 		NetDataDecode.loadDataPost(url, dataMap,
-				1115, this);
+				GardetraDefine.get_qr_code, this);
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 */
 	public void initData() {
 		ProgressDialogManager.showWaiteDialog(RegistActivity.this, "正在注册请稍后...");
-		String url = GardetraDefine.getUrl(1000);
+		String url = GardetraDefine.getUrl(GardetraDefine.register);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("phonenum", phoneNumber);
 
@@ -212,7 +212,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 
 		dataMap.put("captcha", id);
 		dataMap.put("code", vetification_code);
-		NetDataDecode.loadDataPost(url, dataMap, 1000, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.register, this);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 	public void onConectOver(NetDataDecode decode, int type) {
 		// Every reply closes the dialog, so each request that shows it must end up here.
 		ProgressDialogManager.cancelWaiteDialog();
-		if (type == 1000) {
+		if (type == GardetraDefine.register) {
 
 			if (decode.isLoadOk()) {
 				CommonDataInfo data_info = decode.getDataInfo();
@@ -291,7 +291,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 			} else {
 				ToastUtils.showShortToast(decode.getMessage());
 			}
-		} else if (type == 1100) {
+		} else if (type == GardetraDefine.login) {
 			if (decode.isLoadOk()) {
 				CommonDataInfo data_info = decode.getDataInfo();
 				UserDataManager.getUserInstance().initUserData(data_info);
@@ -308,7 +308,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 			} else {
 				ToastUtils.showShortToast(decode.getMessage());
 			}
-		} else if (type == 1115) {
+		} else if (type == GardetraDefine.get_qr_code) {
 			if (decode.isLoadOk()) {
 				CommonDataInfo data_info = decode.getDataInfo();
 				// Only "Id" is kept. It is needed later as the captcha value.
@@ -343,12 +343,12 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 * @param unionstr
 	 */
 	public void getToken(String acount, String unionstr) {
-		String url = GardetraDefine.getUrl(2909);
+		String url = GardetraDefine.getUrl(GardetraDefine.get_token);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("account", acount);
 		dataMap.put("unionstr", unionstr);
 		NetDataDecode.loadDataPost(url, dataMap,
-				2909, this);
+				GardetraDefine.get_token, this);
 	}
 
 	/**
@@ -359,13 +359,13 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 */
 	public void initLogin(String phoneNumber, String password) {
 		ProgressDialogManager.showWaiteDialog(RegistActivity.this, "正在登录请稍后...");
-		String url = GardetraDefine.getUrl(1100);
+		String url = GardetraDefine.getUrl(GardetraDefine.login);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", phoneNumber);
 		dataMap.put("pwd", password);
 		dataMap.put("weixin", "");
 		NetDataDecode.loadDataPost(url, dataMap,
-				1100, this);
+				GardetraDefine.login, this);
 	}
 
 	@Override

@@ -57,13 +57,13 @@ public class SpaceEvalucationDetailsActivity extends SuperActivity {
 	}
 
 	public void getData() {
-		String url = GardetraDefine.getUrl(1603);
+		String url = GardetraDefine.getUrl(GardetraDefine.space_diary_list);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("page", "1");
 		dataMap.put("numofpage", "30");
 
-		NetDataDecode.loadDataPost(url, dataMap, 1603, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.space_diary_list, this);
 		System.out.println("datamap:" + dataMap.toString());
 	}
 
