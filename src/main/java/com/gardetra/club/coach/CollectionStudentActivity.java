@@ -477,8 +477,7 @@ public class CollectionStudentActivity extends SuperActivity{
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						// Scales and crops the loaded image to 100 x 100 before showing it.
-						Bitmap myBitmap = ThumbnailUtils.extractThumbnail(loadedImage, 100, 100);
-						((ImageView) view).setImageBitmap(myBitmap);
+						((ImageView) view).setImageBitmap(ThumbnailUtils.extractThumbnail(loadedImage, 100, 100));
 					}
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
@@ -494,14 +493,14 @@ public class CollectionStudentActivity extends SuperActivity{
 			// the female icon.
 			if(sex.trim().equals("男"))
 			{
-			    Drawable nav_up=getResources().getDrawable(R.drawable.men);
-			    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			    holder.text_name.setCompoundDrawables(null, null, nav_up, null);
+			    Drawable sexIcon=getResources().getDrawable(R.drawable.men);
+			    sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+			    holder.text_name.setCompoundDrawables(null, null, sexIcon, null);
 			}else
 			{
-				Drawable nav_up=getResources().getDrawable(R.drawable.female);
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-				holder.text_name.setCompoundDrawables(null, null, nav_up, null);
+				Drawable sexIcon=getResources().getDrawable(R.drawable.female);
+				sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+				holder.text_name.setCompoundDrawables(null, null, sexIcon, null);
 			}
 			// quantity and expendnum must parse as integers, or this throws. The remaining count
 			// is quantity minus expendnum, e.g. 20 - 5 = 15.
