@@ -359,8 +359,7 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 				}
 				intent.putExtra("coursename", infors.getString("coursename"));
 				intent.putExtra("store", infors.getString("store"));
-				String price = infors.getString("price");
-				intent.putExtra("price", price);
+				intent.putExtra("price", infors.getString("price"));
 				intent.putExtra("id", infors.getString("id"));
 				intent.putExtra("time", time);
 				intent.putExtra("date", infors.getString("date"));

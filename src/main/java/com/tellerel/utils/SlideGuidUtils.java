@@ -24,8 +24,7 @@ public class SlideGuidUtils {
 
 	public GestureDetector gestureListener(Activity activity) {
 		this.activity = activity;
-		GestureDetector mGesture = new GestureDetector(activity, mOnGesture);
-		return mGesture;
+		return new GestureDetector(activity, mOnGesture);
 	}
 
 	public void setSlideGuideListener(Activity activity) {

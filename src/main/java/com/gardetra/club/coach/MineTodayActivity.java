@@ -302,8 +302,7 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 				@Override
 				public void onClick(View view) {
 					Integer.parseInt(view.getTag().toString());
-					Intent intent = CreateIntent(MineStudentCrouseActivity.class);
-					startActivity(intent);
+					startActivity(CreateIntent(MineStudentCrouseActivity.class));
 				}
 			});
 			holder.imageview_edit.setVisibility(View.INVISIBLE);

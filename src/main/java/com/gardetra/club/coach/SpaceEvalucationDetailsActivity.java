@@ -143,9 +143,8 @@ public class SpaceEvalucationDetailsActivity extends SuperActivity {
 			for (int i = 0; i < pics.length(); i++) {
 				ImageView imageView = new ImageView(
 						SpaceEvalucationDetailsActivity.this);
-				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-						screenWidth / 4, screenWidth / 4);
-				imageView.setLayoutParams(params);
+				imageView.setLayoutParams(new ViewGroup.LayoutParams(
+						screenWidth / 4, screenWidth / 4));
 				imageView.setPadding(10, 0, 10, 0);
 				try {
 					String picurl = pics.getJSONObject(i).getString("picurl");
