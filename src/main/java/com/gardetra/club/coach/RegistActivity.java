@@ -69,7 +69,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 * True means the agreement box shows the "off" drawable. Registration is only enabled while
 	 * this is false, so the terms start out accepted.
 	 */
-	boolean chexboxFlag = false;
+	boolean checkboxOff = false;
 
 	private SmsBroadcast smsb;
 
@@ -151,11 +151,11 @@ public class RegistActivity extends SuperFragmentActivity implements
 		case R.id.checkbox:
 			// The checkbox and the accept text toggle in exactly the same way, and both re-run
 			// callback() so the register button follows the new state.
-			if (!chexboxFlag) {
+			if (!checkboxOff) {
 				checkbox.setBackgroundResource(R.drawable.checkbox_off);
-				chexboxFlag = true;
+				checkboxOff = true;
 			} else {
-				chexboxFlag = false;
+				checkboxOff = false;
 				checkbox.setBackgroundResource(R.drawable.checkbox_on);
 			}
 			callback();
@@ -167,19 +167,18 @@ public class RegistActivity extends SuperFragmentActivity implements
 			initData();
 			break;
 		case R.id.text_accept:
-			if (!chexboxFlag) {
+			if (!checkboxOff) {
 				checkbox.setBackgroundResource(R.drawable.checkbox_off);
-				chexboxFlag = true;
+				checkboxOff = true;
 			} else {
-				chexboxFlag = false;
+				checkboxOff = false;
 				checkbox.setBackgroundResource(R.drawable.checkbox_on);
 			}
 			callback();
 			break;
 		case R.id.layout_service:
 			Intent intent_about = CreateIntent(AboutUsActivity.class);
-			String url = GardetraDefine.getUrl(GardetraDefine.sys_about) + ".html";
-			intent_about.putExtra("url", url);
+			intent_about.putExtra("url", GardetraDefine.getUrl(GardetraDefine.sys_about) + ".html");
 			intent_about.putExtra("flag", true);
 			startActivity(intent_about);
 		default:
@@ -300,10 +299,10 @@ public class RegistActivity extends SuperFragmentActivity implements
 				// The token request only starts when the login reply carries an id. Otherwise the
 				// flow stops after saving the user data.
 				if (!TextUtils.isEmpty(id)) {
-					String token = GardetraPreferenceManager.getDeviceID();
+					String deviceId = GardetraPreferenceManager.getDeviceID();
 					String acount = UserDataManager.getUserInstance()
 							.getUserId();
-					getToken(acount, token);
+					getToken(acount, deviceId);
 				}
 			} else {
 				ToastUtils.showShortToast(decode.getMessage());
@@ -427,13 +426,13 @@ public class RegistActivity extends SuperFragmentActivity implements
 		// Register requires an 11-character phone number, a 6–12 character alphanumeric password,
 		// a non-empty code and the accepted terms.
 		if (phoneNumber.length() == 11 && password.length() >= 6
-				&& password.length() <= 12 && isChat(password)
-				&& vetification_code.length() > 0 && !chexboxFlag) {
+				&& password.length() <= 12 && isAlphanumeric(password)
+				&& vetification_code.length() > 0 && !checkboxOff) {
 			register_button.setEnabled(true);
 		} else {
-			// An empty password passes isChat, so the toast appears only for characters outside
+			// An empty password passes isAlphanumeric, so the toast appears only for characters outside
 			// letters and digits.
-			if (!isChat(password)) {
+			if (!isAlphanumeric(password)) {
 				ToastUtils.showShortToast("密码只能是数字、字母");
 			}
 			register_button.setEnabled(false);
@@ -444,14 +443,14 @@ public class RegistActivity extends SuperFragmentActivity implements
 	/**
 	 * 判断是否只由数字字母组成
 	 * 
-	 * @param check_name
+	 * @param text
 	 * @return 只含数字字母时为true
 	 */
-	private boolean isChat(String check_name) {
+	private boolean isAlphanumeric(String text) {
 		// matches() must cover the whole input: "abc123" passes, "abc_1" fails, and "" passes.
 		Pattern reg = Pattern.compile("^[A-Za-z0-9]*");
-		Matcher name = reg.matcher(check_name);
-		return name.matches();
+		Matcher matcher = reg.matcher(text);
+		return matcher.matches();
 	}
 
 }
