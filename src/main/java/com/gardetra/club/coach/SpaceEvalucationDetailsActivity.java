@@ -89,10 +89,10 @@ public class SpaceEvalucationDetailsActivity extends SuperActivity {
 	public class MyAdapter extends BaseAdapter {
 		private List<CommonDataInfo> list = new ArrayList<CommonDataInfo>();
 
-		public void updateListView(List<CommonDataInfo> list1) {
+		public void updateListView(List<CommonDataInfo> newList) {
 			list.clear();
-			if (list1 != null) {
-				list.addAll(list1);
+			if (newList != null) {
+				list.addAll(newList);
 			}
 			notifyDataSetChanged();
 		}
