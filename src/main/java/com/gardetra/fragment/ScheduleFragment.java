@@ -81,9 +81,9 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 	private Map<Integer,CommonDataInfo> commomMap = new HashMap<Integer, CommonDataInfo>();
 	boolean changeScheduleFlag = false;
 	@Override
-	public View onCreateView(LayoutInflater inflater21, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater21.inflate(R.layout.schedule_fragment, container, false);
+		view = inflater.inflate(R.layout.schedule_fragment, container, false);
 		Calendar c = Calendar.getInstance();
 	    cYear = c.get(Calendar.YEAR);
 	    cMonth = c.get(Calendar.MONTH) + 1;
@@ -674,15 +674,15 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 	 */
 	public void getCurrentData(String myyear ,String mymonth , String myday , String myhour , String myminite){
 
-		 SimpleDateFormat   formatterData   =   new   SimpleDateFormat   ("yyyy-MM-dd");       
+		 SimpleDateFormat   formatterDate   =   new   SimpleDateFormat   ("yyyy-MM-dd");       
 		 Date curDate =  new Date(System.currentTimeMillis());//获取当前时间       
 		 SimpleDateFormat   formatterTime   =   new   SimpleDateFormat   ("HH:mm");       
 		 Date curTime =  new Date(System.currentTimeMillis());//获取当前时间       
 		 
-		 String  data    =    formatterData.format(curDate);  
+		 String  date    =    formatterDate.format(curDate);  
 		 String  time    =    formatterTime.format(curTime);  
 		 
-		 String[] dateStr = data.split("-");
+		 String[] dateStr = date.split("-");
 		 String[] timeStr = time.split(":");
 		 String years = dateStr[0];
 		 String months = dateStr[1];
