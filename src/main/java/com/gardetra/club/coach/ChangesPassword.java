@@ -60,13 +60,13 @@ private String oldpassword,newpassword;
 	if (decode.isLoadOk()){
 		CommonDataInfo info = decode.getDataInfo();
 		String result = info.getString("result");
-		String info1= info.getString("info");
+		String message= info.getString("info");
 		// A result of "0" means success and closes the screen; any other value shows the server's
 		// info text.
 		if (result.equals("0")){
 			finish();
 		}else{
-			ToastUtils.showShortToast(info1);
+			ToastUtils.showShortToast(message);
 		}
 	}else{
 		ToastUtils.showShortToast(decode.getMessage());
@@ -99,7 +99,7 @@ private String oldpassword,newpassword;
 	}
 	public void getData() {
 		ProgressDialogManager.showWaiteDialog(this, "正在修改请稍后...");
-		String subUrl = GardetraDefine.getUrl(1110);
+		String subUrl = GardetraDefine.getUrl(GardetraDefine.change_password);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		// All three values are sent as typed, after trimming.
 		dataMap.put("coach",UserDataManager.getUserInstance().getUserId());
@@ -107,7 +107,7 @@ private String oldpassword,newpassword;
 		dataMap.put("newpassword", newpassword);
 		dataMap.put("confirmpass", confirmpass);
 		NetDataDecode.loadDataPost(subUrl, dataMap,
-				1110, this);
+				GardetraDefine.change_password, this);
 	}
 	@Override
 	public void afterTextChanged(Editable s) {
@@ -129,7 +129,7 @@ private String oldpassword,newpassword;
 		// Save is enabled only when the old password has at least 6 characters, the new one has at
 		// least 6 letters or digits, and the confirmation matches it.
 		if (oldpassword.length() >= 6) {
-			if (newpassword.length() >= 6 && isChat(newpassword)) {
+			if (newpassword.length() >= 6 && isLettersOrDigits(newpassword)) {
 				if (confirmpass.equals(newpassword)) {
 					save.setEnabled(true);
 				} else {
@@ -148,12 +148,12 @@ private String oldpassword,newpassword;
 		}
 
 	}
-	private boolean isChat(String str) {
+	private boolean isLettersOrDigits(String password) {
 		// matches() must fit the whole string, so only ASCII letters and digits pass; an empty
 		// string also passes.
 		String regex = "^[A-Za-z0-9]*";
 		Pattern pattern = Pattern.compile(regex);
-		Matcher matcher = pattern.matcher(str);
+		Matcher matcher = pattern.matcher(password);
 		return matcher.matches();
 	}
 }
