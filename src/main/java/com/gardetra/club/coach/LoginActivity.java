@@ -149,18 +149,18 @@ public class LoginActivity extends SuperActivity implements
 	public void initData() {
 		ProgressDialogManager.showWaiteDialog(this, "正在登录请稍后...");
 		// 设置接口url以及数据请求类型
-		String url = GardetraDefine.getUrl(1100);
+		String url = GardetraDefine.getUrl(GardetraDefine.login);
 		// 获取请求数据
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", phoneNumber);
 		dataMap.put("pwd", password_data);
 		dataMap.put("weixin", "");
 		// 请求数据
-		NetDataDecode.loadDataPost(url, dataMap, 1100, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.login, this);
 	}
 	@Override
 	public void onConectOver(NetDataDecode decode, int type) {
-		if (type == 1100) {
+		if (type == GardetraDefine.login) {
 			if (decode.isLoadOk()) {// 加载成功
 				CommonDataInfo data_info = decode.getDataInfo();
 				String result = data_info.getString("result");
@@ -206,9 +206,9 @@ public class LoginActivity extends SuperActivity implements
 			}
 		}else {
 			if(decode.isLoadOk()){
-				CommonDataInfo infor = decode.getDataInfo();
-				int expires_in = infor.getInt("expires_in");
-				String access_token = infor.getString("access_token");
+				CommonDataInfo tokenInfo = decode.getDataInfo();
+				int expires_in = tokenInfo.getInt("expires_in");
+				String access_token = tokenInfo.getString("access_token");
 				if(access_token != null && expires_in != 0){
 					isToken = true;
 					GardetraPreferenceManager.setToken(access_token);
@@ -226,14 +226,14 @@ public class LoginActivity extends SuperActivity implements
 	}
 
 	public void getToken(String user, String deviceId) {
-		String url = GardetraDefine.getUrl(2909);
+		String url = GardetraDefine.getUrl(GardetraDefine.get_token);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
-		String userIds = UserDataManager.getUserInstance().getUserId();
-		if(userIds != null && !userIds.equals("")){
+		String currentUserId = UserDataManager.getUserInstance().getUserId();
+		if(currentUserId != null && !currentUserId.equals("")){
 			dataMap.put("account", user);
 		}
 		dataMap.put("unionstr", deviceId);
-		NetDataDecode.loadDataPost(url, dataMap, 2909, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.get_token, this);
 	}
 	
 	@Override
