@@ -52,7 +52,7 @@ public class MineStudentActivity extends SuperActivity {
     int groupSize;
     List<String> group = new ArrayList<String>();
     List<List<CommonDataInfo>> child = new ArrayList<List<CommonDataInfo>>();
-    List<CommonDataInfo> nRList = new ArrayList<CommonDataInfo>();
+    List<CommonDataInfo> pageRows = new ArrayList<CommonDataInfo>();
     List<CommonDataInfo> commonList = new ArrayList<CommonDataInfo>();
     Map<String, List<CommonDataInfo>> map = new LinkedHashMap<String, List<CommonDataInfo>>();
     boolean isLoading = false;
@@ -101,17 +101,17 @@ public class MineStudentActivity extends SuperActivity {
                         // 解决重复加载的问题
                         group.clear();
                         child.clear();
-                        nRList.clear();
+                        pageRows.clear();
                         map.clear();
                         initData();
                         break;
                     // page is not reset, so initData asks for the next page. group and child are
                     // kept, so the new page's groups are appended after the existing ones (a date
                     // already shown takes its new rows).
-                    // commonList, nRList and map are cleared so only the new rows are grouped.
+                    // commonList, pageRows and map are cleared so only the new rows are grouped.
                     case PULL_FROM_END:
                         commonList.clear();
-                        nRList.clear();
+                        pageRows.clear();
                         map.clear();
                         initData();
                         break;
@@ -128,11 +128,11 @@ public class MineStudentActivity extends SuperActivity {
      */
     public void cancleCollectStudent(final String id) {
         // 取消收藏学员(删除)
-        String url = GardetraDefine.getUrl(1709);
+        String url = GardetraDefine.getUrl(GardetraDefine.cancle_collect_student);
         HashMap<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
         dataMap.put("member", id);
-        NetDataDecode.loadDataPost(url, dataMap, 1709, this);
+        NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.cancle_collect_student, this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MineStudentActivity extends SuperActivity {
             ToastUtils.showShortToast("正在加载...");
         } else {
             isLoading = true;
-            String url = GardetraDefine.getUrl(1402);
+            String url = GardetraDefine.getUrl(GardetraDefine.schedule_student);
             Map<String, Object> dataMap = new HashMap<String, Object>();
             dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
             // page is incremented before it is sent, so it holds the last requested page number
@@ -184,7 +184,7 @@ public class MineStudentActivity extends SuperActivity {
             page++;
             dataMap.put("page", page + "");
             dataMap.put("numofpage", "10");
-            NetDataDecode.loadDataPost(url, dataMap, 1402, this);
+            NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.schedule_student, this);
         }
     }
 
@@ -210,7 +210,7 @@ public class MineStudentActivity extends SuperActivity {
         isLoading = false;
         ex_list.onRefreshComplete();
         loadProgressManager.end();
-        if (type == 1402) {
+        if (type == GardetraDefine.schedule_student) {
             if (decode.isLoadOk()) {
                 CommonDataInfo info = decode.getDataInfo();
                 JSONArray jsonArray = info.getJSONArray("list");
@@ -243,14 +243,14 @@ public class MineStudentActivity extends SuperActivity {
                         }
                     }
 
-                    // Every regdate key points at the same nRList, which by the end holds all rows
+                    // Every regdate key points at the same pageRows, which by the end holds all rows
                     // of this page. The LinkedHashMap keeps keys in first-seen order, so groups
                     // follow the server's row order.
                     for (int i = 0; i < commonList.size(); i++) {
                         CommonDataInfo infor = commonList.get(i);
                         String regdate = infor.getString("regdate");
-                        nRList.add(commonList.get(i));
-                        map.put(regdate, nRList);
+                        pageRows.add(commonList.get(i));
+                        map.put(regdate, pageRows);
                     }
 
                     // Each key's shared list is filtered back down to rows with that regdate. For
@@ -301,7 +301,7 @@ public class MineStudentActivity extends SuperActivity {
                 page--;
                 loadProgressManager.showRefresh(decode.getMessage());
             }
-        } else if (type == 1709) {
+        } else if (type == GardetraDefine.cancle_collect_student) {
             // 取消收藏学员(删除)
             if (decode.isLoadOk()) {
                 CommonDataInfo data_info = decode.getDataInfo();
@@ -317,7 +317,7 @@ public class MineStudentActivity extends SuperActivity {
                     commonList.clear();
                     group.clear();
                     child.clear();
-                    nRList.clear();
+                    pageRows.clear();
                     map.clear();
 
                     initData();
@@ -338,7 +338,7 @@ public class MineStudentActivity extends SuperActivity {
         commonList.clear();
         group.clear();
         child.clear();
-        nRList.clear();
+        pageRows.clear();
         map.clear();
         initData();
     }
@@ -454,11 +454,11 @@ public class MineStudentActivity extends SuperActivity {
                 holder = (ViewChildHolder) convertView.getTag();
             }
             final CommonDataInfo infor = child.get(groupPosition).get(childPosition);
-            String pic = (String) infor.getString("pic");
-            String name = (String) infor.getString("name");
-            String sex = (String) infor.getString("sex");
-            final String expendnum = (String) infor.getString("expendnum");
-            String quantity = (String) infor.getString("quantity");
+            String pic = infor.getString("pic");
+            String name = infor.getString("name");
+            String sex = infor.getString("sex");
+            final String expendnum = infor.getString("expendnum");
+            String quantity = infor.getString("quantity");
             if (TextUtils.isEmpty(pic)) {
                 holder.image_title.setImageResource(R.drawable.default_avatar);
             } else {
@@ -477,8 +477,8 @@ public class MineStudentActivity extends SuperActivity {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         // ThumbnailUtils.extractThumbnail scales and center-crops the loaded image
                         // to 100x100 before showing it.
-                        Bitmap myBitmap = ThumbnailUtils.extractThumbnail(loadedImage, 100, 100);
-                        ((ImageView) view).setImageBitmap(myBitmap);
+                        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(loadedImage, 100, 100);
+                        ((ImageView) view).setImageBitmap(thumbnail);
                     }
 
                     @Override
@@ -500,15 +500,15 @@ public class MineStudentActivity extends SuperActivity {
             // Only "男" after trimming gets the male icon. Any other value, including an empty one,
             // gets the female icon.
             if (sex.trim().equals("男")) {
-                Drawable nav_up = getResources().getDrawable(R.drawable.men);
+                Drawable sexIcon = getResources().getDrawable(R.drawable.men);
                 // setCompoundDrawables draws with the drawable's own bounds, so bounds must be set
                 // first or the icon does not appear.
-                nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                holder.text_name.setCompoundDrawables(null, null, nav_up, null);
+                sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+                holder.text_name.setCompoundDrawables(null, null, sexIcon, null);
             } else {
-                Drawable nav_up = getResources().getDrawable(R.drawable.female);
-                nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-                holder.text_name.setCompoundDrawables(null, null, nav_up, null);
+                Drawable sexIcon = getResources().getDrawable(R.drawable.female);
+                sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+                holder.text_name.setCompoundDrawables(null, null, sexIcon, null);
             }
 
             // Remaining count is quantity minus expendnum, for example 20 - 5 shows "15". A
@@ -521,10 +521,10 @@ public class MineStudentActivity extends SuperActivity {
                 public void onClick(View v) {
                     // The tag is split on ":" into the group index and the child index, both
                     // resolved against the adapter's child list.
-                    String gc = (String) v.getTag();
-                    int g = Integer.parseInt(gc.split(":")[0]);
-                    int c = Integer.parseInt(gc.split(":")[1]);
-                    CommonDataInfo infor = child.get(g).get(c);
+                    String tag = (String) v.getTag();
+                    int groupIndex = Integer.parseInt(tag.split(":")[0]);
+                    int childIndex = Integer.parseInt(tag.split(":")[1]);
+                    CommonDataInfo infor = child.get(groupIndex).get(childIndex);
                     Intent intent = new Intent(MineStudentActivity.this, OrderActivity.class);
                     intent.putExtra("id", infor.getString("id"));
                     intent.putExtra("name", infor.getString("name"));
@@ -554,11 +554,11 @@ public class MineStudentActivity extends SuperActivity {
         image_title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String gc = (String) v.getTag();
-                int g = Integer.parseInt(gc.split(":")[0]);
-                int c = Integer.parseInt(gc.split(":")[1]);
-                System.out.println(g + "...." + c);
-                CommonDataInfo infor = child.get(g).get(c);
+                String tag = (String) v.getTag();
+                int groupIndex = Integer.parseInt(tag.split(":")[0]);
+                int childIndex = Integer.parseInt(tag.split(":")[1]);
+                System.out.println(groupIndex + "...." + childIndex);
+                CommonDataInfo infor = child.get(groupIndex).get(childIndex);
                 Intent intent = new Intent(MineStudentActivity.this, StudentInforActivity.class);
                 intent.putExtra("id", infor.getString("id"));
                 startActivity(intent);
@@ -567,11 +567,11 @@ public class MineStudentActivity extends SuperActivity {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String gc = (String) v.getTag();
-                int g = Integer.parseInt(gc.split(":")[0]);
-                int c = Integer.parseInt(gc.split(":")[1]);
-                System.out.println(g + "...." + c);
-                CommonDataInfo infor = child.get(g).get(c);
+                String tag = (String) v.getTag();
+                int groupIndex = Integer.parseInt(tag.split(":")[0]);
+                int childIndex = Integer.parseInt(tag.split(":")[1]);
+                System.out.println(groupIndex + "...." + childIndex);
+                CommonDataInfo infor = child.get(groupIndex).get(childIndex);
                 Intent intent = new Intent(MineStudentActivity.this, StudentInforActivity.class);
                 intent.putExtra("id", infor.getString("id"));
                 startActivity(intent);
