@@ -64,11 +64,11 @@ public class OrderDetailsActivity extends SuperActivity {
     }
 
     public void initData(String id) {
-        String url = GardetraDefine.getUrl(1502);
+        String url = GardetraDefine.getUrl(GardetraDefine.order_serch_details);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
         dataMap.put("id", id);
-        NetDataDecode.loadDataPost(url, dataMap, 1502, this);
+        NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.order_serch_details, this);
     }
 
     @Override
@@ -143,9 +143,8 @@ public class OrderDetailsActivity extends SuperActivity {
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap bitmap) {
-                        Bitmap myBitmap = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
-                        ImageView imageView = (ImageView) view;
-                        imageView.setImageBitmap(myBitmap);
+                        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 100, 100);
+                        ((ImageView) view).setImageBitmap(thumbnail);
                     }
 
                     @Override
@@ -175,9 +174,8 @@ public class OrderDetailsActivity extends SuperActivity {
                     @Override
                     public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap bitmap) {
-                        Bitmap myBitmap = ThumbnailUtils.extractThumbnail(bitmap, 50, 50);
-                        ImageView imageView = (ImageView) view;
-                        imageView.setImageBitmap(myBitmap);
+                        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 50, 50);
+                        ((ImageView) view).setImageBitmap(thumbnail);
                     }
 
                     @Override
@@ -195,15 +193,15 @@ public class OrderDetailsActivity extends SuperActivity {
         String[] timeStr = starttime.split(":");
         int hours = Integer.parseInt(timeStr[0]);
         int minites = Integer.parseInt(timeStr[1]);
-        int longT = Integer.parseInt(longtime);
-        int fenzhong = minites / 60;
-        int miao = minites % 60;
+        int courseLength = Integer.parseInt(longtime);
+        int extraHours = minites / 60;
+        int minuteOfHour = minites % 60;
 
         // The minutes carry into the hours. For example, 09:50 plus 90 gives 140 minutes, which is
         // 2 hours and 20 minutes, so the range shows 09:50-11:20.
-        if ((longT + minites) >= 60) {
-            int newMinite = (longT + minites) % 60;
-            int newHours = ((longT + minites) / 60) + hours;
+        if ((courseLength + minites) >= 60) {
+            int newMinite = (courseLength + minites) % 60;
+            int newHours = ((courseLength + minites) / 60) + hours;
             // Wraps past midnight once. For example, 23:30 plus 45 gives 24:15, which becomes
             // 00:15.
             if (newHours >= 24) {
@@ -231,7 +229,7 @@ public class OrderDetailsActivity extends SuperActivity {
         } else {
             // No carry, so the end stays in the start hour. For example, 14:05 plus 30 shows
             // 14:05-14:35.
-            int newMinite = (longT + minites);
+            int newMinite = (courseLength + minites);
             int newHours = hours;
             if (newMinite < 10) {
                 if (newHours < 10) {
