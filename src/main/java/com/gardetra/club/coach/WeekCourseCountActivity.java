@@ -180,14 +180,14 @@ public class WeekCourseCountActivity extends SuperActivity implements WeekView.M
      * The response comes back through onConectOver. All three dates are sent exactly as built in
      * initView.
      */
-    public void getData(String startdate, String enddate, String Status) {
-        String url = GardetraDefine.getUrl(1401);
+    public void getData(String startdate, String enddate, String status) {
+        String url = GardetraDefine.getUrl(GardetraDefine.schedule_today);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
         dataMap.put("startdate", startdate);
         dataMap.put("enddate", enddate);
-        dataMap.put("status", Status);
-        NetDataDecode.loadDataPost(url, dataMap, 1401, this);
+        dataMap.put("status", status);
+        NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.schedule_today, this);
     }
 
     @Override
@@ -265,11 +265,9 @@ public class WeekCourseCountActivity extends SuperActivity implements WeekView.M
 
                 return eventListOne;
             } else if (newMonth == Integer.parseInt(eventCMonth)) {
-                ArrayList<WeekViewEvent> eventTwo = eventListTwo;
-                return eventTwo;
+                return eventListTwo;
             } else if (newMonth == Integer.parseInt(eventAfterMonth)) {
-                ArrayList<WeekViewEvent> eventThree = eventListThree;
-                return eventThree;
+                return eventListThree;
             }
         } catch (Exception e) {
 
@@ -287,16 +285,16 @@ public class WeekCourseCountActivity extends SuperActivity implements WeekView.M
         // The id is the counter value from setEvent and keys commomMap. A missing entry makes the
         // tap do nothing.
         int id = (int) event.getId();
-        CommonDataInfo infors = commomMap.get(id);
-        if (infors != null) {
-            String isgroup = infors.getString("isgroup");
-            String time = infors.getString("time");
+        CommonDataInfo record = commomMap.get(id);
+        if (record != null) {
+            String isgroup = record.getString("isgroup");
+            String time = record.getString("time");
             Intent intent = new Intent(WeekCourseCountActivity.this, MineStudentCrouseActivity.class);
             // isgroup "0" is a single-member course. getMyData must run before changeScheduleFlag
             // is read, because it is what sets the flag for this record.
             if (Integer.parseInt(isgroup) == 0) {
-                intent.putExtra("voucherid", infors.getString("voucherid"));
-                getMyData(infors);
+                intent.putExtra("voucherid", record.getString("voucherid"));
+                getMyData(record);
                 if (changeScheduleFlag) {
                     intent.putExtra("flag", true);
                 } else {
@@ -310,19 +308,18 @@ public class WeekCourseCountActivity extends SuperActivity implements WeekView.M
                 intent.putExtra("voucherid", "团操课程多个订单");
             }
 
-            intent.putExtra("coursename", infors.getString("coursename"));
-            intent.putExtra("store", infors.getString("store"));
-            String price = infors.getString("price");
-            intent.putExtra("price", price);
-            intent.putExtra("id", infors.getString("id"));
+            intent.putExtra("coursename", record.getString("coursename"));
+            intent.putExtra("store", record.getString("store"));
+            intent.putExtra("price", record.getString("price"));
+            intent.putExtra("id", record.getString("id"));
             intent.putExtra("time", time);
-            intent.putExtra("date", infors.getString("date"));
-            intent.putExtra("mobile", infors.getString("mobile"));
+            intent.putExtra("date", record.getString("date"));
+            intent.putExtra("mobile", record.getString("mobile"));
             // The receiver gets the description field under "username". For single-member courses
             // this is also the event title.
-            intent.putExtra("username", infors.getString("description"));
-            intent.putExtra("longtime", infors.getString("longtime"));
-            intent.putExtra("memberid", infors.getString("memberid"));
+            intent.putExtra("username", record.getString("description"));
+            intent.putExtra("longtime", record.getString("longtime"));
+            intent.putExtra("memberid", record.getString("memberid"));
             // The 1215 result is handled in onActivityResult.
             startActivityForResult(intent, 1215);
         }
@@ -592,9 +589,8 @@ public class WeekCourseCountActivity extends SuperActivity implements WeekView.M
      */
     public void setCNColor(String color, WeekViewEvent event) {
         String[] colorByte = color.split(",");
-        int mycolor = Color.rgb(Integer.parseInt(colorByte[0]), Integer.parseInt(colorByte[1]),
-                Integer.parseInt((colorByte[2])));
-        event.setColor(mycolor);
+        event.setColor(Color.rgb(Integer.parseInt(colorByte[0]), Integer.parseInt(colorByte[1]),
+                Integer.parseInt((colorByte[2]))));
     }
 
     /**
