@@ -14,9 +14,9 @@ import com.gardetra.club.coach.R;
 public class ShiView extends View {
 	private Context context;
 
-	private Paint paint, paints;
-	private Canvas canvass;
-	String[] temp;
+	private Paint paint, redPaint;
+	private Canvas lastCanvas;
+	String[] values;
 	String[] dayTime;
 	float height;
     float ratio;
@@ -31,9 +31,9 @@ public class ShiView extends View {
 		super(context, attrs);
 	}
 
-	public ShiView(Context context, String[] temp, String[] dayTime, float dimensionPixelSize,float ratio, int minJi) {
+	public ShiView(Context context, String[] values, String[] dayTime, float dimensionPixelSize,float ratio, int minJi) {
 		super(context);
-		this.temp = temp;
+		this.values = values;
 		this.dayTime = dayTime;
 		this.context = context;
 		// Row pitch. For example, 1400 gives height 165 and myHeight 160, so the zero line is
@@ -41,7 +41,7 @@ public class ShiView extends View {
 		this.height = (dimensionPixelSize / 7 - 35);
 		myHeight = (dimensionPixelSize / 7 - 40);
 		this.ratio = ratio;
-		// A value of heightScale rises one myHeight row. For example, temp 250 with scale 500 and
+		// A value of heightScale rises one myHeight row. For example, 250 with scale 500 and
 		// myHeight 160 gives y = 1120 − 80 = 1040.
 		heightScale = minJi;
 	}
@@ -50,11 +50,11 @@ public class ShiView extends View {
 	@SuppressLint("DrawAllocation")
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvass = canvas;
+		lastCanvas = canvas;
 		paint = new Paint();
-		paints = new Paint();
+		redPaint = new Paint();
 		paint.setAntiAlias(true);
-		paints.setAntiAlias(true);
+		redPaint.setAntiAlias(true);
 		paint.reset();
 		paint.setColor(Color.BLACK);
 
@@ -63,7 +63,7 @@ public class ShiView extends View {
 		paint.setTextSize(20 * ratio);
 		for (int i = 0; i < dayTime.length; i++) {
 			// Labels are spaced 200px apart starting at x=100, on baseline height*7.
-			canvas.drawText(dayTime[i], i * 200 + (float) (20 * 5), (float)(height * 7 ),paint);
+			canvas.drawText(dayTime[i], i * 200 + 20 * 5, height * 7,paint);
 		}
 
 		paint.reset();
@@ -72,29 +72,29 @@ public class ShiView extends View {
 		paint.setStyle(Paint.Style.STROKE);
 
 		paint.setStrokeWidth(2);
-		paints.reset();
-		paints.setColor(Color.RED);
-		paints.setTextSize(25 * ratio);
-		paints.setStyle(Paint.Style.STROKE);
-		paints.setStrokeWidth(2);
+		redPaint.reset();
+		redPaint.setColor(Color.RED);
+		redPaint.setTextSize(25 * ratio);
+		redPaint.setStyle(Paint.Style.STROKE);
+		redPaint.setStrokeWidth(2);
 
 		Path path = new Path();
 		// The path starts at the first point's exact height. The lineTo vertices then sit 3px
 		// above the dot centres.
-		path.moveTo((float) 115,
-				(float) (myHeight * 7 - Math.round(Double.parseDouble(temp[0]))
-						* myHeight / heightScale  ));
-		for (int i = 0; i < temp.length; i++) {
-			path.lineTo(i*200 + (float) 115,(float)(myHeight * 7 - Math.round(Double.parseDouble(temp[i]))
-					* myHeight / heightScale) - 3);
+		path.moveTo(115,
+				myHeight * 7 - Math.round(Double.parseDouble(values[0]))
+						* myHeight / heightScale);
+		for (int i = 0; i < values.length; i++) {
+			path.lineTo(i*200 + 115,myHeight * 7 - Math.round(Double.parseDouble(values[i]))
+					* myHeight / heightScale - 3);
 		}
 		canvas.drawPath(path, paint);
 		paint.reset();
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(this.getResources().getColor(R.color.lines_color));
-		for (int i = 0; i < temp.length; i++) {
-			canvas.drawCircle((float) 115 + i * 200, (float)(myHeight * 7 - Math.round(Double.parseDouble(temp[i]))* myHeight / heightScale),
-					(float) (12), paint);
+		for (int i = 0; i < values.length; i++) {
+			canvas.drawCircle(115 + i * 200, myHeight * 7 - Math.round(Double.parseDouble(values[i]))* myHeight / heightScale,
+					12, paint);
 		}
 
 		paint.reset();
@@ -104,11 +104,11 @@ public class ShiView extends View {
 		paint.setStrokeWidth(2);
 		paint.setTextSize(24 * ratio);
 
-		for (int i = 0; i < temp.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			// Value text starts 10px left of each dot, 24px above its centre.
-			canvas.drawText(temp[i],(float) 105 + i * 200,(float) (myHeight * 7
-					- Math.round(Double.parseDouble(temp[i]))
-					* myHeight / heightScale - 24), paint);
+			canvas.drawText(values[i],105 + i * 200,myHeight * 7
+					- Math.round(Double.parseDouble(values[i]))
+					* myHeight / heightScale - 24, paint);
 		}
 	}
 }
