@@ -74,11 +74,11 @@ public class MineFragment extends SuperFragment {
 	 * Sends the current user id as "coach", with this fragment as the listener for the reply.
 	 */
 	public void getData() {
-		String url = GardetraDefine.getUrl(1909);
+		String url = GardetraDefine.getUrl(GardetraDefine.coach_infos);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance()
 				.getUserId());
-		NetDataDecode.loadDataPost(url, dataMap, 1909, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.coach_infos, this);
 	}
 
 	@Override
@@ -149,13 +149,13 @@ public class MineFragment extends SuperFragment {
 	public void onConectOver(NetDataDecode decode, int type) {
 		// A failed load or empty data changes nothing, so the values set in initData stay.
 		if (decode.isLoadOk()) {
-			CommonDataInfo infors = decode.getDataInfo();
-			if (infors == null) {
+			CommonDataInfo info = decode.getDataInfo();
+			if (info == null) {
 				return;
 			}
 
-			String evaluation = infors.getString("evaluation");
-			headerpic = infors.getString("pic");
+			String evaluation = info.getString("evaluation");
+			headerpic = info.getString("pic");
 			ImageLoaderManager.getInstance().displayImage(headerpic,
 					imageView_header, 0, 0);
 			if (evaluation != null) {
@@ -171,43 +171,43 @@ public class MineFragment extends SuperFragment {
 				// The score is floored to tenths. A whole score gives that many full stars. A
 				// score strictly between two whole scores gives a half star after the full ones.
 				// Below 1.0 or above 5.0, all stars stay empty.
-				int type_start1 = -1;
-				int type_start2 = -1;
-				int type_start3 = -1;
-				int type_start4 = -1;
-				int type_start5 = -1;
-				int type_sart = -1;
+				int starScore1 = -1;
+				int starScore2 = -1;
+				int starScore3 = -1;
+				int starScore4 = -1;
+				int starScore5 = -1;
+				int halfStarIndex = -1;
 
-				type_start1 = 10;
-				type_start2 = 20;
-				type_start3 = 30;
-				type_start4 = 40;
-				type_start5 = 50;
+				starScore1 = 10;
+				starScore2 = 20;
+				starScore3 = 30;
+				starScore4 = 40;
+				starScore5 = 50;
 
-				int sart_count = 0;
-				if (scaledScore == type_start1) {
-					sart_count = 1;
-				} else if (scaledScore == type_start2) {
-					sart_count = 2;
-				} else if (scaledScore == type_start3) {
-					sart_count = 3;
-				} else if (scaledScore == type_start4) {
-					sart_count = 4;
-				} else if (scaledScore == type_start5) {
-					sart_count = 5;
+				int fullStarCount = 0;
+				if (scaledScore == starScore1) {
+					fullStarCount = 1;
+				} else if (scaledScore == starScore2) {
+					fullStarCount = 2;
+				} else if (scaledScore == starScore3) {
+					fullStarCount = 3;
+				} else if (scaledScore == starScore4) {
+					fullStarCount = 4;
+				} else if (scaledScore == starScore5) {
+					fullStarCount = 5;
 				}
 				// 半星所在的位置
-				if (scaledScore > type_start1 && scaledScore < type_start2) {
-					type_sart = 1;
-				} else if (scaledScore > type_start2
-						&& scaledScore < type_start3) {
-					type_sart = 2;
-				} else if (scaledScore > type_start3
-						&& scaledScore < type_start4) {
-					type_sart = 3;
-				} else if (scaledScore > type_start4
-						&& scaledScore < type_start5) {
-					type_sart = 4;
+				if (scaledScore > starScore1 && scaledScore < starScore2) {
+					halfStarIndex = 1;
+				} else if (scaledScore > starScore2
+						&& scaledScore < starScore3) {
+					halfStarIndex = 2;
+				} else if (scaledScore > starScore3
+						&& scaledScore < starScore4) {
+					halfStarIndex = 3;
+				} else if (scaledScore > starScore4
+						&& scaledScore < starScore5) {
+					halfStarIndex = 4;
 				}
 
 				ImageView imageview = null;
@@ -217,7 +217,7 @@ public class MineFragment extends SuperFragment {
 					imageview = (ImageView) layout_star.getChildAt(i);
 					imageview.setImageResource(R.drawable.big_null_star);
 				}
-				for (int i = 0; i < sart_count; i++) {
+				for (int i = 0; i < fullStarCount; i++) {
 					try {
 						imageview = (ImageView) layout_star.getChildAt(i);
 						imageview.setImageResource(R.drawable.big_full_star);
@@ -225,13 +225,13 @@ public class MineFragment extends SuperFragment {
 						break;
 					}
 				}
-				// type_sart of -1 skips this loop. Otherwise the stars before index type_sart are
-				// full and that one is half: 3.5 gives 35, type_sart 3, three full and half on the
+				// halfStarIndex of -1 skips this loop. Otherwise the stars before index halfStarIndex are
+				// full and that one is half: 3.5 gives 35, halfStarIndex 3, three full and half on the
 				// fourth.
-				for (int i = 0; i < type_sart + 1; i++) {
+				for (int i = 0; i < halfStarIndex + 1; i++) {
 					try {
 						imageview = (ImageView) layout_star.getChildAt(i);
-						if (i == type_sart) {
+						if (i == halfStarIndex) {
 							imageview.setImageResource(R.drawable.big_ban_star);
 						} else {
 							imageview.setImageResource(R.drawable.big_full_star);
@@ -245,14 +245,14 @@ public class MineFragment extends SuperFragment {
 			// Names are joined with a trailing space, so A and B give "A B ". Any JSON error
 			// leaves the text set in initData.
 			try {
-				JSONArray store = infors.getJSONArray("coursetype");
-				if (store != null && store.length() > 0) {
+				JSONArray courseTypes = info.getJSONArray("coursetype");
+				if (courseTypes != null && courseTypes.length() > 0) {
 
 					StringBuilder sb = new StringBuilder();
-					for (int ii = 0; ii < store.length(); ii++) {
-						JSONObject storeObj = store.getJSONObject(ii);
-						String storeStr = storeObj.getString("typename");
-						sb.append(storeStr + " ");
+					for (int ii = 0; ii < courseTypes.length(); ii++) {
+						JSONObject courseType = courseTypes.getJSONObject(ii);
+						String typeName = courseType.getString("typename");
+						sb.append(typeName + " ");
 					}
 					text_coach_type.setText(sb.toString());
 				} else {
@@ -261,7 +261,7 @@ public class MineFragment extends SuperFragment {
 			} catch (Exception e) {
 			}
 
-			String chnname = infors.getString("chnname");
+			String chnname = info.getString("chnname");
 
 			if (chnname != null) {
 				text_nickname.setText(chnname);
@@ -270,7 +270,7 @@ public class MineFragment extends SuperFragment {
 			}
 			// Only a trimmed "男" shows the men icon. Any other non-null value, even empty, shows
 			// female, and null clears the image with resource 0.
-			String sexinfo = infors.getString("sex");
+			String sexinfo = info.getString("sex");
 			if (sexinfo != null) {
 				String sex = sexinfo.trim();
 				if (sex.equals("男")) {
