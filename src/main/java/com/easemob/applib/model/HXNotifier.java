@@ -28,7 +28,7 @@ public class HXNotifier {
 		appContext = context;
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel(
 					CHANNEL_ID, "chat", NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -42,7 +42,7 @@ public class HXNotifier {
 		MessageBody body = message.getBody();
 		String text = body instanceof TextMessageBody ? ((TextMessageBody) body)
 				.getMessage() : "";
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(
 				appContext, CHANNEL_ID) : new Notification.Builder(appContext);
 		builder.setSmallIcon(android.R.drawable.stat_notify_chat)
 				.setContentTitle(message.getFrom())
