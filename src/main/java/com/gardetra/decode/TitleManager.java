@@ -18,7 +18,7 @@ import com.gardetra.club.coach.R;
  */
 public class TitleManager {
 
-    TextView title_right_image, title_left_image;
+    TextView title_right_text, title_left_text;
     public TextView title_text;
     View title_click_view;
     ImageView click_image;
@@ -43,12 +43,12 @@ public class TitleManager {
 
     public TitleManager(Activity ac, String title, View.OnClickListener listener) {
         context = ac;
-        title_left_image = (TextView) ac.findViewById(R.id.title_left_text);
-        title_right_image = (TextView) ac.findViewById(R.id.title_right_text);
+        title_left_text = (TextView) ac.findViewById(R.id.title_left_text);
+        title_right_text = (TextView) ac.findViewById(R.id.title_right_text);
         title_text = (TextView) ac.findViewById(R.id.title_text);
         title_text.setText(title);
-        title_left_image.setOnClickListener(listener);
-        title_right_image.setOnClickListener(listener);
+        title_left_text.setOnClickListener(listener);
+        title_right_text.setOnClickListener(listener);
         title_click_view = ac.findViewById(R.id.title_click_view);
         title_click_view.setOnClickListener(listener);
         click_image = (ImageView) ac.findViewById(R.id.click_image);
@@ -84,25 +84,25 @@ public class TitleManager {
      * context stays null here, so changeLeftImageRes must then be called with a type other than
      * RIGHT_INDEX.
      */
-    public TitleManager(View ac, String title, View.OnClickListener listener) {
-        view = ac;
-        title_left_image = (TextView) ac.findViewById(R.id.title_left_text);
-        title_right_image = (TextView) ac.findViewById(R.id.title_right_text);
-        title_text = (TextView) ac.findViewById(R.id.title_text);
+    public TitleManager(View root, String title, View.OnClickListener listener) {
+        view = root;
+        title_left_text = (TextView) root.findViewById(R.id.title_left_text);
+        title_right_text = (TextView) root.findViewById(R.id.title_right_text);
+        title_text = (TextView) root.findViewById(R.id.title_text);
         title_text.setText(title);
-        title_left_image.setOnClickListener(listener);
-        title_right_image.setOnClickListener(listener);
-        title_click_view = ac.findViewById(R.id.title_click_view);
+        title_left_text.setOnClickListener(listener);
+        title_right_text.setOnClickListener(listener);
+        title_click_view = root.findViewById(R.id.title_click_view);
         title_click_view.setOnClickListener(listener);
-        click_image = (ImageView) ac.findViewById(R.id.click_image);
-        title_right_frag = (FrameLayout) ac.findViewById(R.id.title_right_frag);
-        right_image = (ImageView) ac.findViewById(R.id.right_image);
+        click_image = (ImageView) root.findViewById(R.id.click_image);
+        title_right_frag = (FrameLayout) root.findViewById(R.id.title_right_frag);
+        right_image = (ImageView) root.findViewById(R.id.right_image);
         right_image.setOnClickListener(listener);
         title_right_frag.setOnClickListener(listener);
 
-        linearlayout_left = (LinearLayout) ac.findViewById(R.id.linearlayout_left);
-        image_back = (ImageView) ac.findViewById(R.id.image_back);
-        image_left_icon = (ImageView) ac.findViewById(R.id.image_left_icon);
+        linearlayout_left = (LinearLayout) root.findViewById(R.id.linearlayout_left);
+        image_back = (ImageView) root.findViewById(R.id.image_back);
+        image_left_icon = (ImageView) root.findViewById(R.id.image_left_icon);
         image_left_icon.setOnClickListener(listener);
 
         linearlayout_left.setOnClickListener(listener);
@@ -114,15 +114,15 @@ public class TitleManager {
      */
     public TitleManager HideImageView(int index) {
         if (index == LEFT_INDEX) {
-            if (title_left_image != null)
-                title_left_image.setVisibility(View.INVISIBLE);
+            if (title_left_text != null)
+                title_left_text.setVisibility(View.INVISIBLE);
 
         } else if (index == RIGHT_INDEX) {
-            if (title_right_image != null) {
+            if (title_right_text != null) {
                 title_right_frag.setVisibility(View.INVISIBLE);
 
             }
-            title_right_image.setVisibility(View.INVISIBLE);
+            title_right_text.setVisibility(View.INVISIBLE);
             right_image.setVisibility(View.INVISIBLE);
         }
         return this;
@@ -133,11 +133,11 @@ public class TitleManager {
      */
     public TitleManager HideImageViews(int index) {
         if (index == LEFT_INDEX) {
-            if (title_left_image != null)
-                title_left_image.setVisibility(View.INVISIBLE);
+            if (title_left_text != null)
+                title_left_text.setVisibility(View.INVISIBLE);
         } else if (index == RIGHT_INDEX) {
-            if (title_right_image != null)
-                title_right_image.setVisibility(View.INVISIBLE);
+            if (title_right_text != null)
+                title_right_text.setVisibility(View.INVISIBLE);
         }
         return this;
     }
@@ -148,11 +148,11 @@ public class TitleManager {
      */
     public void showImageView(int index) {
         if (index == LEFT_INDEX) {
-            if (title_left_image != null)
-                title_left_image.setVisibility(View.VISIBLE);
+            if (title_left_text != null)
+                title_left_text.setVisibility(View.VISIBLE);
         } else if (index == RIGHT_INDEX) {
-            if (title_right_image != null)
-                title_right_image.setVisibility(View.VISIBLE);
+            if (title_right_text != null)
+                title_right_text.setVisibility(View.VISIBLE);
             title_right_frag.setVisibility(View.VISIBLE);
             right_image.setVisibility(View.GONE);
         }
@@ -160,11 +160,11 @@ public class TitleManager {
 
     public void showRightImageView(int index) {
         if (index == LEFT_INDEX) {
-            if (title_left_image != null)
-                title_left_image.setVisibility(View.VISIBLE);
+            if (title_left_text != null)
+                title_left_text.setVisibility(View.VISIBLE);
         } else if (index == RIGHT_INDEX) {
-            if (title_right_image != null)
-                title_right_image.setVisibility(View.GONE);
+            if (title_right_text != null)
+                title_right_text.setVisibility(View.GONE);
 
             title_right_frag.setVisibility(View.VISIBLE);
             right_image.setVisibility(View.VISIBLE);
@@ -173,11 +173,11 @@ public class TitleManager {
 
     public void changeText(int index, String text) {
         if (index == LEFT_INDEX) {
-            if (title_left_image != null)
-                title_left_image.setText(text);
+            if (title_left_text != null)
+                title_left_text.setText(text);
         } else if (index == RIGHT_INDEX) {
-            if (title_right_image != null)
-                title_right_image.setText(text);
+            if (title_right_text != null)
+                title_right_text.setText(text);
         }
     }
 
@@ -195,7 +195,7 @@ public class TitleManager {
         Drawable img = res.getDrawable(id);
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());//此为必须写的，为图片设置位置
         // Without the bounds set above, setCompoundDrawables has no size to draw the image with.
-        title_left_image.setCompoundDrawables(img, null, null, null);
+        title_left_text.setCompoundDrawables(img, null, null, null);
     }
 
     public void changeRightImageRes(int id) {
@@ -205,15 +205,15 @@ public class TitleManager {
 
     public void changeTextUnderLine(int index, String text) {
         if (index == LEFT_INDEX) {
-            if (title_left_image != null)
-                title_left_image.setText(text);
+            if (title_left_text != null)
+                title_left_text.setText(text);
 
             // The left branch also removes any drawable set by changeLeftImageRes.
-            title_left_image.setCompoundDrawables(null, null, null, null);
+            title_left_text.setCompoundDrawables(null, null, null, null);
         } else if (index == RIGHT_INDEX) {
             // text goes into the HTML unescaped, so any '<' or '&' in it is parsed as markup.
-            if (title_right_image != null)
-                title_right_image.setText(Html.fromHtml("<u>" + text + "</u>"));
+            if (title_right_text != null)
+                title_right_text.setText(Html.fromHtml("<u>" + text + "</u>"));
         }
     }
 
@@ -250,7 +250,7 @@ public class TitleManager {
      * constructor.
      */
     public void setLeftImageView(int id) {
-        title_left_image.setVisibility(View.GONE);
+        title_left_text.setVisibility(View.GONE);
         linearlayout_left.setVisibility(View.VISIBLE);
         image_left_icon.setImageResource(id);
     }
