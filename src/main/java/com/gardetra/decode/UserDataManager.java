@@ -78,23 +78,23 @@ public class UserDataManager{
             dataInfo.setBankmobile(bankmobile);
             try {
                 for (int i = 0; pics != null && i < pics.length(); i++) {
-                    String picur = pics.getJSONObject(i).getString("picurl");//图片url网址
-                    listPic.add(picur);
+                    String picUrl = pics.getJSONObject(i).getString("picurl");//图片url网址
+                    listPic.add(picUrl);
                 }
                 for (int i = 0; store != null && i < store.length(); i++) {
                     StoreDataInfo storeDataInfo = new StoreDataInfo();
-                    String Store = store.getJSONObject(i).getString("store");//场馆
-                    String Id = store.getJSONObject(i).getString("id");//ID
-                    storeDataInfo.setStore(Store);
-                    storeDataInfo.setId(Id);
+                    String storeName = store.getJSONObject(i).getString("store");//场馆
+                    String storeId = store.getJSONObject(i).getString("id");//ID
+                    storeDataInfo.setStore(storeName);
+                    storeDataInfo.setId(storeId);
                     listStore.add(storeDataInfo);
                 }
                 for (int i = 0; coursetype != null && i < coursetype.length(); i++) {
                     CourseTypeDataInfo courseTypeDataInfo = new CourseTypeDataInfo();
-                    String coursetypes = coursetype.getJSONObject(i).getString("typename");//课程类型
+                    String typeName = coursetype.getJSONObject(i).getString("typename");//课程类型
                     String typeId = coursetype.getJSONObject(i).getString("id");//ID
                     String isgroup = coursetype.getJSONObject(i).getString("isgroup");//是否团课
-                    courseTypeDataInfo.setTypename(coursetypes);
+                    courseTypeDataInfo.setTypename(typeName);
                     courseTypeDataInfo.setId(typeId);
                     courseTypeDataInfo.setIsgroup(isgroup);
                     listCourseType.add(courseTypeDataInfo);
