@@ -35,8 +35,8 @@ public class BigImageActivity extends SuperActivity {
 	private ViewPager viewpager;
 	private List<String> list;
 	private ArrayList<View> listViews = new ArrayList<View>();
-	private ArrayList<ProgressBar> listP;
-	private ArrayList<ZdpImageView> listI;
+	private ArrayList<ProgressBar> listProgressBars;
+	private ArrayList<ZdpImageView> listImageViews;
 	private BigImageViewpagerAdapter adapter;
 	private int window_width, window_height;
 	private int item;
@@ -75,28 +75,28 @@ public class BigImageActivity extends SuperActivity {
 		WindowManager mWindowManager = getWindowManager();
 		window_width = mWindowManager.getDefaultDisplay().getWidth();
 		window_height = mWindowManager.getDefaultDisplay().getHeight();
-		Intent getIntent = getIntent();
+		Intent intent = getIntent();
 		// item defaults to 0 and must be a valid index into list; list must be non-null.
-		item = getIntent.getIntExtra("item", 0);
-		list = (List<String>) getIntent.getSerializableExtra("list");
-		listP = new ArrayList<ProgressBar>();
-		listI = new ArrayList<ZdpImageView>();
-		// One page per URL; listP, listI and listViews stay index-aligned with list.
+		item = intent.getIntExtra("item", 0);
+		list = (List<String>) intent.getSerializableExtra("list");
+		listProgressBars = new ArrayList<ProgressBar>();
+		listImageViews = new ArrayList<ZdpImageView>();
+		// One page per URL; listProgressBars, listImageViews and listViews stay index-aligned with list.
 		for (int i = 0; i < list.size(); i++) {
-			View viewa = LayoutInflater.from(this).inflate(
+			View pageView = LayoutInflater.from(this).inflate(
 					R.layout.bigimageview_items, null);
-			final ProgressBar myprogressbar = (ProgressBar) viewa
+			final ProgressBar myprogressbar = (ProgressBar) pageView
 					.findViewById(R.id.myprogressbar);
-			listP.add(myprogressbar);
-			LinearLayout myLayout = (LinearLayout) viewa
+			listProgressBars.add(myprogressbar);
+			LinearLayout myLayout = (LinearLayout) pageView
 					.findViewById(R.id.mylayouts);
 			ZdpImageView iv = new ZdpImageView(this);
 			iv.setBackgroundColor(getResources().getColor(R.color.color_black));
 			iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			myLayout.addView(iv);
-			listI.add(iv);
-			listViews.add(viewa);
+			listImageViews.add(iv);
+			listViews.add(pageView);
 		}
 		viewpager = (ViewPager) findViewById(R.id.viewpager);
 		adapter = new BigImageViewpagerAdapter(listViews);
@@ -106,11 +106,11 @@ public class BigImageActivity extends SuperActivity {
 		
 		// Only the current page is loaded here; other pages load when onPageSelected fires.
 		ImageLoader loader = new ImageLoader(this);
-		loader.DisplayImage(list.get(item), listI.get(item), listP.get(item), false);
-		listI.get(item).setmActivity(this);
-		listI.get(item).setScreen_H(window_height);
-		listI.get(item).setScreen_W(window_width);
-		listI.get(item).setOnTouchListener(new View.OnTouchListener() {
+		loader.DisplayImage(list.get(item), listImageViews.get(item), listProgressBars.get(item), false);
+		listImageViews.get(item).setmActivity(this);
+		listImageViews.get(item).setScreen_H(window_height);
+		listImageViews.get(item).setScreen_W(window_width);
+		listImageViews.get(item).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// On finger up, closes the viewer when mode is not NONE; otherwise it returns true
@@ -136,11 +136,11 @@ public class BigImageActivity extends SuperActivity {
 			// Repeats the initView setup for the selected page; a revisited page is loaded again
 			// with a new ImageLoader.
 			ImageLoader loader = new ImageLoader(BigImageActivity.this);
-			loader.DisplayImage(list.get(item), listI.get(item), listP.get(item), false);
-			listI.get(item).setmActivity(BigImageActivity.this);
-			listI.get(item).setScreen_H(window_height);
-			listI.get(item).setScreen_W(window_width);
-			listI.get(item).setOnTouchListener(new View.OnTouchListener() {
+			loader.DisplayImage(list.get(item), listImageViews.get(item), listProgressBars.get(item), false);
+			listImageViews.get(item).setmActivity(BigImageActivity.this);
+			listImageViews.get(item).setScreen_H(window_height);
+			listImageViews.get(item).setScreen_W(window_width);
+			listImageViews.get(item).setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (MotionEvent.ACTION_UP == event.getAction()) {
@@ -156,25 +156,25 @@ public class BigImageActivity extends SuperActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		// Back always closes the viewer, whatever page is shown.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -191,12 +191,12 @@ public class BigImageActivity extends SuperActivity {
 
 	private Bitmap scaleBitmap(Bitmap bitmap, String url) {
 		Matrix matrix = new Matrix();
-		int bW = bitmap.getWidth();
+		int bitmapWidth = bitmap.getWidth();
 		// Scales the bitmap so its width matches sWidth and keeps the aspect ratio; a 2160 px wide
-		// bitmap on a 1080 px screen gives so = 2, which halves both sides.
-		float so = (float) bW / sWidth;
-		matrix.postScale(1 / so, 1 / so);
-		int scaleHeght = (int) (bitmap.getHeight() * 1 / so);
+		// bitmap on a 1080 px screen gives shrinkFactor = 2, which halves both sides.
+		float shrinkFactor = (float) bitmapWidth / sWidth;
+		matrix.postScale(1 / shrinkFactor, 1 / shrinkFactor);
+		int scaledHeight = (int) (bitmap.getHeight() * 1 / shrinkFactor);
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		// The source bitmap is recycled, so callers must not use it after this.
