@@ -47,8 +47,8 @@ public class PhotoActivity extends SuperActivity {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				position = arg0;
+			public void onPageSelected(int page) {
+				position = page;
 				showNumber();
 			}
 		});
