@@ -46,7 +46,7 @@ public class CourseCountActivity extends SuperActivity implements
 		CourseCountXListView.IXListViewListener {
 
 	private String day, month, year;
-	List<String> listStr = new ArrayList<String>();
+	List<String> dates = new ArrayList<String>();
 
 	public String startDate, endDate;
 	private CourseCountXListView xlistview;
@@ -131,12 +131,12 @@ public class CourseCountActivity extends SuperActivity implements
 					xlistview.getHeadView().setCourseNumber(list.size());
 
 					for (int i = 0; i < list.size(); i++) {
-						// listStr is filled per response and cleared right after getMap, so counts
+						// dates is filled per response and cleared right after getMap, so counts
 						// never carry over from an earlier request.
-						listStr.add(list.get(i).getString("date"));
+						dates.add(list.get(i).getString("date"));
 					}
-					Map<String, Integer> map = getMap(listStr);
-					listStr.clear();
+					Map<String, Integer> map = getMap(dates);
+					dates.clear();
 
 					setCalendarData(map);
 				} else {
@@ -165,7 +165,7 @@ public class CourseCountActivity extends SuperActivity implements
 
 		String[] years = new String[map.size()];
 		String[] months = new String[map.size()];
-		String[] todays = new String[map.size()];
+		String[] days = new String[map.size()];
 		String[] numberCourses = new String[map.size()];
 
 		// Both lists are filled in the same entrySet pass, so index i pairs each date with its own
@@ -186,15 +186,13 @@ public class CourseCountActivity extends SuperActivity implements
 			String[] strDate = keyList.get(i).split("-");
 			String monthStr = strDate[1];
 			String dayStr = strDate[2];
-			String yearStr = strDate[0];
-			years[i] = yearStr;
+			years[i] = strDate[0];
 			// Drops one leading zero from single-digit values: "07" becomes "7", while "10" and
 			// "7" are kept as they are.
 			if (Integer.parseInt(monthStr) < 10) {
 				if (monthStr.contains("0")) {
-					String newMonthStr = monthStr.substring(1,
+					months[i] = monthStr.substring(1,
 							monthStr.length());
-					months[i] = newMonthStr;
 				} else {
 					months[i] = monthStr;
 				}
@@ -203,19 +201,18 @@ public class CourseCountActivity extends SuperActivity implements
 			}
 			if (Integer.parseInt(dayStr) < 10) {
 				if (dayStr.contains("0")) {
-					String newDayStr = dayStr.substring(1, dayStr.length());
-					todays[i] = newDayStr;
+					days[i] = dayStr.substring(1, dayStr.length());
 				} else {
-					todays[i] = dayStr;
+					days[i] = dayStr;
 				}
 			} else {
-				todays[i] = dayStr;
+				days[i] = dayStr;
 			}
 			numberCourses[i] = valueList.get(i);
 
 		}
 
-		xlistview.setSchedule(years, months, todays, numberCourses);
+		xlistview.setSchedule(years, months, days, numberCourses);
 
 	}
 
@@ -250,10 +247,11 @@ public class CourseCountActivity extends SuperActivity implements
 			xlistview.getHeadView().setTextDate(year + "." + month);
 		}
 
-		// The colour y marks the selected tab, and d is used for the other two tabs.
-		final int y = this.getResources().getColor(
+		// The colour selectedColor marks the selected tab, and otherColor is used for the other two
+		// tabs.
+		final int selectedColor = this.getResources().getColor(
 				R.color.dangtian);
-		final int  d = this.getResources().getColor(R.color.color_deep_grey);
+		final int  otherColor = this.getResources().getColor(R.color.color_deep_grey);
 
 		startDate = year + "-" + month + "-"
 				+ "1";
@@ -265,9 +263,9 @@ public class CourseCountActivity extends SuperActivity implements
 
 					@Override
 					public void onClick(View v) {
-						xlistview.getHeadView().getOneView().setTextColor(y);
-						xlistview.getHeadView().getTwoView().setTextColor(d);
-						xlistview.getHeadView().getThreeView().setTextColor(d);
+						xlistview.getHeadView().getOneView().setTextColor(selectedColor);
+						xlistview.getHeadView().getTwoView().setTextColor(otherColor);
+						xlistview.getHeadView().getThreeView().setTextColor(otherColor);
 						ProgressDialogManager.showWaiteDialog(
 								CourseCountActivity.this, "加载中...");
 						type = "";
@@ -279,9 +277,9 @@ public class CourseCountActivity extends SuperActivity implements
 
 					@Override
 					public void onClick(View v) {
-						xlistview.getHeadView().getOneView().setTextColor(d);
-						xlistview.getHeadView().getTwoView().setTextColor(y);
-						xlistview.getHeadView().getThreeView().setTextColor(d);
+						xlistview.getHeadView().getOneView().setTextColor(otherColor);
+						xlistview.getHeadView().getTwoView().setTextColor(selectedColor);
+						xlistview.getHeadView().getThreeView().setTextColor(otherColor);
 						ProgressDialogManager.showWaiteDialog(
 								CourseCountActivity.this, "加载中...");
 						type = "1";
@@ -293,9 +291,9 @@ public class CourseCountActivity extends SuperActivity implements
 
 					@Override
 					public void onClick(View v) {
-						xlistview.getHeadView().getOneView().setTextColor(d);
-						xlistview.getHeadView().getTwoView().setTextColor(d);
-						xlistview.getHeadView().getThreeView().setTextColor(y);
+						xlistview.getHeadView().getOneView().setTextColor(otherColor);
+						xlistview.getHeadView().getTwoView().setTextColor(otherColor);
+						xlistview.getHeadView().getThreeView().setTextColor(selectedColor);
 						ProgressDialogManager.showWaiteDialog(
 								CourseCountActivity.this, "加载中...");
 						type = "0";
@@ -313,22 +311,22 @@ public class CourseCountActivity extends SuperActivity implements
 
 		Map<String, Integer> mapRepearDate = new HashMap<String, Integer>();
 		Set<String> set = new HashSet<String>();
-		int n = 1;
+		int count = 1;
 		for (int i = 0; i < list.size(); i++) {
-			String str = list.get(i);
-			if (!set.contains(str)) {
-				set.add(str);
+			String current = list.get(i);
+			if (!set.contains(current)) {
+				set.add(current);
 			} else {
 				continue;
 			}
 			for (int j = i+1; j < list.size(); j++) {
-				String str2 = list.get(j);
-				if (str.equals(str2)) {
-					n++;
+				String other = list.get(j);
+				if (current.equals(other)) {
+					count++;
 				}
 			}
-				mapRepearDate.put(str, n);
-				n = 1;
+				mapRepearDate.put(current, count);
+				count = 1;
 		}
 			return mapRepearDate;
 	}
@@ -503,16 +501,16 @@ public class CourseCountActivity extends SuperActivity implements
 					int p = Integer.parseInt(v.getTag().toString());
 					CommonDataInfo infor = list.get(p);
 					String price = infor.getString("price");
-					String num = infor.getString("quantity");
+					String quantity = infor.getString("quantity");
 					String orderid = infor.getString("buyid");
-					String pay = infor.getString("regdate");// 支付
+					String regdate = infor.getString("regdate");// 支付
 					Intent intent = CreateIntent(OrderDetailsActivity.class);
 					intent.putExtra("id", orderid);
 					intent.putExtra("buyid", orderid);
 					intent.putExtra("voucherid", infor.getString("voucherid"));
 					intent.putExtra("price", price);
 					intent.putExtra("allprice", price);
-					intent.putExtra("regdate", pay);
+					intent.putExtra("regdate", regdate);
 					intent.putExtra("pic", infor.getString("pic"));
 					intent.putExtra("name", infor.getString("coursename"));
 					intent.putExtra("appointment", infor.getString("date"));
@@ -524,7 +522,7 @@ public class CourseCountActivity extends SuperActivity implements
 					// count and no single order.
 					if (Integer.parseInt(infor.getString("isgroup")) == 0) {
 						intent.putExtra("studentname", infor.getString("description"));
-						intent.putExtra("allprice", new BigDecimal(price).multiply(new BigDecimal(num)).toPlainString());
+						intent.putExtra("allprice", new BigDecimal(price).multiply(new BigDecimal(quantity)).toPlainString());
 					}
 					startActivity(intent);
 				}
