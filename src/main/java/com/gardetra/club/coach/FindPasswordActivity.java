@@ -39,7 +39,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
     
     private String phoneNumber,code,password,confirm_password,id;
     private SmsBroadcast smsb;	
-    boolean flag = false;
+    boolean passwordShown = false;
     boolean chexflag=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,10 +52,10 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	//注册广播接收器
     public void registBroadcast() {
     	smsb  = new SmsBroadcast(handler);
-    	IntentFilter filter2 = new IntentFilter();  
-        filter2.addAction("android.provider.Telephony.SMS_RECEIVED");  
-        filter2.setPriority(Integer.MAX_VALUE); 
-        registerReceiver(smsb, filter2); 
+    	IntentFilter filter = new IntentFilter();  
+        filter.addAction("android.provider.Telephony.SMS_RECEIVED");  
+        filter.setPriority(Integer.MAX_VALUE); 
+        registerReceiver(smsb, filter); 
     }
     
     @Override
@@ -99,17 +99,17 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 			gerQrCode();
 			break;
 		case R.id.layout_click:
-			if(!flag){
+			if(!passwordShown){
 				checkbox.setBackgroundResource(R.drawable.checkbox_on);
 				edit_password.setInputType(144);
 				edit_confirm_password.setInputType(144);
-				flag=true;
+				passwordShown=true;
 			}else{
 				checkbox.setBackgroundResource(R.drawable.checkbox_off);
 				edit_password.setInputType(129);
 				edit_confirm_password.setInputType(129);
 				checkbox.setEnabled(true);
-				flag=false;
+				passwordShown=false;
 			}
 			break;
 		case R.id.confirm:
@@ -120,17 +120,17 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 			finish();
 			break;
 		case R.id.checkbox:
-			if(!flag){
+			if(!passwordShown){
 				checkbox.setBackgroundResource(R.drawable.checkbox_on);
 				edit_password.setInputType(144);
 				edit_confirm_password.setInputType(144);
-				flag=true;
+				passwordShown=true;
 			}else{
 				checkbox.setBackgroundResource(R.drawable.checkbox_off);
 				edit_password.setInputType(129);
 				edit_confirm_password.setInputType(129);
 				checkbox.setEnabled(true);
-				flag=false;
+				passwordShown=false;
 			}
 			break;
 
@@ -175,9 +175,9 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	};
 
 	@Override
-	public void onConectOver(NetDataDecode data, int flag) {
+	public void onConectOver(NetDataDecode data, int type) {
 		ProgressDialogManager.cancelWaiteDialog();
-		if (flag == 1112) {
+		if (type == 1112) {
 			if (data.isLoadOk()) {
 				CommonDataInfo information = data.getDataInfo();
 
@@ -234,8 +234,8 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 
 	@Override
 	public void initTitle() {
-		TitleManager titleMnager=new TitleManager(FindPasswordActivity.this, "", this);
-		titleMnager.HideImageView(1).changeText(0, "找回密码");
+		TitleManager titleManager=new TitleManager(FindPasswordActivity.this, "", this);
+		titleManager.HideImageView(1).changeText(0, "找回密码");
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	
 		if(phoneNumber.length()>=6){
 			if(code.length()>0){
-				if(this.password.length()>=6&&isChat(this.password)){
+				if(this.password.length()>=6&&isAlphanumeric(this.password)){
 					if(confirm_password.equals(this.password)){
 						confirm.setEnabled(true);
 					}else{
@@ -304,7 +304,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	}
 	
 	// 限制密码只能为字母和数字,不能输入中文
-    private boolean isChat(String str){
+    private boolean isAlphanumeric(String str){
         String  regEx="^[A-Za-z0-9]*";
         Pattern pattern=Pattern.compile(regEx);
         Matcher matcher=pattern.matcher(str);
