@@ -39,7 +39,7 @@ public class IncomeStatisticsActivity extends SuperActivity {
 	private LinearLayout lay;
 	private LinearLayout lays;
 	private HorizontalScrollView scrollview;
-	private String[] temp;
+	private String[] incomes;
 	private double[] money;
 
 	@Override
@@ -108,19 +108,19 @@ public class IncomeStatisticsActivity extends SuperActivity {
 			if (decode.isLoadOk()) {
 				List<CommonDataInfo> list = decode.getList();
 				if (list != null && list.size() > 0) {
-					// time, temp and money are parallel arrays indexed like the list.
+					// time, incomes and money are parallel arrays indexed like the list.
 					time = new String[list.size()];
-					temp = new String[list.size()];
+					incomes = new String[list.size()];
 					money = new double [list.size()];
 					for (int i = 0; i < list.size(); i++) {
 						System.out.println("list.get(i).getString:"+ list.get(i).getString("date"));
 						time[i] = list.get(i).getString("date");
-						temp[i] = list.get(i).getString("income");
+						incomes[i] = list.get(i).getString("income");
 						// A missing, empty or non-numeric income is charted as 0.
 						try {
 							money[i] = Double.parseDouble(list.get(i).getString("income"));
 						} catch (Exception e) {
-							temp[i] = "0";
+							incomes[i] = "0";
 							money[i] = 0;
 						}
 					}
@@ -158,25 +158,25 @@ public class IncomeStatisticsActivity extends SuperActivity {
 		// money has at least one entry, because the caller checks list.size() > 0.
 		double min = money[0]; 
 	    double max = money[0];
-	    for (double i : money){ 
+	    for (double value : money){ 
 	      // Empty if-branches: max keeps the larger value and min keeps the smaller. Only max is
 	      // used afterwards.
-	      if (max>i) ;else max=i; 
-	      if (min<i) ;else min=i; 
+	      if (max>value) ;else max=value; 
+	      if (min<value) ;else min=value; 
 	    } 
 	    // For example, a max of 600 gives 600/6 + 10 = 110. The same value goes to both views.
-	    int minJi = (int) (max/6+10);
+	    int heightScale = (int) (max/6+10);
 		System.out.println("zuida::"+max+"zuxiao::"+min);
-		ShiView ssvv = new ShiView(this, temp, time, height, ratio,minJi);
+		ShiView chartView = new ShiView(this, incomes, time, height, ratio,heightScale);
 		// Fixed width of 2500 px. The chart view and the ShiViews view share the same height.
-		ActionBar.LayoutParams lpp = new ActionBar.LayoutParams(2500, (int) height);
-		ssvv.setLayoutParams(lpp);
-		lay.addView(ssvv);
+		ActionBar.LayoutParams chartParams = new ActionBar.LayoutParams(2500, (int) height);
+		chartView.setLayoutParams(chartParams);
+		lay.addView(chartView);
 
-		ShiViews ssvvs = new ShiViews(this, (int) height, ratio,minJi);
-		ActionBar.LayoutParams lpps = new ActionBar.LayoutParams(2500, (int) height);
-		ssvvs.setLayoutParams(lpps);
-		lays.addView(ssvvs);
+		ShiViews axisView = new ShiViews(this, (int) height, ratio,heightScale);
+		ActionBar.LayoutParams axisParams = new ActionBar.LayoutParams(2500, (int) height);
+		axisView.setLayoutParams(axisParams);
+		lays.addView(axisView);
 	}
 
 	public void initData() {
