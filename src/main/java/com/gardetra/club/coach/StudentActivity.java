@@ -48,7 +48,7 @@ public class StudentActivity extends SuperActivity {
 	List<String> group = new ArrayList<String>();
 	List<List<CommonDataInfo>> child = new ArrayList<List<CommonDataInfo>>();
 	// 格式化lis的list
-	List<CommonDataInfo> nRList = new ArrayList<CommonDataInfo>();
+	List<CommonDataInfo> pageRows = new ArrayList<CommonDataInfo>();
 	// 存放所有数据的List
 	List<CommonDataInfo> commonList = new ArrayList<CommonDataInfo>();
 	// 按日期分组的数据, 日期按其在页中首次出现的顺序
@@ -255,13 +255,13 @@ public class StudentActivity extends SuperActivity {
 			// Only this exact value, after trimming, gets the men icon; any other value gets the
 			// female icon.
 			if (sex.trim().equals("\u7537")) {
-				Drawable nav_up = getResources().getDrawable(R.drawable.men);
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-				holder.text_name.setCompoundDrawables(null, null, nav_up, null); // 设置右图标
+				Drawable sexIcon = getResources().getDrawable(R.drawable.men);
+				sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+				holder.text_name.setCompoundDrawables(null, null, sexIcon, null); // 设置右图标
 			} else {
-				Drawable nav_up = getResources().getDrawable(R.drawable.female);
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-				holder.text_name.setCompoundDrawables(null, null, nav_up, null); // 设置右图标
+				Drawable sexIcon = getResources().getDrawable(R.drawable.female);
+				sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+				holder.text_name.setCompoundDrawables(null, null, sexIcon, null); // 设置右图标
 			}
 			// The remaining count is quantity minus expendnum, e.g. 10 - 3 gives 7. Both must be
 			// integer strings, or parseInt throws while binding.
@@ -273,10 +273,10 @@ public class StudentActivity extends SuperActivity {
 				public void onClick(View v) {
 					// Splits the "group:child" tag set during binding and looks the row up again
 					// in the adapter's own lists.
-					String gc = v.getTag().toString();
-					int g = Integer.parseInt(gc.split(":")[0]);
-					int c = Integer.parseInt(gc.split(":")[1]);
-					CommonDataInfo infor = child.get(g).get(c);
+					String tag = v.getTag().toString();
+					int groupIndex = Integer.parseInt(tag.split(":")[0]);
+					int childIndex = Integer.parseInt(tag.split(":")[1]);
+					CommonDataInfo infor = child.get(groupIndex).get(childIndex);
 					Intent intent = new Intent(StudentActivity.this, OrderActivity.class);
 					intent.putExtra("id", infor.getString("id"));
 					StudentActivity.this.startActivity(intent);
@@ -358,14 +358,14 @@ public class StudentActivity extends SuperActivity {
 					commonList.clear();
 					group.clear();
 					child.clear();
-					nRList.clear();
+					pageRows.clear();
 					map.clear();
 					initData();
 					break;
 				case PULL_FROM_END:
 					// 上拉
 					commonList.clear();
-					nRList.clear();
+					pageRows.clear();
 					map.clear();
 					initData();
 					break;
@@ -404,7 +404,7 @@ public class StudentActivity extends SuperActivity {
 			JSONArray jsonArray = info.getJSONArray("list");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
-					JSONObject obj = (JSONObject) jsonArray.getJSONObject(i);
+					JSONObject obj = jsonArray.getJSONObject(i);
 					// id is cast, so a non-string id throws and the row is skipped. The other
 					// fields go through String.valueOf, so numbers become text. A missing key also
 					// throws and skips the row.
@@ -431,19 +431,19 @@ public class StudentActivity extends SuperActivity {
 				}
 			}
 
-			// Every row is appended to the one shared nRList, and each regdate key maps to that
+			// Every row is appended to the one shared pageRows, and each regdate key maps to that
 			// same list, so every map value holds all rows.
 			for (int i = 0; i < commonList.size(); i++) {
 				CommonDataInfo infor = commonList.get(i);
 				String regdate = infor.getString("regdate");
-				nRList.add(commonList.get(i));
-				map.put(regdate, nRList);
+				pageRows.add(commonList.get(i));
+				map.put(regdate, pageRows);
 			}
 
 			// 按日期把数据分到group和child中
 			Iterator<Map.Entry<String, List<CommonDataInfo>>> it = map.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, List<CommonDataInfo>> en = (Map.Entry<String, List<CommonDataInfo>>) it.next();
+				Map.Entry<String, List<CommonDataInfo>> en = it.next();
 				String key = en.getKey();
 				List<CommonDataInfo> value = en.getValue();
 				// A date already shown from an earlier page takes this page's rows under its one
@@ -488,7 +488,7 @@ public class StudentActivity extends SuperActivity {
 		commonList.clear();
 		group.clear();
 		child.clear();
-		nRList.clear();
+		pageRows.clear();
 		map.clear();
 		initData();
 	}
