@@ -44,11 +44,11 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
     public static final int REQUESTCODE = 1215;
     private boolean typeFlag = false;
     private LinearLayout linearlayout;
-    boolean myFlag, homepageflag;
+    boolean fromMineFragment, homepageflag;
     int statusType = 0;
     Map<Integer, View> mapView = new HashMap<>();
-    private int p1 = -1;
-    private int p2 = -1;
+    private int beginPosition = -1;
+    private int endPosition = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
         setContentView(R.layout.today_fragment);
         homepage = getIntent().getStringExtra("homepage");
         MyApplication.addActivity(TodayActivity.this);
-        if (!myFlag) {
+        if (!fromMineFragment) {
             homepage.equals("homepage");
         }
         loadProgressManager = new LoadProgressManager(this, this);
@@ -67,10 +67,10 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
     /**
      * 旋转动画
      *
-     * @param position 起始角度
-     * @param num      结束角度
+     * @param fromDegrees 起始角度
+     * @param toDegrees   结束角度
      */
-    public void startAnimationMethod(int position, int num) {
+    public void startAnimationMethod(int fromDegrees, int toDegrees) {
         // false tells onAnimationEnd not to leave the screen after this rotation.
         typeFlag = false;
         // startAnimationMethods reuses this field, so this method must run first.
@@ -80,7 +80,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
         float centerX = linearlayout.getWidth() / 2f; // 得到宽度的中心点
         float centerY = linearlayout.getHeight() / 2f; // 得到高度的中心点
 
-        final RotateAnimation rotateAnim = new RotateAnimation(position, num, centerX / 2, centerY / 2, centerX / 2, false);// 创建旋转动画，设置起始角度和结束角度
+        final RotateAnimation rotateAnim = new RotateAnimation(fromDegrees, toDegrees, centerX / 2, centerY / 2, centerX / 2, false);// 创建旋转动画，设置起始角度和结束角度
 
         rotateAnim.setDuration(50);// 设置动画持续时间
         rotateAnim.setFillAfter(true);// 动画执行完后是否停留在执行完的状态
@@ -93,16 +93,16 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
     /**
      * 旋转动画 翻转
      *
-     * @param position 起始角度
-     * @param num      结束角度
+     * @param fromDegrees 起始角度
+     * @param toDegrees   结束角度
      */
-    private void startAnimationMethods(int position, int num) {
+    private void startAnimationMethods(int fromDegrees, int toDegrees) {
         // true makes onAnimationEnd finish the screen with result 100 once the flip ends.
         typeFlag = true;
         float centerX = linearlayout.getWidth() / 2f; // 得到宽度的中心点
         float centerY = linearlayout.getHeight() / 2f; // 得到高度的中心点
 
-        final RotateAnimation rotation = new RotateAnimation(position, num, centerX / 2, centerY / 2, centerX / 2, true);// 创建旋转动画，设置起始角度和结束角度
+        final RotateAnimation rotation = new RotateAnimation(fromDegrees, toDegrees, centerX / 2, centerY / 2, centerX / 2, true);// 创建旋转动画，设置起始角度和结束角度
         rotation.setDuration(50);// 设置动画持续时间
         rotation.setFillAfter(true);// 动画执行完后是否停留在执行完的状态
         rotation.setInterpolator(new AccelerateInterpolator());// 设置插补器
@@ -117,7 +117,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A zero repeat count makes a held back key act only once.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            if (myFlag) {
+            if (fromMineFragment) {
                 finish();
             } else {
                 if (!homepage.equals("homepage")) {
@@ -138,7 +138,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
                 onClicRefresh();
                 break;
             case R.id.title_left_text:
-                if (myFlag) {
+                if (fromMineFragment) {
                     finish();
                 } else {
                     if (!homepage.equals("homepage")) {
@@ -203,7 +203,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
                 CommonDataInfo infor = decode.getDataInfo();
                 if (infor != null) {
                     if (statusType != 1 && statusType == 1) {
-                        mapView.get(p2).setEnabled(false);
+                        mapView.get(endPosition).setEnabled(false);
                     }
                     String res = infor.getString("result");
                     String info = infor.getString("info");
@@ -234,12 +234,12 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
 
     @Override
     public void initTitle() {
-        myFlag = getIntent().getBooleanExtra("MineFragmentFlag", false);
+        fromMineFragment = getIntent().getBooleanExtra("MineFragmentFlag", false);
         homepageflag = getIntent().getBooleanExtra("homepageflag", false);
         titleManager = new TitleManager(this, "", this);
-        // With myFlag or homepageflag the right title button is hidden. Otherwise it reads "学员"
-        // and opens MineStudentActivity.
-        if (myFlag) {
+        // With fromMineFragment or homepageflag the right title button is hidden. Otherwise it reads
+        // "学员" and opens MineStudentActivity.
+        if (fromMineFragment) {
             titleManager.changeText(0, "准备上课");
             titleManager.HideImageView(1);
         } else {
@@ -327,8 +327,8 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
             String isgroup = infor.getString("isgroup");
             // A non-numeric "isgroup" throws here. 0 is a single-person lesson, and any other
             // number is taken as a group lesson.
-            int i = Integer.parseInt(isgroup);
-            if (i == 0) {//单人
+            int groupType = Integer.parseInt(isgroup);
+            if (groupType == 0) {//单人
                 viewhold.text_name_type.setText("姓名");
                 viewhold.imageview_edit.setEnabled(true);
                 viewhold.imageview_edit.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
                 viewhold.image_finish.setVisibility(View.GONE);
                 viewhold.text_end.setEnabled(true);
                 viewhold.text_begin.setEnabled(true);
-                if (i == 0) {
+                if (groupType == 0) {
                     viewhold.imageview_edit.setEnabled(true);
                     viewhold.imageview_edit.setVisibility(View.VISIBLE);
                 } else {
@@ -393,28 +393,28 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
 
                 @Override
                 public void onClick(View v) {
-                    p1 = Integer.parseInt(v.getTag().toString());
-                    String buyid = list.get(p1).getString("id");
-                    String isgroup = list.get(p1).getString("isgroup");
+                    beginPosition = Integer.parseInt(v.getTag().toString());
+                    String buyid = list.get(beginPosition).getString("id");
+                    String isgroup = list.get(beginPosition).getString("isgroup");
                     // The begin button submits status "1" and the end button submits "2". isgroup
                     // is passed as the request's type.
                     course("1", buyid, isgroup);
                     statusType = 1;
                     // Clicked views are keyed by list position. A later click at the same position
                     // replaces the earlier entry.
-                    mapView.put(p1, v);
+                    mapView.put(beginPosition, v);
                 }
             });
             viewhold.text_end.setTag(position);
             viewhold.text_end.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    p2 = Integer.parseInt(v.getTag().toString());
-                    String buyid = list.get(p2).getString("id");
-                    String isgroup = list.get(p2).getString("isgroup");
+                    endPosition = Integer.parseInt(v.getTag().toString());
+                    String buyid = list.get(endPosition).getString("id");
+                    String isgroup = list.get(endPosition).getString("isgroup");
                     statusType = 2;
                     course("2", buyid, isgroup);
-                    mapView.put(p2, v);
+                    mapView.put(endPosition, v);
                 }
             });
             viewhold.imageview_edit.setTag(position);
@@ -457,8 +457,8 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
             int hours = Integer.parseInt(split[0]);
             int minites = Integer.parseInt(split[1]);
             int longT = Integer.parseInt(infor.getString("longtime"));
-            int i1 = minites / 60;
-            int i2 = minites % 60;
+            int extraHours = minites / 60;
+            int leftMinutes = minites % 60;
             if (longT + minites >= 60) {
                 int newMinite = (longT + minites) % 60;
                 int newHours = hours + ((longT + minites) / 60);
@@ -526,15 +526,15 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
         try {
             Date now = df.parse(curTime);
             Date date = df.parse(courseDate + " " + time);
-            // Worked example: now 08:00 and course 13:59 the same day give l = -5h59m. Integer
+            // Worked example: now 08:00 and course 13:59 the same day give elapsed = -5h59m. Integer
             // division gives -5, so hour is 5 and editing is refused. A course at 15:00 gives hour
             // 7 and editing is allowed. A course earlier than now gives a negative hour and is
             // refused.
-            long l = now.getTime() - date.getTime();
+            long elapsed = now.getTime() - date.getTime();
             // day is below 0 for a course a whole day or more ahead, which is allowed. hour counts
             // only the hours past the whole days.
-            long day = l / (24 * 60 * 60 * 1000);
-            int hour = (int) (-(l / (60 * 60 * 1000) - day * 24));
+            long day = elapsed / (24 * 60 * 60 * 1000);
+            int hour = (int) (-(elapsed / (60 * 60 * 1000) - day * 24));
             System.out.println("hour:" + hour);
             if (day < 0 || hour >= 6) {
                 return true;
@@ -553,7 +553,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
         super.onActivityResult(requestCode, resultCode, data);
         // 1215 is REQUESTCODE, the code used to open MineStudentCrouseActivity. A result of 200
         // reloads the list.
-        if (1215 == requestCode) {
+        if (REQUESTCODE == requestCode) {
             if (resultCode == 200) {
                 onClicRefresh();
             }
