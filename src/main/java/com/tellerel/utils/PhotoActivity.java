@@ -37,9 +37,9 @@ public class PhotoActivity extends SuperActivity {
 	@Override
 	public void initTitle() {
 		titleManager = new TitleManager(this, "", this);
-		titleManager.showImageView(1);
-		titleManager.changeText(1, "删除");
-		titleManager.changeText(0, "返回");
+		titleManager.showImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.RIGHT_INDEX, "删除");
+		titleManager.changeText(TitleManager.LEFT_INDEX, "返回");
 	}
 
 	@Override

@@ -224,7 +224,7 @@ public class CourseCountActivity extends SuperActivity implements
 	@Override
 	public void initTitle() {
 		TitleManager manager = new TitleManager(this, "", this);
-		manager.HideImageView(1).changeText(0, "课程统计");
+		manager.HideImageView(TitleManager.RIGHT_INDEX).changeText(TitleManager.LEFT_INDEX, "课程统计");
 	}
 
 	@Override

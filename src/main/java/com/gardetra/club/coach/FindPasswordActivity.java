@@ -235,7 +235,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	@Override
 	public void initTitle() {
 		TitleManager titleManager=new TitleManager(FindPasswordActivity.this, "", this);
-		titleManager.HideImageView(1).changeText(0, "找回密码");
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX).changeText(TitleManager.LEFT_INDEX, "找回密码");
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class IncomeStatisticsActivity extends SuperActivity {
 
 	@Override
 	public void initTitle() {
-		new TitleManager(this, "", this).HideImageView(1).changeText(0, "收入统计");
+		new TitleManager(this, "", this).HideImageView(TitleManager.RIGHT_INDEX).changeText(TitleManager.LEFT_INDEX, "收入统计");
 	}
 
 	@Override

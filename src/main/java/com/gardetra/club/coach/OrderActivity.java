@@ -203,8 +203,8 @@ public class OrderActivity extends SuperActivity implements
     @Override
     public void initTitle() {
         TitleManager titlebar = new TitleManager(this, "", this);
-        titlebar.HideImageView(1);
-        titlebar.changeText(0, "订单查询");
+        titlebar.HideImageView(TitleManager.RIGHT_INDEX);
+        titlebar.changeText(TitleManager.LEFT_INDEX, "订单查询");
     }
 
     @Override

@@ -84,7 +84,7 @@ public class StudentActivity extends SuperActivity {
 	@Override
 	public void initTitle() {
 		titleManager = new TitleManager(this, "\u6536\u85cf\u5b66\u5458", this);
-		titleManager.HideImageView(1);
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
 	}
 
 	/**

@@ -82,8 +82,8 @@ public class SystemMessageActivity extends SuperActivity {
     @Override
     public void initTitle() {
         TitleManager titleManager = new TitleManager(this, "", this);
-        titleManager.HideImageView(1);
-        titleManager.changeText(0, "系统消息");
+        titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+        titleManager.changeText(TitleManager.LEFT_INDEX, "系统消息");
     }
 
     @Override

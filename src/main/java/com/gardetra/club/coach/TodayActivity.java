@@ -240,16 +240,16 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
         // With fromMineFragment or homepageflag the right title button is hidden. Otherwise it reads
         // "学员" and opens MineStudentActivity.
         if (fromMineFragment) {
-            titleManager.changeText(0, "准备上课");
-            titleManager.HideImageView(1);
+            titleManager.changeText(TitleManager.LEFT_INDEX, "准备上课");
+            titleManager.HideImageView(TitleManager.RIGHT_INDEX);
         } else {
             if (homepageflag) {
-                titleManager.changeText(0, "日程");
-                titleManager.HideImageView(1);
+                titleManager.changeText(TitleManager.LEFT_INDEX, "日程");
+                titleManager.HideImageView(TitleManager.RIGHT_INDEX);
             } else {
-                titleManager.changeText(0, "日程");
-                titleManager.showImageView(1);
-                titleManager.changeText(1, "学员");
+                titleManager.changeText(TitleManager.LEFT_INDEX, "日程");
+                titleManager.showImageView(TitleManager.RIGHT_INDEX);
+                titleManager.changeText(TitleManager.RIGHT_INDEX, "学员");
             }
 
         }
