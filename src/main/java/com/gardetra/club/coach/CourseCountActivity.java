@@ -107,14 +107,14 @@ public class CourseCountActivity extends SuperActivity implements
 	public void initData(String startdate, String enddate, String Status) {
 		// The same code 1401 picks the URL and is passed as the request type that comes back to
 		// onConectOver.
-		String url = GardetraDefine.getUrl(1401);
+		String url = GardetraDefine.getUrl(GardetraDefine.schedule_today);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("startdate", startdate);
 		dataMap.put("enddate", enddate);
 		dataMap.put("status", Status);
 
-		NetDataDecode.loadDataPost(url, dataMap, 1401, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.schedule_today, this);
 	}
 
 	@Override

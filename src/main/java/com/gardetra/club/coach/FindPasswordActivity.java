@@ -143,11 +143,11 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	 * 获取手机验证码
 	 */
 	public void gerQrCode() {
-		String url = GardetraDefine.getUrl(1115);
+		String url = GardetraDefine.getUrl(GardetraDefine.get_qr_code);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("phonenum", phoneNumber);
 		dataMap.put("type", "coach");
-		NetDataDecode.loadDataPost(url, dataMap, 1115, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.get_qr_code, this);
 	}
 
 	private int countdownNumber=60;
@@ -177,7 +177,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	@Override
 	public void onConectOver(NetDataDecode data, int type) {
 		ProgressDialogManager.cancelWaiteDialog();
-		if (type == 1112) {
+		if (type == GardetraDefine.find_password) {
 			if (data.isLoadOk()) {
 				CommonDataInfo information = data.getDataInfo();
 
@@ -215,7 +215,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	public void initData(String phonenum, String captcha, String password,
 			String confrimpass) {
 		ProgressDialogManager.showWaiteDialog(this, "正在加载请稍后...");
-		String url = GardetraDefine.getUrl(1112);
+		String url = GardetraDefine.getUrl(GardetraDefine.find_password);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("phonenum", phonenum);
 		dataMap.put("captcha", id);
@@ -223,7 +223,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 		dataMap.put("confirmpass", confrimpass);
 		dataMap.put("code", code);
 
-		NetDataDecode.loadDataPost(url, dataMap, 1112, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.find_password, this);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class IncomeStatisticsActivity extends SuperActivity {
 	public void onConectOver(NetDataDecode decode, int type) {
 		// Any type other than 1303 is treated as chart data. Only 1303 and 5000 are requested
 		// here.
-		if (type == 1303) {
+		if (type == GardetraDefine.coach_performance) {
 			if (decode.isLoadOk()) {
 				CommonDataInfo commonDataInfor = decode.getDataInfo();
 				if (commonDataInfor != null) {
@@ -180,19 +180,19 @@ public class IncomeStatisticsActivity extends SuperActivity {
 	}
 
 	public void initData() {
-		String url = GardetraDefine.getUrl(1303);
+		String url = GardetraDefine.getUrl(GardetraDefine.coach_performance);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		// store and startdate are sent empty.
 		dataMap.put("store", "");
 		dataMap.put("startdate", "");
-		NetDataDecode.loadDataPost(url, dataMap, 1303, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.coach_performance, this);
 	}
 
 	public void getData() {
-		String url = GardetraDefine.getUrl(5000);
+		String url = GardetraDefine.getUrl(GardetraDefine.coach_weekincome);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
-		NetDataDecode.loadDataPost(url, dataMap, 5000, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.coach_weekincome, this);
 	}
 }

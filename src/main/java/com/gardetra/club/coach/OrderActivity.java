@@ -86,7 +86,7 @@ public class OrderActivity extends SuperActivity implements
      * it back when a later page comes back empty or the request fails.
      */
     public void initData() {
-        String url = GardetraDefine.getUrl(1501);
+        String url = GardetraDefine.getUrl(GardetraDefine.order_serch);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
         page++;
@@ -95,7 +95,7 @@ public class OrderActivity extends SuperActivity implements
         // load-more stays enabled.
         dataMap.put("numofpage", "10");
         dataMap.put("member", id);
-        NetDataDecode.loadDataPost(url, dataMap, 1501, this);
+        NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.order_serch, this);
     }
 
     @Override

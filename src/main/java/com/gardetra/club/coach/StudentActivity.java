@@ -382,7 +382,7 @@ public class StudentActivity extends SuperActivity {
 	private void initData() {
 		// This ends any refresh indicator still showing before the next request is sent.
 		ex_list.onRefreshComplete();
-		String url = GardetraDefine.getUrl(1402);
+		String url = GardetraDefine.getUrl(GardetraDefine.schedule_student);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		// The page is bumped before sending, so resetting it to 0 makes the next request ask for
@@ -391,7 +391,7 @@ public class StudentActivity extends SuperActivity {
 		dataMap.put("page", page + "");
 		dataMap.put("numofpage", "10");
 		dataMap.put("member", id);
-		NetDataDecode.loadDataPost(url, dataMap, 1402, StudentActivity.this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.schedule_student, StudentActivity.this);
 	}
 
 	@Override

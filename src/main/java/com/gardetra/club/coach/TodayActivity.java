@@ -158,11 +158,11 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
 
     public void initData() {
 
-        String url = GardetraDefine.getUrl(1401);
+        String url = GardetraDefine.getUrl(GardetraDefine.schedule_today);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
         dataMap.put("Status", "");
-        NetDataDecode.loadDataPost(url, dataMap, 1401, this);
+        NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.schedule_today, this);
 
     }
 
@@ -180,7 +180,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
         loadProgressManager.end();
         xlistview.stopRefresh();
         xlistview.stopLoadMore();
-        if (type == 1401) {
+        if (type == GardetraDefine.schedule_today) {
             if (decode.isLoadOk()) {
                 List<CommonDataInfo> list = decode.getList();
                 // A null list leaves the rows already shown. An empty list shows the notice
@@ -195,7 +195,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
             } else {
                 loadProgressManager.showRefresh(decode.getMessage());
             }
-        } else if (type == 1403) {
+        } else if (type == GardetraDefine.schedule_course) {
             // course() opened this dialog, so it is closed for every 1403 response, successful or
             // not.
             ProgressDialogManager.cancelWaiteDialog();
@@ -563,14 +563,14 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
     public void course(String Status, String buyid, String type) {
         // The wait dialog stays open until the 1403 response reaches onConectOver.
         ProgressDialogManager.showWaiteDialog(TodayActivity.this, "正在提交数据");
-        String url = GardetraDefine.getUrl(1403);
+        String url = GardetraDefine.getUrl(GardetraDefine.schedule_course);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
         dataMap.put("status", Status);
         dataMap.put("buyid", buyid);
         dataMap.put("type", type);
         System.out.println("dataMap:" + dataMap.toString());
-        NetDataDecode.loadDataPost(url, dataMap, 1403, this);
+        NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.schedule_course, this);
     }
 
     @Override
