@@ -81,9 +81,9 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 	private Map<Integer,CommonDataInfo> commomMap = new HashMap<Integer, CommonDataInfo>();
 	boolean changeScheduleFlag = false;
 	@Override
-	public View onCreateView(LayoutInflater inflater21, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = inflater21.inflate(R.layout.schedule_fragment, container, false);
+		view = inflater.inflate(R.layout.schedule_fragment, container, false);
 		Calendar c = Calendar.getInstance();
 	    cYear = c.get(Calendar.YEAR);
 	    cMonth = c.get(Calendar.MONTH) + 1;
@@ -236,13 +236,13 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 	 * onConectOver.
 	 */
 	public void getData(String startdate,String enddate ,String Status) {
-		String url = GardetraDefine.getUrl(1401);
+		String url = GardetraDefine.getUrl(GardetraDefine.schedule_today);
 		Map<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("startdate",startdate);
 		dataMap.put("enddate",enddate);
 		dataMap.put("status", Status);
-		NetDataDecode.loadDataPost(url, dataMap,1401,this);
+		NetDataDecode.loadDataPost(url, dataMap,GardetraDefine.schedule_today,this);
 	}
 	@Override
 	public void onConectOver(NetDataDecode decode,int type) {
@@ -359,8 +359,7 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 				}
 				intent.putExtra("coursename", infors.getString("coursename"));
 				intent.putExtra("store", infors.getString("store"));
-				String price = infors.getString("price");
-				intent.putExtra("price", price);
+				intent.putExtra("price", infors.getString("price"));
 				intent.putExtra("id", infors.getString("id"));
 				intent.putExtra("time", time);
 				intent.putExtra("date", infors.getString("date"));
@@ -675,15 +674,15 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 	 */
 	public void getCurrentData(String myyear ,String mymonth , String myday , String myhour , String myminite){
 
-		 SimpleDateFormat   formatterData   =   new   SimpleDateFormat   ("yyyy-MM-dd");       
+		 SimpleDateFormat   formatterDate   =   new   SimpleDateFormat   ("yyyy-MM-dd");       
 		 Date curDate =  new Date(System.currentTimeMillis());//获取当前时间       
 		 SimpleDateFormat   formatterTime   =   new   SimpleDateFormat   ("HH:mm");       
 		 Date curTime =  new Date(System.currentTimeMillis());//获取当前时间       
 		 
-		 String  data    =    formatterData.format(curDate);  
+		 String  date    =    formatterDate.format(curDate);  
 		 String  time    =    formatterTime.format(curTime);  
 		 
-		 String[] dateStr = data.split("-");
+		 String[] dateStr = date.split("-");
 		 String[] timeStr = time.split(":");
 		 String years = dateStr[0];
 		 String months = dateStr[1];

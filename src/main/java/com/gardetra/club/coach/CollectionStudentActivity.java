@@ -126,11 +126,11 @@ public class CollectionStudentActivity extends SuperActivity{
 	public void cancleCollectStudent(String id)
 	{
 		ProgressDialogManager.showWaiteDialog(this,"正在删除...");
-		String url=GardetraDefine.getUrl(1709);
+		String url=GardetraDefine.getUrl(GardetraDefine.cancle_collect_student);
 		HashMap<String,Object> dataMap=new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("member", id);
-		NetDataDecode.loadDataPost(url,dataMap,1709,this);
+		NetDataDecode.loadDataPost(url,dataMap,GardetraDefine.cancle_collect_student,this);
 	}
 	@Override
 	public void onClick(View v) {
@@ -154,7 +154,7 @@ public class CollectionStudentActivity extends SuperActivity{
 		}else
 		{
 			isLoading=true;
-			String url=GardetraDefine.getUrl(1301);
+			String url=GardetraDefine.getUrl(GardetraDefine.mine_collection_student);
 			Map<String,Object> dataMap=new HashMap<String, Object>();
 			dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 			// page is raised before the request is sent, and onConectOver lowers it again when the
@@ -162,7 +162,7 @@ public class CollectionStudentActivity extends SuperActivity{
 			page++;
 			dataMap.put("page", page+"");
 			dataMap.put("numofpage", "10");
-			NetDataDecode.loadDataPost(url,dataMap,1301,this);
+			NetDataDecode.loadDataPost(url,dataMap,GardetraDefine.mine_collection_student,this);
 		}
 	}
 	@Override
@@ -172,7 +172,7 @@ public class CollectionStudentActivity extends SuperActivity{
 		isLoading=false;
 		ex_list.onRefreshComplete();
 		loadProgressManager.end();
-		if (code == 1301) 
+		if (code == GardetraDefine.mine_collection_student) 
 		{
 			if (decode.isLoadOk()) 
 			{
@@ -273,7 +273,7 @@ public class CollectionStudentActivity extends SuperActivity{
 				page--;
 				loadProgressManager.showRefresh(decode.getMessage());
 			}
-		}else if(code==1709)
+		}else if(code==GardetraDefine.cancle_collect_student)
 		{
 			ProgressDialogManager.cancelWaiteDialog();
 			if(decode.isLoadOk())
@@ -477,8 +477,7 @@ public class CollectionStudentActivity extends SuperActivity{
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
 						// Scales and crops the loaded image to 100 x 100 before showing it.
-						Bitmap myBitmap = ThumbnailUtils.extractThumbnail(loadedImage, 100, 100);
-						((ImageView) view).setImageBitmap(myBitmap);
+						((ImageView) view).setImageBitmap(ThumbnailUtils.extractThumbnail(loadedImage, 100, 100));
 					}
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
@@ -494,14 +493,14 @@ public class CollectionStudentActivity extends SuperActivity{
 			// the female icon.
 			if(sex.trim().equals("男"))
 			{
-			    Drawable nav_up=getResources().getDrawable(R.drawable.men);
-			    nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			    holder.text_name.setCompoundDrawables(null, null, nav_up, null);
+			    Drawable sexIcon=getResources().getDrawable(R.drawable.men);
+			    sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+			    holder.text_name.setCompoundDrawables(null, null, sexIcon, null);
 			}else
 			{
-				Drawable nav_up=getResources().getDrawable(R.drawable.female);
-				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-				holder.text_name.setCompoundDrawables(null, null, nav_up, null);
+				Drawable sexIcon=getResources().getDrawable(R.drawable.female);
+				sexIcon.setBounds(0, 0, sexIcon.getMinimumWidth(), sexIcon.getMinimumHeight());
+				holder.text_name.setCompoundDrawables(null, null, sexIcon, null);
 			}
 			// quantity and expendnum must parse as integers, or this throws. The remaining count
 			// is quantity minus expendnum, e.g. 20 - 5 = 15.

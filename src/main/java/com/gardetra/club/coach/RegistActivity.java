@@ -69,7 +69,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 * True means the agreement box shows the "off" drawable. Registration is only enabled while
 	 * this is false, so the terms start out accepted.
 	 */
-	boolean chexboxFlag = false;
+	boolean checkboxOff = false;
 
 	private SmsBroadcast smsb;
 
@@ -151,11 +151,11 @@ public class RegistActivity extends SuperFragmentActivity implements
 		case R.id.checkbox:
 			// The checkbox and the accept text toggle in exactly the same way, and both re-run
 			// callback() so the register button follows the new state.
-			if (!chexboxFlag) {
+			if (!checkboxOff) {
 				checkbox.setBackgroundResource(R.drawable.checkbox_off);
-				chexboxFlag = true;
+				checkboxOff = true;
 			} else {
-				chexboxFlag = false;
+				checkboxOff = false;
 				checkbox.setBackgroundResource(R.drawable.checkbox_on);
 			}
 			callback();
@@ -167,19 +167,18 @@ public class RegistActivity extends SuperFragmentActivity implements
 			initData();
 			break;
 		case R.id.text_accept:
-			if (!chexboxFlag) {
+			if (!checkboxOff) {
 				checkbox.setBackgroundResource(R.drawable.checkbox_off);
-				chexboxFlag = true;
+				checkboxOff = true;
 			} else {
-				chexboxFlag = false;
+				checkboxOff = false;
 				checkbox.setBackgroundResource(R.drawable.checkbox_on);
 			}
 			callback();
 			break;
 		case R.id.layout_service:
 			Intent intent_about = CreateIntent(AboutUsActivity.class);
-			String url = GardetraDefine.getUrl(3300) + ".html";
-			intent_about.putExtra("url", url);
+			intent_about.putExtra("url", GardetraDefine.getUrl(GardetraDefine.sys_about) + ".html");
 			intent_about.putExtra("flag", true);
 			startActivity(intent_about);
 		default:
@@ -191,12 +190,12 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 * Asks the server to send an SMS code. The reply arrives in onConectOver as type 1115.
 	 */
 	public void gerQrCode() {
-		String url = GardetraDefine.getUrl(1115);
+		String url = GardetraDefine.getUrl(GardetraDefine.get_qr_code);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("phonenum", phoneNumber);
 		GardetraPreferenceManager.getDeviceID();
 		NetDataDecode.loadDataPost(url, dataMap,
-				1115, this);
+				GardetraDefine.get_qr_code, this);
 	}
 
 	/**
@@ -204,7 +203,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 */
 	public void initData() {
 		ProgressDialogManager.showWaiteDialog(RegistActivity.this, "正在注册请稍后...");
-		String url = GardetraDefine.getUrl(1000);
+		String url = GardetraDefine.getUrl(GardetraDefine.register);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("phonenum", phoneNumber);
 
@@ -212,7 +211,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 
 		dataMap.put("captcha", id);
 		dataMap.put("code", vetification_code);
-		NetDataDecode.loadDataPost(url, dataMap, 1000, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.register, this);
 	}
 
 	/**
@@ -274,7 +273,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 	public void onConectOver(NetDataDecode decode, int type) {
 		// Every reply closes the dialog, so each request that shows it must end up here.
 		ProgressDialogManager.cancelWaiteDialog();
-		if (type == 1000) {
+		if (type == GardetraDefine.register) {
 
 			if (decode.isLoadOk()) {
 				CommonDataInfo data_info = decode.getDataInfo();
@@ -291,7 +290,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 			} else {
 				ToastUtils.showShortToast(decode.getMessage());
 			}
-		} else if (type == 1100) {
+		} else if (type == GardetraDefine.login) {
 			if (decode.isLoadOk()) {
 				CommonDataInfo data_info = decode.getDataInfo();
 				UserDataManager.getUserInstance().initUserData(data_info);
@@ -300,15 +299,15 @@ public class RegistActivity extends SuperFragmentActivity implements
 				// The token request only starts when the login reply carries an id. Otherwise the
 				// flow stops after saving the user data.
 				if (!TextUtils.isEmpty(id)) {
-					String token = GardetraPreferenceManager.getDeviceID();
+					String deviceId = GardetraPreferenceManager.getDeviceID();
 					String acount = UserDataManager.getUserInstance()
 							.getUserId();
-					getToken(acount, token);
+					getToken(acount, deviceId);
 				}
 			} else {
 				ToastUtils.showShortToast(decode.getMessage());
 			}
-		} else if (type == 1115) {
+		} else if (type == GardetraDefine.get_qr_code) {
 			if (decode.isLoadOk()) {
 				CommonDataInfo data_info = decode.getDataInfo();
 				// Only "Id" is kept. It is needed later as the captcha value.
@@ -343,12 +342,12 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 * @param unionstr
 	 */
 	public void getToken(String acount, String unionstr) {
-		String url = GardetraDefine.getUrl(2909);
+		String url = GardetraDefine.getUrl(GardetraDefine.get_token);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("account", acount);
 		dataMap.put("unionstr", unionstr);
 		NetDataDecode.loadDataPost(url, dataMap,
-				2909, this);
+				GardetraDefine.get_token, this);
 	}
 
 	/**
@@ -359,13 +358,13 @@ public class RegistActivity extends SuperFragmentActivity implements
 	 */
 	public void initLogin(String phoneNumber, String password) {
 		ProgressDialogManager.showWaiteDialog(RegistActivity.this, "正在登录请稍后...");
-		String url = GardetraDefine.getUrl(1100);
+		String url = GardetraDefine.getUrl(GardetraDefine.login);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", phoneNumber);
 		dataMap.put("pwd", password);
 		dataMap.put("weixin", "");
 		NetDataDecode.loadDataPost(url, dataMap,
-				1100, this);
+				GardetraDefine.login, this);
 	}
 
 	@Override
@@ -427,13 +426,13 @@ public class RegistActivity extends SuperFragmentActivity implements
 		// Register requires an 11-character phone number, a 6–12 character alphanumeric password,
 		// a non-empty code and the accepted terms.
 		if (phoneNumber.length() == 11 && password.length() >= 6
-				&& password.length() <= 12 && isChat(password)
-				&& vetification_code.length() > 0 && !chexboxFlag) {
+				&& password.length() <= 12 && isAlphanumeric(password)
+				&& vetification_code.length() > 0 && !checkboxOff) {
 			register_button.setEnabled(true);
 		} else {
-			// An empty password passes isChat, so the toast appears only for characters outside
+			// An empty password passes isAlphanumeric, so the toast appears only for characters outside
 			// letters and digits.
-			if (!isChat(password)) {
+			if (!isAlphanumeric(password)) {
 				ToastUtils.showShortToast("密码只能是数字、字母");
 			}
 			register_button.setEnabled(false);
@@ -444,14 +443,14 @@ public class RegistActivity extends SuperFragmentActivity implements
 	/**
 	 * 判断是否只由数字字母组成
 	 * 
-	 * @param check_name
+	 * @param text
 	 * @return 只含数字字母时为true
 	 */
-	private boolean isChat(String check_name) {
+	private boolean isAlphanumeric(String text) {
 		// matches() must cover the whole input: "abc123" passes, "abc_1" fails, and "" passes.
 		Pattern reg = Pattern.compile("^[A-Za-z0-9]*");
-		Matcher name = reg.matcher(check_name);
-		return name.matches();
+		Matcher matcher = reg.matcher(text);
+		return matcher.matches();
 	}
 
 }

@@ -57,13 +57,13 @@ public class SpaceEvalucationDetailsActivity extends SuperActivity {
 	}
 
 	public void getData() {
-		String url = GardetraDefine.getUrl(1603);
+		String url = GardetraDefine.getUrl(GardetraDefine.space_diary_list);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("coach", UserDataManager.getUserInstance().getUserId());
 		dataMap.put("page", "1");
 		dataMap.put("numofpage", "30");
 
-		NetDataDecode.loadDataPost(url, dataMap, 1603, this);
+		NetDataDecode.loadDataPost(url, dataMap, GardetraDefine.space_diary_list, this);
 		System.out.println("datamap:" + dataMap.toString());
 	}
 
@@ -89,10 +89,10 @@ public class SpaceEvalucationDetailsActivity extends SuperActivity {
 	public class MyAdapter extends BaseAdapter {
 		private List<CommonDataInfo> list = new ArrayList<CommonDataInfo>();
 
-		public void updateListView(List<CommonDataInfo> list1) {
+		public void updateListView(List<CommonDataInfo> newList) {
 			list.clear();
-			if (list1 != null) {
-				list.addAll(list1);
+			if (newList != null) {
+				list.addAll(newList);
 			}
 			notifyDataSetChanged();
 		}
@@ -143,9 +143,8 @@ public class SpaceEvalucationDetailsActivity extends SuperActivity {
 			for (int i = 0; i < pics.length(); i++) {
 				ImageView imageView = new ImageView(
 						SpaceEvalucationDetailsActivity.this);
-				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-						screenWidth / 4, screenWidth / 4);
-				imageView.setLayoutParams(params);
+				imageView.setLayoutParams(new ViewGroup.LayoutParams(
+						screenWidth / 4, screenWidth / 4));
 				imageView.setPadding(10, 0, 10, 0);
 				try {
 					String picurl = pics.getJSONObject(i).getString("picurl");
