@@ -58,7 +58,7 @@ public class CommonDataInfo implements Serializable {
         return map;
     }
 
-    public static List<CommonDataInfo> doHttpStaff(JSONArray array) {
+    public static List<CommonDataInfo> toList(JSONArray array) {
         List<CommonDataInfo> list = new ArrayList<CommonDataInfo>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);

@@ -91,15 +91,15 @@ public class ImageLoaderManager {
     }
 
     public void displayImage(String url, ImageView imageview) {
-        displayImage(url, imageview, getDiaDisplayImageOptions());
+        displayImage(url, imageview, getDisplayImageOptions());
     }
 
     public void displayImage(String url, ImageView imageview, int rawid) {
-        displayImage(url, imageview, getDiaDisplayImageOptions(rawid, 0));
+        displayImage(url, imageview, getDisplayImageOptions(rawid, 0));
     }
 
     public void displayImage(String url, ImageView imageview, int rawid, int round) {
-        displayImage(url, imageview, getDiaDisplayImageOptions(rawid, round));
+        displayImage(url, imageview, getDisplayImageOptions(rawid, round));
     }
 
     public void displayImage(String uri, ImageView imageView, DisplayImageOptions options,
@@ -116,7 +116,7 @@ public class ImageLoaderManager {
      * pixels, and 0 gives square corners. RGB_565 uses 2 bytes per pixel instead of 4 and has no
      * alpha.
      */
-    public DisplayImageOptions getDiaDisplayImageOptions(int rawid, int round) {
+    public DisplayImageOptions getDisplayImageOptions(int rawid, int round) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(rawid).showImageForEmptyUri(rawid)
                 .showImageOnFail(rawid).cacheInMemory(true)
@@ -133,7 +133,7 @@ public class ImageLoaderManager {
      * No placeholders. Images are cached on disk as well, and EXACTLY_STRETCHED may scale them up
      * to fill the view.
      */
-    public DisplayImageOptions getDiaDisplayImageOptions() {
+    public DisplayImageOptions getDisplayImageOptions() {
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisc(true).considerExifParams(false)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)

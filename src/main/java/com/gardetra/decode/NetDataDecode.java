@@ -83,7 +83,7 @@ public class NetDataDecode {
     public List<CommonDataInfo> getList() {
         JSONArray array = getJsonArrayInfo();
 
-        return array == null ? null : CommonDataInfo.doHttpStaff(array);
+        return array == null ? null : CommonDataInfo.toList(array);
     }
 
     CommonDataInfo dataInfo;

@@ -20,7 +20,7 @@ public class UpdateManager {
      * Package name and class name are joined with no separator. Reading the package here needs the
      * context keeper ready when this class loads.
      */
-    public static String updaue_action = GardetraContextKeeper
+    public static String update_action = GardetraContextKeeper
             .getInstance().getPackageName() + UpdateManager.class.getName();
 
     /**

@@ -554,7 +554,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 						ImageLoaderManager.getInstance().displayImage(
 								pics.getJSONObject(0).getString("picurl"),
 								holder.imageView, ImageLoaderManager
-								.getInstance().getDiaDisplayImageOptions(0,15), new ImageLoadingListener() {
+								.getInstance().getDisplayImageOptions(0,15), new ImageLoadingListener() {
 									
 									@Override
 									public void onLoadingStarted(String imageUri, View view){

@@ -36,7 +36,7 @@ public class UpdateService extends Service implements DialogManager.MyDialogOnCl
 	public void onCreate() {
 		super.onCreate();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(UpdateManager.updaue_action);
+		filter.addAction(UpdateManager.update_action);
 		receiver = new MessageReceiver();
 		this.registerReceiver(receiver, filter);
 	}

@@ -7,8 +7,8 @@ public final class Utils {
 	private Utils() {
 	}
 
-	/** Despite the name, turns a dp value into pixels (value * density), as the callers use it. */
-	public static float pixelToDp(Context context, float value) {
+	/** Turns a dp value into pixels (value * density). */
+	public static float dpToPixel(Context context, float value) {
 		return value * context.getResources().getDisplayMetrics().density;
 	}
 }

@@ -20,7 +20,7 @@ public class WheelView extends TosGallery {
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mLinePaint.setColor(0xFFB0B0B0);
-		mLinePaint.setStrokeWidth(Utils.pixelToDp(context, 1));
+		mLinePaint.setStrokeWidth(Utils.dpToPixel(context, 1));
 	}
 
 	@Override

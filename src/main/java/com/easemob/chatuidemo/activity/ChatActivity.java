@@ -84,12 +84,12 @@ public class ChatActivity extends SuperActivity implements EMEventListener {
 	/** Keeps the peer's name, so the conversation list can show it. */
 	private void savePeer() {
 		UserInfoDao dao = new UserInfoDao(this);
-		UserInfoData info = dao.getSBodyInfo(userId);
+		UserInfoData info = dao.getUserInfo(userId);
 		if (info == null) {
 			dao.saveUserInfo(new UserInfoData(userName, null, null, userId));
 		} else if (userName != null && userName.length() > 0 && !userName.equals(info.userName)) {
 			info.userName = userName;
-			dao.updateSBody(info);
+			dao.updateUserInfo(info);
 		}
 	}
 

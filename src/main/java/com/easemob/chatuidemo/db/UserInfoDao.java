@@ -56,7 +56,7 @@ public class UserInfoDao {
 		return users;
 	}
 
-	public UserInfoData getSBodyInfo(String userid) {
+	public UserInfoData getUserInfo(String userid) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
 			String[] columns = { USERID, USERNAME, USERPICURL, USERSEX };
@@ -85,7 +85,7 @@ public class UserInfoDao {
 		return null;
 	}
 
-	public void updateSBody(UserInfoData info) {
+	public void updateUserInfo(UserInfoData info) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			ContentValues values = new ContentValues();

@@ -129,7 +129,7 @@ private String oldpassword,newpassword;
 		// Save is enabled only when the old password has at least 6 characters, the new one has at
 		// least 6 letters or digits, and the confirmation matches it.
 		if (oldpassword.length() >= 6) {
-			if (newpassword.length() >= 6 && isLettersOrDigits(newpassword)) {
+			if (newpassword.length() >= 6 && isAlphanumeric(newpassword)) {
 				if (confirmpass.equals(newpassword)) {
 					save.setEnabled(true);
 				} else {
@@ -148,7 +148,7 @@ private String oldpassword,newpassword;
 		}
 
 	}
-	private boolean isLettersOrDigits(String password) {
+	private boolean isAlphanumeric(String password) {
 		// matches() must fit the whole string, so only ASCII letters and digits pass; an empty
 		// string also passes.
 		String regex = "^[A-Za-z0-9]*";

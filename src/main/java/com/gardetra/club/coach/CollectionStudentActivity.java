@@ -57,7 +57,7 @@ public class CollectionStudentActivity extends SuperActivity{
     int groupSize;
     List<String> group=new ArrayList<String>();
     List<List<CommonDataInfo>> child=new ArrayList<List<CommonDataInfo>>();
-    List<CommonDataInfo> nRList=new ArrayList<CommonDataInfo>();
+    List<CommonDataInfo> pageRows=new ArrayList<CommonDataInfo>();
     List<CommonDataInfo> commonList=new ArrayList<CommonDataInfo>();
     Map<String, List<CommonDataInfo>> map = new LinkedHashMap<String, List<CommonDataInfo>>();  
     boolean isLoading=false;
@@ -106,13 +106,13 @@ public class CollectionStudentActivity extends SuperActivity{
 					commonList.clear();
 					group.clear();
 					child.clear();
-					nRList.clear();
+					pageRows.clear();
 			        map.clear();
 		        	initData();
 		        	break;
 		        case PULL_FROM_END:
 		        	commonList.clear();
-			        nRList.clear();
+			        pageRows.clear();
 			        map.clear();
 		        	initData();
 		        	break;
@@ -211,16 +211,16 @@ public class CollectionStudentActivity extends SuperActivity{
 					}
 					for(int i=0;i<commonList.size();i++)
 					{
-						nRList.add(commonList.get(i));
+						pageRows.add(commonList.get(i));
 					}
-					// Every regdate key maps to the same nRList. The loop below filters it by key,
+					// Every regdate key maps to the same pageRows. The loop below filters it by key,
 					// so each date gets its own child list. The LinkedHashMap keeps the dates in
 					// the order they first appear in the page.
 					for(int i=0;i<commonList.size();i++)
 					{
 						CommonDataInfo infor=commonList.get(i);
 						String regdate=infor.getString("regdate");
-						map.put(regdate, nRList);
+						map.put(regdate, pageRows);
 					}
 					// The map holds only this page's dates. On a pull from the end, group and
 					// child still hold earlier pages, so this page's groups are appended after
@@ -290,7 +290,7 @@ public class CollectionStudentActivity extends SuperActivity{
 				     commonList.clear();
 				     group.clear();
 				     child.clear();
-				     nRList.clear();
+				     pageRows.clear();
 			         map.clear();
 		    	     initData();
 				}else
@@ -313,7 +313,7 @@ public class CollectionStudentActivity extends SuperActivity{
 		commonList.clear();
 		group.clear();
 		child.clear();
-		nRList.clear();
+		pageRows.clear();
 		map.clear();
 		initData();
 	}

@@ -96,7 +96,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 			});
 			countdownThread.start();
 			//发送验证码
-			gerQrCode();
+			getQrCode();
 			break;
 		case R.id.layout_click:
 			if(!passwordShown){
@@ -142,7 +142,7 @@ public class FindPasswordActivity extends SuperFragmentActivity implements TextW
 	/**
 	 * 获取手机验证码
 	 */
-	public void gerQrCode() {
+	public void getQrCode() {
 		String url = GardetraDefine.getUrl(GardetraDefine.get_qr_code);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("phonenum", phoneNumber);

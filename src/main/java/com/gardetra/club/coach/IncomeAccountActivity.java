@@ -288,7 +288,7 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 
 		mBankWheel.setAdapter(new BaseAdapter() {
 			int mWidth = TosGallery.LayoutParams.MATCH_PARENT;
-			int mHeight = (int) Utils.pixelToDp(IncomeAccountActivity.this, 50);
+			int mHeight = (int) Utils.dpToPixel(IncomeAccountActivity.this, 50);
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -59,9 +59,9 @@ public class LoginActivity extends SuperActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		MyApplication.addActivity(this);
-		password.setOnKeyListener(editTextListnerUtil.key_listenet_noIM);
-		password.setOnFocusChangeListener(editTextListnerUtil.oncl);
-		password.addTextChangedListener(editTextListnerUtil.tcl);
+		password.setOnKeyListener(editTextListnerUtil.hideKeyboardOnEnterListener);
+		password.setOnFocusChangeListener(editTextListnerUtil.focusChangeListener);
+		password.addTextChangedListener(editTextListnerUtil.textChangedListener);
 	}
 	
 	public void huanxinLogin(final String currentUsername, final String currentPassword){
@@ -255,7 +255,7 @@ public class LoginActivity extends SuperActivity implements
 
 		findViewById(R.id.text_findpass).setOnClickListener(this);
 		text_user = (EditText) findViewById(R.id.text_user);
-		text_user.addTextChangedListener(editTextListnerUtil.tcl);
+		text_user.addTextChangedListener(editTextListnerUtil.textChangedListener);
 		password = (EditText) findViewById(R.id.password);
 		text_regist = (TextView) findViewById(R.id.text_regist);
 		text_regist.setOnClickListener(this);

@@ -453,7 +453,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 
 		public WheelTextAdapter(Context context) {
 			mContext = context;
-			mHeight = (int) Utils.pixelToDp(context, mHeight);
+			mHeight = (int) Utils.dpToPixel(context, mHeight);
 		}
 
 		public void setData(ArrayList<TextInfo> data) {
@@ -463,7 +463,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 
 		public void setItemSize(int width, int height) {
 			mWidth = width;
-			mHeight = (int) Utils.pixelToDp(mContext, height);
+			mHeight = (int) Utils.dpToPixel(mContext, height);
 		}
 
 		@Override
@@ -722,7 +722,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 		}
 		wheel_time_hours.setAdapter(new BaseAdapter() {
 			int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-			int mHeight = (int) Utils.pixelToDp(
+			int mHeight = (int) Utils.dpToPixel(
 					MineStudentCrouseActivity.this, 50);
 
 			@Override
@@ -786,7 +786,7 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 		}
 		wheel_time_minites.setAdapter(new BaseAdapter() {
 			int mWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-			int mHeight = (int) Utils.pixelToDp(
+			int mHeight = (int) Utils.dpToPixel(
 					MineStudentCrouseActivity.this, 50);
 
 			@Override

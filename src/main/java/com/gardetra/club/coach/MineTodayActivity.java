@@ -84,7 +84,7 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 			finish();
 			break;
 		case R.id.refresh_image:
-			onClicRefresh();
+			onClickRefresh();
 			break;
 		default:
 			break;
@@ -174,7 +174,7 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 	/**
 	 * Shows the loading view again and fetches the full list from scratch.
 	 */
-	public void onClicRefresh() {
+	public void onClickRefresh() {
 		loadProgressManager.start();
 		initData();
 	}

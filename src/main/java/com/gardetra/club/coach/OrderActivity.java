@@ -76,7 +76,7 @@ public class OrderActivity extends SuperActivity implements
                 finish();
                 break;
             case R.id.refresh_image:
-                onClicRefresh();
+                onClickRefresh();
                 break;
         }
     }
@@ -187,7 +187,7 @@ public class OrderActivity extends SuperActivity implements
     }
 
     //刷新
-    public void onClicRefresh() {
+    public void onClickRefresh() {
         // Same reset as pull-to-refresh, but with the full progress overlay shown.
         loadProgressManager.start();
         commonList.clear();

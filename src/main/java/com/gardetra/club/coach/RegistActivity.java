@@ -146,7 +146,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 			countdownThread.start();
 			// Sends the phoneNumber captured by callback(). The button is enabled only at 11
 			// characters.
-			gerQrCode();
+			getQrCode();
 			break;
 		case R.id.checkbox:
 			// The checkbox and the accept text toggle in exactly the same way, and both re-run
@@ -189,7 +189,7 @@ public class RegistActivity extends SuperFragmentActivity implements
 	/**
 	 * Asks the server to send an SMS code. The reply arrives in onConectOver as type 1115.
 	 */
-	public void gerQrCode() {
+	public void getQrCode() {
 		String url = GardetraDefine.getUrl(GardetraDefine.get_qr_code);
 		HashMap<String, Object> dataMap = new HashMap<String, Object>();
 		dataMap.put("phonenum", phoneNumber);
@@ -392,18 +392,18 @@ public class RegistActivity extends SuperFragmentActivity implements
 		layout_service = (RelativeLayout) findViewById(R.id.layout_service);
 		layout_service.setOnClickListener(this);
 		editTextListnerUtil = new EditTextListnerUtil(this, this);
-		edit_phonenumber.addTextChangedListener(editTextListnerUtil.tcl);
+		edit_phonenumber.addTextChangedListener(editTextListnerUtil.textChangedListener);
 
-		edit_password.addTextChangedListener(editTextListnerUtil.tcl);
+		edit_password.addTextChangedListener(editTextListnerUtil.textChangedListener);
 		edit_password
-				.setOnKeyListener(editTextListnerUtil.key_listenet_noIM);
+				.setOnKeyListener(editTextListnerUtil.hideKeyboardOnEnterListener);
 		edit_password
-				.setOnFocusChangeListener(editTextListnerUtil.oncl);
+				.setOnFocusChangeListener(editTextListnerUtil.focusChangeListener);
 
-		edit_verification_code.setOnKeyListener(editTextListnerUtil.key_listenet_noIM);
+		edit_verification_code.setOnKeyListener(editTextListnerUtil.hideKeyboardOnEnterListener);
 		edit_verification_code
-				.setOnFocusChangeListener(editTextListnerUtil.oncl);
-		edit_verification_code.addTextChangedListener(editTextListnerUtil.tcl);
+				.setOnFocusChangeListener(editTextListnerUtil.focusChangeListener);
+		edit_verification_code.addTextChangedListener(editTextListnerUtil.textChangedListener);
 	}
 
 	@Override

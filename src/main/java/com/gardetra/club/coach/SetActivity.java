@@ -270,7 +270,7 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 
 	public void sendUpdataBrocast(boolean update_state, Element element) {
 		Intent intent = new Intent();
-		intent.setAction(UpdateManager.updaue_action);
+		intent.setAction(UpdateManager.update_action);
 		intent.putExtra("update_state", update_state);
 		intent.putExtra("element", element);
 		sendBroadcast(intent);

@@ -444,7 +444,7 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 				String picurl;
 				try {
 					picurl = picArray.getJSONObject(0).getString("picurl");
-					ImageLoaderManager.getInstance().displayImage(picurl, holder.imageView, ImageLoaderManager.getInstance().getDiaDisplayImageOptions(),new ImageLoadingListener() {
+					ImageLoaderManager.getInstance().displayImage(picurl, holder.imageView, ImageLoaderManager.getInstance().getDisplayImageOptions(),new ImageLoadingListener() {
 						
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

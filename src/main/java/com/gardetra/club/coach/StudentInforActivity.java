@@ -134,7 +134,7 @@ public class StudentInforActivity extends SuperActivity {
                 // An empty or null pic skips loading, so the header keeps whatever the layout
                 // shows.
                 if (!TextUtils.isEmpty(pic)) {
-                    ImageLoaderManager.getInstance().displayImage(pic, imageView_header, ImageLoaderManager.getInstance().getDiaDisplayImageOptions(), new ImageLoadingListener() {
+                    ImageLoaderManager.getInstance().displayImage(pic, imageView_header, ImageLoaderManager.getInstance().getDisplayImageOptions(), new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {

@@ -135,7 +135,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.refresh_image:
-                onClicRefresh();
+                onClickRefresh();
                 break;
             case R.id.title_left_text:
                 if (fromMineFragment) {
@@ -222,7 +222,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
         }
     }
 
-    public void onClicRefresh() {
+    public void onClickRefresh() {
         loadProgressManager.start();
         initData();
     }
@@ -555,7 +555,7 @@ public class TodayActivity extends SuperFragmentActivity implements XListView.IX
         // reloads the list.
         if (REQUESTCODE == requestCode) {
             if (resultCode == 200) {
-                onClicRefresh();
+                onClickRefresh();
             }
         }
     }

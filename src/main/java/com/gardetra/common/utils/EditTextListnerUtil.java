@@ -12,13 +12,13 @@ import eu.inmite.android.lib.validations.form.callback.SimpleErrorPopupCallback;
 
 public class EditTextListnerUtil {
 	Activity context;
-	public TextChangedListener tcl;
+	public TextChangedListener textChangedListener;
 	TextChangedListener.CallBackInterface callBackInterface;
 
 	public EditTextListnerUtil(Activity context, final TextChangedListener.CallBackInterface callBackInterface) {
 		this.context = context;
 		this.callBackInterface = callBackInterface;
-		tcl = new TextChangedListener(this.callBackInterface);
+		textChangedListener = new TextChangedListener(this.callBackInterface);
 	}
 
 	/**
@@ -39,14 +39,14 @@ public class EditTextListnerUtil {
 	/**
 	 * Both gaining and losing focus validate the whole activity's form and show error popups.
 	 */
-	public View.OnFocusChangeListener oncl = new View.OnFocusChangeListener() {
+	public View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			FormValidator.validate(context, new SimpleErrorPopupCallback(context));
 		}
 	};
 
-	public View.OnKeyListener key_listenet_noIM = new View.OnKeyListener() {
+	public View.OnKeyListener hideKeyboardOnEnterListener = new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// Returning false lets the key go on to normal handling.

@@ -31,7 +31,7 @@ public class ShiView extends View {
 		super(context, attrs);
 	}
 
-	public ShiView(Context context, String[] values, String[] dayTime, float dimensionPixelSize,float ratio, int minJi) {
+	public ShiView(Context context, String[] values, String[] dayTime, float dimensionPixelSize,float ratio, int heightScale) {
 		super(context);
 		this.values = values;
 		this.dayTime = dayTime;
@@ -43,7 +43,7 @@ public class ShiView extends View {
 		this.ratio = ratio;
 		// A value of heightScale rises one myHeight row. For example, 250 with scale 500 and
 		// myHeight 160 gives y = 1120 − 80 = 1040.
-		heightScale = minJi;
+		this.heightScale = heightScale;
 	}
 
 	@Override
