@@ -60,8 +60,8 @@ public class MessageFragment extends SuperFragment {
 	@Override
 	public void initView() {
 		TitleManager titleManager = new TitleManager(view, "信息", this);
-		titleManager.HideImageView(0);
-		titleManager.HideImageView(1);
+		titleManager.HideImageView(TitleManager.LEFT_INDEX);
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
 		errorItem = view.findViewById(R.id.error_item);
 		errorText = (TextView) view.findViewById(R.id.error_text);
 		loadProgressManager = new LoadProgressManager(view, this);

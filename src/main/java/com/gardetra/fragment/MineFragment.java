@@ -296,8 +296,8 @@ public class MineFragment extends SuperFragment {
 	@Override
 	public void initView() {
 		titleManager = new TitleManager(view, "我", this);
-		titleManager.HideImageView(0);
-		titleManager.showRightImageView(1);
+		titleManager.HideImageView(TitleManager.LEFT_INDEX);
+		titleManager.showRightImageView(TitleManager.RIGHT_INDEX);
 		titleManager.changeRightImageRes(R.drawable.set_button);
 	}
 

@@ -142,11 +142,11 @@ public class ScheduleFragment extends SuperFragment implements WeekView.MonthCha
 	@Override
 	public void initView() {
 		titleManager = new TitleManager(view, "周日程", this);
-		titleManager.showImageView(0);
-		titleManager.showImageView(1);
-		titleManager.changeText(1, "日程");
+		titleManager.showImageView(TitleManager.LEFT_INDEX);
+		titleManager.showImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.RIGHT_INDEX, "日程");
 		titleManager.changeLeftImageRes(R.drawable.refresh_icon , 0);
-		titleManager.changeText(0, "");
+		titleManager.changeText(TitleManager.LEFT_INDEX, "");
 		initWeekView();
 		linearlayout = (LinearLayout) view.findViewById(R.id.linearlayout);
 	}

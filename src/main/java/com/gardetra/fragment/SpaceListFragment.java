@@ -204,7 +204,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 						xlistview.setPullLoadEnable(true);
 					}
 					xlistview.setPullRefreshEnable(true);
-					titleManager.showRightImageView(1);
+					titleManager.showRightImageView(TitleManager.RIGHT_INDEX);
 					titleManager.changeRightImageRes(R.drawable.selector_camera);
 				}else{
 					//暂时没有数据
@@ -440,7 +440,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 			// camera button in the title is hidden while the feed is empty.
 			if (list.size()==0){
 				//隐藏右键
-				titleManager.HideImageView(1);
+				titleManager.HideImageView(TitleManager.RIGHT_INDEX);
 				size=1;
 			}else{
 				size=list.size();
@@ -733,7 +733,7 @@ public class SpaceListFragment extends SuperFragment implements SpaceXListView.I
 
 		titleManager = new TitleManager(view, "空间", this);
 		//隐藏右键
-		titleManager.HideImageView(0);
+		titleManager.HideImageView(TitleManager.LEFT_INDEX);
 		xlistview = (SpaceXListView) view.findViewById(R.id.listview);
 		xlistview.setXListViewListener(this);
 		xlistview.setDivider(null);

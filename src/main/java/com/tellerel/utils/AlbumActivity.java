@@ -50,7 +50,7 @@ public class AlbumActivity extends SuperActivity {
 	@Override
 	public void initTitle() {
 		titleManager = new TitleManager(this, "", this);
-		titleManager.showImageView(1);
+		titleManager.showImageView(TitleManager.RIGHT_INDEX);
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class AlbumActivity extends SuperActivity {
 	}
 
 	private void showTitle() {
-		titleManager.changeText(0, bucket == null ? "相册" : bucket.bucketName);
-		titleManager.changeText(1, "完成(" + (Bimp.drr.size() + selected.size()) + "/8)");
+		titleManager.changeText(TitleManager.LEFT_INDEX, bucket == null ? "相册" : bucket.bucketName);
+		titleManager.changeText(TitleManager.RIGHT_INDEX, "完成(" + (Bimp.drr.size() + selected.size()) + "/8)");
 	}
 
 	@Override

@@ -59,8 +59,8 @@ public class ChatActivity extends SuperActivity implements EMEventListener {
 	@Override
 	public void initTitle() {
 		TitleManager titleManager = new TitleManager(this, "", this);
-		titleManager.HideImageView(1);
-		titleManager.changeText(0, userName != null && userName.length() > 0 ? userName : userId);
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.LEFT_INDEX, userName != null && userName.length() > 0 ? userName : userId);
 	}
 
 	@Override

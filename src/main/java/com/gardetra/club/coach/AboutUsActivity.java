@@ -95,10 +95,10 @@ public class AboutUsActivity extends SuperActivity {
 		// flag picks which of the two titles is shown; it defaults to false.
 		boolean flag = getIntent().getBooleanExtra("flag", false);
 		if (flag) {
-			new TitleManager(this, "", this).HideImageView(1).changeText(0, "光猪私教服务协议");
+			new TitleManager(this, "", this).HideImageView(TitleManager.RIGHT_INDEX).changeText(TitleManager.LEFT_INDEX, "光猪私教服务协议");
 
 		} else {
-			new TitleManager(this, "", this).HideImageView(1).changeText(0, "关于我们");
+			new TitleManager(this, "", this).HideImageView(TitleManager.RIGHT_INDEX).changeText(TitleManager.LEFT_INDEX, "关于我们");
 
 		}
 	}

@@ -62,7 +62,7 @@ public class AddInformationEndActivity extends SuperFragmentActivity {
 
 	@Override
 	public void initTitle() {
-        new TitleManager(this, "", this).HideImageView(1).HideImageView(0).changeText(0, "完成");
+        new TitleManager(this, "", this).HideImageView(TitleManager.RIGHT_INDEX).HideImageView(TitleManager.LEFT_INDEX).changeText(TitleManager.LEFT_INDEX, "完成");
 	}
 
 	@Override

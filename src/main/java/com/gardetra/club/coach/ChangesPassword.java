@@ -82,8 +82,8 @@ private String oldpassword,newpassword;
 	@Override
 	public void initTitle() {
 		TitleManager tm = new TitleManager(this, "", this);
-		tm.HideImageView(1);
-		tm.changeText(0, "修改密码");
+		tm.HideImageView(TitleManager.RIGHT_INDEX);
+		tm.changeText(TitleManager.LEFT_INDEX, "修改密码");
 	}
 
 	@Override

@@ -325,15 +325,15 @@ public class CollectionStudentActivity extends SuperActivity{
 	public void initTitle()
 	{
 		TitleManager titleManager = new TitleManager(this,"",this);
-		titleManager.HideImageView(1);
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
 		// When titleflag is true the title reads "学员"; otherwise it reads "收藏会员".
 		boolean titleflag=getIntent().getBooleanExtra("titleflag", false);
 		if(titleflag)
 		{
-			 titleManager.changeText(0, "学员");
+			 titleManager.changeText(TitleManager.LEFT_INDEX, "学员");
 		}else
 		{
-		titleManager.changeText(0, "收藏会员");
+		titleManager.changeText(TitleManager.LEFT_INDEX, "收藏会员");
 		}
 	}
 	@Override

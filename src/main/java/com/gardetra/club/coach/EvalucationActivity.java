@@ -36,7 +36,7 @@ public class EvalucationActivity extends SuperActivity implements XListView.IXLi
 	@Override
 	public void initTitle() {
 		TitleManager titleManager=new TitleManager(EvalucationActivity.this, "评价", this);
-		titleManager.HideImageView(1);
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
 		
 	}
 

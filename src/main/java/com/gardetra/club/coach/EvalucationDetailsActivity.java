@@ -36,7 +36,7 @@ public class EvalucationDetailsActivity extends SuperActivity implements XListVi
 	@Override
 	public void initTitle() {
 		TitleManager titleMnager=new TitleManager(EvalucationDetailsActivity.this, "评价详情", this);
-		titleMnager.HideImageView(1);
+		titleMnager.HideImageView(TitleManager.RIGHT_INDEX);
 		
 	}
 

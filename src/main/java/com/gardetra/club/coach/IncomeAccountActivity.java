@@ -153,8 +153,8 @@ public class IncomeAccountActivity extends SuperFragmentActivity {
 	@Override
 	public void initTitle() {
 		titleManager = new TitleManager(this, "", this);
-		titleManager.HideImageView(1);
-		titleManager.changeText(0, "");
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.LEFT_INDEX, "");
 		titleManager.setStep("2");
 	}
 

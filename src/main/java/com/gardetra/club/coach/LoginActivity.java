@@ -241,8 +241,8 @@ public class LoginActivity extends SuperActivity implements
 		// 头部
 
 		titleManager = new TitleManager(this, "登录", this);
-		titleManager.HideImageView(1);
-		titleManager.HideImageView(0);
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+		titleManager.HideImageView(TitleManager.LEFT_INDEX);
 
 	}
 

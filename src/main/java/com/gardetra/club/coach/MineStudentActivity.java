@@ -144,15 +144,15 @@ public class MineStudentActivity extends SuperActivity {
     // 标题处理
     public void initTitle() {
         TitleManager titleManager = new TitleManager(this, "", this);
-        titleManager.HideImageView(1);
+        titleManager.HideImageView(TitleManager.RIGHT_INDEX);
 
         // titleflag chooses the title, "学员" versus "收藏学员". It defaults to the second when the
         // extra is absent.
         boolean titleflag = getIntent().getBooleanExtra("titleflag", false);
         if (titleflag) {
-            titleManager.changeText(0, "学员");
+            titleManager.changeText(TitleManager.LEFT_INDEX, "学员");
         } else {
-            titleManager.changeText(0, "收藏学员");
+            titleManager.changeText(TitleManager.LEFT_INDEX, "收藏学员");
         }
 
     }

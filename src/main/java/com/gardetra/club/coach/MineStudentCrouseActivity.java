@@ -222,8 +222,8 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 	@Override
 	public void initTitle() {
 		titleManager = new TitleManager(this, "", this);
-		titleManager.HideImageView(1);
-		titleManager.changeText(0, "修改日程");
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.LEFT_INDEX, "修改日程");
 	}
 
 	@Override
@@ -303,8 +303,8 @@ public class MineStudentCrouseActivity extends SuperActivity implements
 			iamgeview_arrow_time.setVisibility(View.INVISIBLE);
 			// titleManager is created in initTitle, so initTitle must have run before this
 			// read-only branch.
-			titleManager.HideImageView(1);
-			titleManager.changeText(0, "日程详情");
+			titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+			titleManager.changeText(TitleManager.LEFT_INDEX, "日程详情");
 			text_cancle_course.setVisibility(View.GONE);
 			if (consflag) {
 				image_phone.setVisibility(View.VISIBLE);

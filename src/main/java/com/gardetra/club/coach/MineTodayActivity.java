@@ -146,8 +146,8 @@ public class MineTodayActivity extends SuperFragmentActivity implements XListVie
 
 	@Override
 	public void initTitle() {
-		new TitleManager(MineTodayActivity.this, "", this).HideImageView(1)
-				.changeText(0, "开始上课");
+		new TitleManager(MineTodayActivity.this, "", this).HideImageView(TitleManager.RIGHT_INDEX)
+				.changeText(TitleManager.LEFT_INDEX, "开始上课");
 	}
 
 	@Override

@@ -100,16 +100,16 @@ public class MySelfEvalucationActivity extends SuperActivity {
 	public void initTitle() {
 		titleManager = new TitleManager(MySelfEvalucationActivity.this, "",
 				this);
-		titleManager.showImageView(1);
-		titleManager.changeText(1, "上传");
-		titleManager.changeText(0, "自我评价");
+		titleManager.showImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.RIGHT_INDEX, "上传");
+		titleManager.changeText(TitleManager.LEFT_INDEX, "自我评价");
 	}
 
 	@Override
 	public void initView() {
 		// Uses titleManager from initTitle, so initTitle has to run before this.
 		isIntroduction = getIntent().getBooleanExtra("flag", false);
-		titleManager.changeText(0, isIntroduction ? "自我介绍" : "自我评价");
+		titleManager.changeText(TitleManager.LEFT_INDEX, isIntroduction ? "自我介绍" : "自我评价");
 		edit_self_evacation = (ContainsEmojiEditText) findViewById(R.id.edit_self_evacation);
 		if (isIntroduction) {
 			if (MyApplication.dataInfo.getString("honor") != null) {

@@ -94,9 +94,9 @@ public class MySelfTalentActivity extends SuperActivity {
 	public void initTitle() {
 		TitleManager titleManager = new TitleManager(
 				MySelfTalentActivity.this, "", this);
-		titleManager.showImageView(1);
-		titleManager.changeText(1, "上传");
-		titleManager.changeText(0, "个人特长");
+		titleManager.showImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.RIGHT_INDEX, "上传");
+		titleManager.changeText(TitleManager.LEFT_INDEX, "个人特长");
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class OrderDetailsActivity extends SuperActivity {
     @Override
     public void initTitle() {
         TitleManager titlebar = new TitleManager(this, "", this);
-        titlebar.changeText(0, "订单详情");
+        titlebar.changeText(TitleManager.LEFT_INDEX, "订单详情");
     }
 
     @Override

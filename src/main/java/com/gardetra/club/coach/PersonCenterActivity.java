@@ -87,8 +87,8 @@ public class PersonCenterActivity extends SuperActivity {
 	@Override
 	public void initTitle() {
 		titleManager = new TitleManager(this, "", this);
-		titleManager.HideImageView(1);
-		titleManager.changeText(0, "个人资料");
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.LEFT_INDEX, "个人资料");
 	}
 
 	@Override

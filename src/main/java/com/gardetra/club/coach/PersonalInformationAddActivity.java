@@ -71,8 +71,8 @@ public class PersonalInformationAddActivity extends SuperFragmentActivity {
 	@Override
 	public void initTitle() {
 		TitleManager titleManager = new TitleManager(this, "", this);
-		titleManager.HideImageView(1);
-		titleManager.changeText(0, "");
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.LEFT_INDEX, "");
 		titleManager.setStep("1");
 	}
 

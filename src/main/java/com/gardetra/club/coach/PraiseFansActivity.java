@@ -55,7 +55,7 @@ public class PraiseFansActivity extends SuperActivity {
 	@Override
 	public void initTitle() {
 		TitleManager titleManager = new TitleManager(this, "空间", this);
-		titleManager.HideImageView(1);
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
 	}
 
 	@Override

@@ -49,9 +49,9 @@ public class PublishDiaryActivity extends SuperActivity {
 	@Override
 	public void initTitle() {
 		TitleManager titleManager = new TitleManager(this, "", this);
-		titleManager.showImageView(1);
-		titleManager.changeText(1, "发表");
-		titleManager.changeText(0, "发表动态");
+		titleManager.showImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.RIGHT_INDEX, "发表");
+		titleManager.changeText(TitleManager.LEFT_INDEX, "发表动态");
 	}
 
 	@Override

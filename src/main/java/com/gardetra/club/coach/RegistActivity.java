@@ -370,8 +370,8 @@ public class RegistActivity extends SuperFragmentActivity implements
 	@Override
 	public void initTitle() {
 		titleManager = new TitleManager(this, "", this);
-		titleManager.changeText(0, "注册");
-		titleManager.HideImageView(1);
+		titleManager.changeText(TitleManager.LEFT_INDEX, "注册");
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
 	}
 
 	@Override

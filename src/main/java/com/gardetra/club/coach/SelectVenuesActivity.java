@@ -243,8 +243,8 @@ public class SelectVenuesActivity extends SuperFragmentActivity {
     @Override
     public void initTitle() {
         titleManager = new TitleManager(this, "", this);
-        titleManager.HideImageView(1);
-        titleManager.changeText(0, "");
+        titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+        titleManager.changeText(TitleManager.LEFT_INDEX, "");
         // This screen is step "3" of the flow.
         titleManager.setStep("3");
     }

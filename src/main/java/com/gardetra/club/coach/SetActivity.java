@@ -245,8 +245,8 @@ public class SetActivity extends SuperActivity implements DialogManager.MyDialog
 	@Override
 	public void initTitle() {
 		TitleManager titleManager = new TitleManager(SetActivity.this, "", this);
-		titleManager.HideImageView(1);
-		titleManager.changeText(0, "设置");
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+		titleManager.changeText(TitleManager.LEFT_INDEX, "设置");
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class SpaceEvalucationDetailsActivity extends SuperActivity {
 	public void initTitle() {
 		TitleManager titleManager = new TitleManager(
 				SpaceEvalucationDetailsActivity.this, "空间", this);
-		titleManager.HideImageView(1);
+		titleManager.HideImageView(TitleManager.RIGHT_INDEX);
 	}
 
 	@Override

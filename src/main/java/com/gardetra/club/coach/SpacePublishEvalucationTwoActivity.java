@@ -71,7 +71,7 @@ public class SpacePublishEvalucationTwoActivity extends SuperActivity implements
 	@Override
 	public void initTitle() {
 		TitleManager titleManager=new TitleManager(SpacePublishEvalucationTwoActivity.this, "", this);
-		titleManager.changeText(0, "回复评论");
+		titleManager.changeText(TitleManager.LEFT_INDEX, "回复评论");
 	}
 
 	@Override

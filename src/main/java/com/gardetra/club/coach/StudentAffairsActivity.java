@@ -122,7 +122,7 @@ public class StudentAffairsActivity extends SuperActivity implements XListView.I
 	@Override
 	public void initTitle() {
 		TitleManager manager = new TitleManager(this, "", this);
-		manager.changeText(0, "个人动态");
+		manager.changeText(TitleManager.LEFT_INDEX, "个人动态");
 	}
 
 	@Override

@@ -66,8 +66,8 @@ public class StudentAffairsEvakucationActivity extends SuperActivity {
     @Override
     public void initTitle() {
         titleManager = new TitleManager(this, "", this);
-        titleManager.HideImageView(1);
-        titleManager.changeText(0, "查看评论");
+        titleManager.HideImageView(TitleManager.RIGHT_INDEX);
+        titleManager.changeText(TitleManager.LEFT_INDEX, "查看评论");
     }
 
     @Override

@@ -184,7 +184,7 @@ public class StudentInforActivity extends SuperActivity {
     @Override
     public void initTitle() {
         TitleManager titleManager = new TitleManager(this, "", this);
-        titleManager.changeText(0, "学员信息");
+        titleManager.changeText(TitleManager.LEFT_INDEX, "学员信息");
     }
 
     @Override

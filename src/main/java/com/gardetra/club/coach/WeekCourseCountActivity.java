@@ -80,10 +80,10 @@ public class WeekCourseCountActivity extends SuperActivity implements WeekView.M
     @Override
     public void initView() {
         titleManager = new TitleManager(this, "", this);
-        titleManager.showRightImageView(1);
+        titleManager.showRightImageView(TitleManager.RIGHT_INDEX);
         // The refresh icon is handled in onClick under R.id.right_image.
         titleManager.changeRightImageRes(R.drawable.refresh_icon);
-        titleManager.changeText(0, "周日程");
+        titleManager.changeText(TitleManager.LEFT_INDEX, "周日程");
         initWeekView();
 
         linearlayout = (LinearLayout) findViewById(R.id.linearlayout);
