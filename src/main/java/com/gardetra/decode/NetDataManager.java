@@ -10,8 +10,8 @@ import com.gardetra.data.CommonDataInfo;
 import com.gardetra.net.GardetraDefine;
 import com.gardetra.net.GardetraHttpClientUtils;
 
-import internal.org.apache.http.entity.mime.content.ContentBody;
-import internal.org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.FileBody;
 
 import java.io.File;
 import java.util.ArrayList;

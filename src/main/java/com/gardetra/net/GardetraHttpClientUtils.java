@@ -18,7 +18,7 @@ import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
-import internal.org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.ContentBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
