@@ -80,6 +80,7 @@ public class HomePageTest extends AppTest {
     @Test
     public void aListenerMayRemoveItselfWhenAFixArrives() {
         MyLocationManager manager = MyLocationManager.getInstance();
+        manager.setOnLocationSucessListener(null); // not a home screen left by an earlier test
         int[] calls = {0};
         manager.addOnLocationSucessListener(new MyLocationManager.OnLocationSucessListener() {
             @Override
